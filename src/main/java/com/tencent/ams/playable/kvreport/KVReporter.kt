@@ -1,0 +1,56 @@
+package com.tencent.ams.playable.kvreport
+
+import com.tencent.ams.playable.PlayableAdSDK
+import com.tencent.ams.playable.utils.Log
+import com.tencent.wemagic.playable.WePlayableApiFactory
+import java.net.URLEncoder
+
+object KVReporter {
+    const val TAG = "KVReporter"
+
+    fun reportError(
+        api: String, errorName: String, playableId: String? = null, aid: String? = null,
+    ) {
+        Log.d(
+            TAG, "reportError api: " +
+                    "$api errorName: $errorName playableId: $playableId aid: $aid"
+        )
+        val context = PlayableAdSDK.getAppContext()
+        val packageName = context?.packageName ?: ""
+        val pkgInfo = PlayableAdSDK.getAppContext()?.packageManager?.getPackageInfo(packageName, 0)
+        // Every report from this path uses error id 100001. The SDK version literal must stay
+        // equal to the one in MetricServiceConfig.
+        kvReport10178(
+            KVReportItem(
+                error_id = 100001L,
+                api = api,
+                error_name = URLEncoder.encode(errorName, "utf-8"),
+                sdk_version = "1.0.4",
+                app_name = packageName,
+                app_version = pkgInfo?.versionName,
+                playable_id = playableId,
+                qimei36 = PlayableAdSDK.getDataGetter()?.getQimei36(),
+                aid = aid
+            )
+        )
+    }
+
+    fun kvReport10178(item: KVReportItem) {
+        // Before init succeeds, the item is dropped rather than queued.
+        if (!PlayableAdSDK.checkInitSuccess()) {
+            Log.w(TAG, "kvReport10178 error: sdk not init success")
+            return
+        }
+        // Any Throwable from the reporting API is logged and swallowed, so reporting never throws
+        // into the caller.
+        try {
+            WePlayableApiFactory.getInstance()
+                .kvReportForApp(
+                    10178,
+                    item.toReportStr()
+                )
+        } catch (e: Throwable) {
+            Log.w(TAG, "kvReport10178 error: ${e.message}")
+        }
+    }
+}

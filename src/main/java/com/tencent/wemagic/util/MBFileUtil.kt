@@ -1,0 +1,14 @@
+package com.tencent.wemagic.util
+
+class MBFileUtil {
+
+    companion object {
+
+        fun readPixels() {
+
+
+
+        }
+
+    }
+}
