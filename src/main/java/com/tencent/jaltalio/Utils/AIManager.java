@@ -4,7 +4,9 @@ import com.xqms.androidxqms.Utils;
 
 public class AIManager {
 
-    public static native void onPickPicture(boolean isSuccess, int outWidth, int outHeight, String base64);
+    public static native void onPickPicture(boolean isSuccess, byte[] jpegBytes, String path, String base64);
+
+    public static native void onSaveAlbum(boolean isSuccess);
 
     public static String getAIKey(String getKey) {
         System.out.println("AIManager:getAIKey:" + getKey);

@@ -56,6 +56,8 @@ public class AppActivity extends Cocos2dxActivity {
 		return mFrameLayout;
 	}
 	public static final String TGPA_ID = "YOUR_TGPA_ID";//TGPA ID
+	public static final String APPID_QQ = "YOUR_QQ_APP_ID";
+	public static final String APPID_WX = "YOUR_WX_APP_ID";
     public SharedPreferences mContextSp;
 	public SharedPreferences mContextSplashAdSp;
 	public SharedPreferences mContextTimeSp;
