@@ -43,16 +43,16 @@ public class AppLaunchTest {
         finished.setBoolean(null, false);
     }
 
-    static List<String> logged(String tag) {
+    public static List<String> logged(String tag) {
         return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** The way a phone starts the app: launcher → policy screen → game screen. */
-    static ActivityController<AppActivity> launch() {
+    public static ActivityController<AppActivity> launch() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         GDTSplashActivity splash = Robolectric.buildActivity(GDTSplashActivity.class, main).create().get();
         Intent policy = shadowOf(splash).getNextStartedActivity();
