@@ -1,14 +1,26 @@
 /*
  * Stand-in for the game's native library (cocos2d-x game code, not rebuilt): the JNI functions
- * that the Java side calls, each logging its call and arguments on stderr.
+ * that the Java side calls, each logging its call and arguments to the log (tag "native"), as
+ * native code on Android logs to logcat.
  */
 #include <jni.h>
 #include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+
+static void log_line(JNIEnv *env, const char *name, const char *text) {
+    size_t size = strlen(name) + strlen(text) + 3;
+    char *line = malloc(size);
+    snprintf(line, size, "%s: %s", name, text);
+    jclass log = (*env)->FindClass(env, "android/util/Log");
+    jmethodID info = (*env)->GetStaticMethodID(env, log, "i", "(Ljava/lang/String;Ljava/lang/String;)I");
+    (*env)->CallStaticIntMethod(env, log, info, (*env)->NewStringUTF(env, "native"), (*env)->NewStringUTF(env, line));
+    free(line);
+}
 
 static void log_string(JNIEnv *env, const char *name, jstring value) {
     const char *text = value ? (*env)->GetStringUTFChars(env, value, NULL) : NULL;
-    fprintf(stderr, "[native] %s: %s\n", name, text ? text : "(null)");
-    fflush(stderr);
+    log_line(env, name, text ? text : "(null)");
     if (text) (*env)->ReleaseStringUTFChars(env, value, text);
 }
 
@@ -38,6 +50,5 @@ JNIEXPORT void JNICALL Java_com_tencent_jaltalio_Utils_LogUtils_jniLogUtilsError
 }
 
 JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_splash_SplashManager_jniHotUpdateResCheck(JNIEnv *env, jobject self) {
-    fprintf(stderr, "[native] jniHotUpdateResCheck\n");
-    fflush(stderr);
+    log_line(env, "jniHotUpdateResCheck", "");
 }

@@ -76,6 +76,10 @@ public class AppLaunchTest {
         assertTrue(app.getContentView().getChildAt(1) instanceof ImageView);
         assertTrue(logged("GCloudAppLifecycle").contains("observer not available: com.tencent.gcloud.msdk.core.lifecycle.PluginMSDKLifecycle"));
         assertTrue(logged("GCloudAppLifecycle").contains("onCreate"));
+        List<String> reports = logged("native").stream().filter(m -> m.startsWith("AddReportItem id")).collect(Collectors.toList());
+        assertEquals(List.of("AddReportItem id: onCreate-begin", "AddReportItem id: onCreate-splash2", "AddReportItem id: onCreate-msdk-begin",
+                "AddReportItem id: onCreate-end", "AddReportItem id: onStart-begin", "AddReportItem id: onStart-end"), reports);
+        assertTrue(logged("native").stream().anyMatch(m -> m.matches("jniPrintLog: TPush,注册成功，设备token为：[0-9a-f]{32}")));
         assertTrue(logged("SDKWrapper").containsAll(List.of("init", "setGLSurfaceView", "onStart")));
         assertTrue(app.getGLSurfaceView().getKeepScreenOn());
         assertTrue(logged("JSB").stream().anyMatch(js -> js.contains("cc.game.emit('NavigationBarHeightChanged'")));
