@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 
 /**
- * onCreate only calls super. pushParam is static, so it is shared across all instances.
+ * Opened by a push notification: keeps the data it was opened with as the push parameter and
+ * brings the game to the front. pushParam is static, so it is shared across all instances.
  */
 public class XGPushActivity extends Activity{
 
@@ -16,6 +17,11 @@ public class XGPushActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getIntent().getDataString() != null) {
+			pushParam = getIntent().getDataString();
+		}
+		startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()));
+		finish();
 	}
 
 
