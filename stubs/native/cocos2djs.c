@@ -41,3 +41,8 @@ JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_splash_SplashManager_jniHotU
     fprintf(stderr, "[native] jniHotUpdateResCheck\n");
     fflush(stderr);
 }
+
+JNIEXPORT void JNICALL Java_com_tencent_wx_WXShareManager_showRespInfoFromWX(JNIEnv *env, jclass cls, jint errCode, jstring text) {
+    fprintf(stderr, "[native] showRespInfoFromWX errCode: %d\n", errCode);
+    log_string(env, "showRespInfoFromWX text", text);
+}
