@@ -52,3 +52,8 @@ JNIEXPORT void JNICALL Java_com_tencent_jaltalio_Utils_LogUtils_jniLogUtilsError
 JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_splash_SplashManager_jniHotUpdateResCheck(JNIEnv *env, jobject self) {
     log_line(env, "jniHotUpdateResCheck", "");
 }
+
+JNIEXPORT void JNICALL Java_com_tencent_wx_WXShareManager_showRespInfoFromWX(JNIEnv *env, jclass cls, jint errCode, jstring text) {
+    fprintf(stderr, "[native] showRespInfoFromWX errCode: %d\n", errCode);
+    log_string(env, "showRespInfoFromWX text", text);
+}
