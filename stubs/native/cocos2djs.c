@@ -41,3 +41,12 @@ JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_splash_SplashManager_jniHotU
     fprintf(stderr, "[native] jniHotUpdateResCheck\n");
     fflush(stderr);
 }
+
+JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_MidasPayObserver_jniMidasPayCallback(JNIEnv *env, jobject self, jint resultCode, jint payState, jstring resultMsg) {
+    fprintf(stderr, "[native] jniMidasPayCallback resultCode: %d, payState: %d\n", (int) resultCode, (int) payState);
+    log_string(env, "jniMidasPayCallback resultMsg", resultMsg);
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_MidasPayObserver_jniMidasPayNeedLogin(JNIEnv *env, jobject self, jstring openKey) {
+    log_string(env, "jniMidasPayNeedLogin openKey", openKey);
+}
