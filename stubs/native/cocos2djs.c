@@ -54,6 +54,17 @@ JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_splash_SplashManager_jniHotU
 }
 
 JNIEXPORT void JNICALL Java_com_tencent_wx_WXShareManager_showRespInfoFromWX(JNIEnv *env, jclass cls, jint errCode, jstring text) {
-    fprintf(stderr, "[native] showRespInfoFromWX errCode: %d\n", errCode);
-    log_string(env, "showRespInfoFromWX text", text);
+    char name[64];
+    snprintf(name, sizeof name, "showRespInfoFromWX errCode %d, text", (int) errCode);
+    log_string(env, name, text);
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_MidasPayObserver_jniMidasPayCallback(JNIEnv *env, jobject self, jint resultCode, jint payState, jstring resultMsg) {
+    char name[96];
+    snprintf(name, sizeof name, "jniMidasPayCallback resultCode %d, payState %d, resultMsg", (int) resultCode, (int) payState);
+    log_string(env, name, resultMsg);
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_MidasPayObserver_jniMidasPayNeedLogin(JNIEnv *env, jobject self, jstring openKey) {
+    log_string(env, "jniMidasPayNeedLogin openKey", openKey);
 }
