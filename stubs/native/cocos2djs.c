@@ -41,3 +41,56 @@ JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_splash_SplashManager_jniHotU
     fprintf(stderr, "[native] jniHotUpdateResCheck\n");
     fflush(stderr);
 }
+
+static void log_ad(JNIEnv *env, const char *name, jstring appId, jstring posId, jint flowSourceId) {
+    fprintf(stderr, "[native] %s: flowSourceId %d\n", name, (int) flowSourceId);
+    log_string(env, "  appId", appId);
+    log_string(env, "  posId", posId);
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_gdt_GDTRewardVideoHandler_onGDTADVideoCached(JNIEnv *env, jclass cls, jboolean cached, jstring appId, jstring posId, jint flowSourceId) {
+    log_ad(env, cached ? "onGDTADVideoCached(true)" : "onGDTADVideoCached(false)", appId, posId, flowSourceId);
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_gdt_GDTRewardVideoHandler_onGetReward(JNIEnv *env, jclass cls, jstring appId, jstring posId, jint flowSourceId, jstring msg) {
+    log_ad(env, "onGetReward", appId, posId, flowSourceId);
+    log_string(env, "  errmsg", msg);
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_gdt_GDTRewardVideoHandler_onGetExtraReward(JNIEnv *env, jclass cls, jstring appId, jstring posId, jstring msg) {
+    log_string(env, "onGetExtraReward appId", appId);
+    log_string(env, "  posId", posId);
+    log_string(env, "  errmsg", msg);
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_gdt_GDTRewardVideoHandler_onGDTADShow(JNIEnv *env, jclass cls, jstring appId, jstring posId, jint flowSourceId) {
+    log_ad(env, "onGDTADShow", appId, posId, flowSourceId);
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_gdt_GDTRewardVideoHandler_onGDTADClick(JNIEnv *env, jclass cls, jstring appId, jstring posId, jint flowSourceId) {
+    log_ad(env, "onGDTADClick", appId, posId, flowSourceId);
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_gdt_GDTRewardVideoHandler_onGDTADLoad(JNIEnv *env, jclass cls, jstring appId, jstring posId, jint flowSourceId, jlong times, jstring msg) {
+    log_ad(env, "onGDTADLoad", appId, posId, flowSourceId);
+    fprintf(stderr, "[native]   times %lld\n", (long long) times);
+    log_string(env, "  errmsg", msg);
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_gdt_GDTRewardVideoHandler_onGDTADClosed(JNIEnv *env, jclass cls, jstring appId, jstring posId, jint flowSourceId) {
+    log_ad(env, "onGDTADClosed", appId, posId, flowSourceId);
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_gdt_GDTRewardVideoHandler_onGDTADPlayComplete(JNIEnv *env, jclass cls, jstring appId, jstring posId, jint flowSourceId) {
+    log_ad(env, "onGDTADPlayComplete", appId, posId, flowSourceId);
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_gdt_GDTRewardVideoHandler_onGDTADExpose(JNIEnv *env, jclass cls, jstring appId, jstring posId, jint flowSourceId) {
+    log_ad(env, "onGDTADExpose", appId, posId, flowSourceId);
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_gdt_GDTRewardVideoHandler_onProcessError(JNIEnv *env, jclass cls, jint code, jstring msg, jstring appId, jstring posId, jint flowSourceId) {
+    log_ad(env, "onProcessError", appId, posId, flowSourceId);
+    fprintf(stderr, "[native]   errcode %d\n", (int) code);
+    log_string(env, "  errmsg", msg);
+}
