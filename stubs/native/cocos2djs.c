@@ -41,3 +41,19 @@ JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_splash_SplashManager_jniHotU
     fprintf(stderr, "[native] jniHotUpdateResCheck\n");
     fflush(stderr);
 }
+
+static void log_share(JNIEnv *env, const char *name, jint type, jstring title, jstring desc, jstring url, jstring imgUrl) {
+    fprintf(stderr, "[native] %s type: %d\n", name, (int) type);
+    log_string(env, "  title", title);
+    log_string(env, "  desc", desc);
+    log_string(env, "  url", url);
+    log_string(env, "  imgUrl", imgUrl);
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_youzan_YouZanManager_jniYouZanShareQQ(JNIEnv *env, jclass cls, jint type, jstring title, jstring desc, jstring url, jstring imgUrl) {
+    log_share(env, "jniYouZanShareQQ", type, title, desc, url, imgUrl);
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_youzan_YouZanManager_jniYouZanShareWX(JNIEnv *env, jclass cls, jint type, jstring title, jstring desc, jstring url, jstring imgUrl) {
+    log_share(env, "jniYouZanShareWX", type, title, desc, url, imgUrl);
+}

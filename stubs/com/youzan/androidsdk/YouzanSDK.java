@@ -15,7 +15,8 @@ public class YouzanSDK {
     public static void init(Context context, InitConfig initConfig) {
         config = initConfig;
         boolean ready = initConfig.clientId != null && initConfig.appkey != null;
-        Log.i(TAG, "init clientId=" + initConfig.clientId + " ready=" + ready);
+        String adapter = initConfig.adapter == null ? null : initConfig.adapter.getClass().getSimpleName();
+        Log.i(TAG, "init clientId=" + initConfig.clientId + " adapter=" + adapter + " ready=" + ready);
         if (initConfig.initCallBack != null) {
             initConfig.initCallBack.readyCallBack(ready, ready ? "" : "clientId and appkey are needed");
         }

@@ -13,7 +13,9 @@ import android.view.View;
 
 import com.tencent.smtt.sdk.WebView;
 import com.youzan.androidsdk.YouzanToken;
+import com.youzan.androidsdk.event.AbsShareEvent;
 import com.youzan.androidsdk.event.Event;
+import com.youzan.androidsdk.model.goods.GoodsShareModel;
 import com.youzan.androidsdkx5.plugin.SaveImageListener;
 
 import java.util.ArrayList;
@@ -60,8 +62,13 @@ public class YouzanBrowser extends WebView {
         token = null;
     }
 
+    /** Shares the page shown: raises the share events with its title and address. */
     public void sharePage() {
         Log.i(TAG, "sharePage " + getUrl());
+        GoodsShareModel page = new GoodsShareModel(getTitle(), null, getUrl(), null);
+        for (AbsShareEvent event : raise(AbsShareEvent.class)) {
+            event.call(getContext(), page);
+        }
     }
 
     public boolean pageGoBack() {

@@ -11,6 +11,7 @@ import com.youzan.androidsdkx5.YouzanBrowser;
 
 /**
  * A fragment whose layout holds the shop's browser; subclasses name the layout and the browser's id.
+ * The browser follows the fragment's resume, pause and destroy.
  */
 public abstract class WebViewFragment extends Fragment {
     private YouzanBrowser mWebView;
@@ -24,6 +25,24 @@ public abstract class WebViewFragment extends Fragment {
         View view = inflater.inflate(getLayoutId(), container, false);
         mWebView = view.findViewById(getWebViewId());
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mWebView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mWebView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        mWebView.destroy();
+        super.onDestroy();
     }
 
     public YouzanBrowser getWebView() {

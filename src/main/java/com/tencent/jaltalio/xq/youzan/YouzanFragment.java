@@ -450,8 +450,8 @@ public class YouzanFragment extends WebViewFragment {
 			tempView.setKeepScreenOn(true);
 			parent.addView(tempView);
 			mToolbar.setVisibility(View.GONE);
-			getActivity().getWindow().setFlags((WindowManager.LayoutParams.FLAG_FULLSCREEN),
-				(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
+			getActivity().getWindow().setFlags((WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON),
+				(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
             //设置全屏的相关属性
 			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
