@@ -126,3 +126,20 @@ JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_gdt_GDTRewardVideoHandler_on
     log_line(env, "  errcode", value);
     log_string(env, "  errmsg", msg);
 }
+
+static void log_share(JNIEnv *env, const char *name, jint type, jstring title, jstring desc, jstring url, jstring imgUrl) {
+    char line[64];
+    snprintf(line, sizeof line, "%s type %d, title", name, (int) type);
+    log_string(env, line, title);
+    log_string(env, "  desc", desc);
+    log_string(env, "  url", url);
+    log_string(env, "  imgUrl", imgUrl);
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_youzan_YouZanManager_jniYouZanShareQQ(JNIEnv *env, jclass cls, jint type, jstring title, jstring desc, jstring url, jstring imgUrl) {
+    log_share(env, "jniYouZanShareQQ", type, title, desc, url, imgUrl);
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_youzan_YouZanManager_jniYouZanShareWX(JNIEnv *env, jclass cls, jint type, jstring title, jstring desc, jstring url, jstring imgUrl) {
+    log_share(env, "jniYouZanShareWX", type, title, desc, url, imgUrl);
+}
