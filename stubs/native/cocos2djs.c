@@ -52,3 +52,14 @@ JNIEXPORT void JNICALL Java_com_tencent_jaltalio_Utils_LogUtils_jniLogUtilsError
 JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_splash_SplashManager_jniHotUpdateResCheck(JNIEnv *env, jobject self) {
     log_line(env, "jniHotUpdateResCheck", "");
 }
+
+JNIEXPORT jboolean JNICALL Java_com_tencent_jaltalio_Utils_UpdateManager_restoreApk(JNIEnv *env, jclass cls, jstring appFile, jstring apksPath, jstring md5) {
+    log_string(env, "restoreApk appFile", appFile);
+    log_string(env, "restoreApk apksPath", apksPath);
+    log_string(env, "restoreApk md5", md5);
+    return JNI_FALSE;
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_jaltalio_Utils_UpdateManager_nativeExitGameIfForceUpdate(JNIEnv *env, jclass cls) {
+    log_line(env, "nativeExitGameIfForceUpdate", "");
+}
