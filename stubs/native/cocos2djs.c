@@ -142,6 +142,8 @@ JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_youzan_YouZanManager_jniYouZ
 
 JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_youzan_YouZanManager_jniYouZanShareWX(JNIEnv *env, jclass cls, jint type, jstring title, jstring desc, jstring url, jstring imgUrl) {
     log_share(env, "jniYouZanShareWX", type, title, desc, url, imgUrl);
+}
+
 JNIEXPORT jboolean JNICALL Java_com_tencent_jaltalio_Utils_UpdateManager_restoreApk(JNIEnv *env, jclass cls, jstring appFile, jstring apksPath, jstring md5) {
     log_string(env, "restoreApk appFile", appFile);
     log_string(env, "restoreApk apksPath", apksPath);
