@@ -1,10 +1,8 @@
 package com.tencent.wx;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
-import android.os.Message;
 
 import com.tencent.jaltalio.xq.AppActivity;
 import com.tencent.jaltalio.xq.AppLaunchTest;
@@ -27,10 +23,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,16 +129,9 @@ public class WXShareManagerTest {
         assertFalse(bmp.isRecycled());
     }
 
-    /** What WeChat's answers left for the handler on the main looper. */
-    private static List<Object[]> pendingReplies() {
-        List<Object[]> replies = new ArrayList<>();
-        Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
-        for (; m != null; m = ReflectionHelpers.getField(m, "next")) {
-            if (m.getTarget() == WXShareManager.myhandler && m.what == 1) {
-                replies.add((Object[]) m.obj);
-            }
-        }
-        return replies;
+    /** What native code was told of WeChat's answers. */
+    private static List<String> replies() {
+        return AppLaunchTest.logged("native").stream().filter(m -> m.startsWith("showRespInfoFromWX")).collect(Collectors.toList());
     }
 
     @Test
@@ -159,15 +147,9 @@ public class WXShareManagerTest {
         sdk.start();
         sdk.join();
 
-        assertSame(Looper.getMainLooper(), WXShareManager.myhandler.getLooper());
-        List<Object[]> replies = pendingReplies();
-        assertEquals(4, replies.size());
-        assertArrayEquals(new Object[] { 0, "发送成功" }, replies.get(0));
-        assertArrayEquals(new Object[] { -2, "发送取消" }, replies.get(1));
-        assertArrayEquals(new Object[] { -4, "发送被拒绝" }, replies.get(2));
-        assertArrayEquals(new Object[] { -3, "未知错误" }, replies.get(3));
-
+        assertTrue(replies().isEmpty());
         AppLaunchTest.idle();
-        assertTrue(pendingReplies().isEmpty());
+        assertEquals(List.of("showRespInfoFromWX errCode 0, text: 发送成功", "showRespInfoFromWX errCode -2, text: 发送取消",
+                "showRespInfoFromWX errCode -4, text: 发送被拒绝", "showRespInfoFromWX errCode -3, text: 未知错误"), replies());
     }
 }

@@ -11,39 +11,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class MidasPayObserverTest {
-    private static final String UNPAID = "jniMidasPayCallback -1 1 not paid: payment service not available";
+    private static final String UNPAID = "jniMidasPayCallback resultCode -1, payState 1, resultMsg: not paid: payment service not available";
 
-    /** The observer as native code holds it; what it hands to native code (and the net callback) is noted, then passed on. */
-    static class NativeSide extends MidasPayObserver {
-        final List<String> calls = new ArrayList<>();
-
-        @Override
-        public void jniMidasPayCallback(int resultCode, int payState, String resultMsg) {
-            calls.add("jniMidasPayCallback " + resultCode + " " + payState + " " + resultMsg);
-            super.jniMidasPayCallback(resultCode, payState, resultMsg);
-        }
-
-        @Override
-        public void jniMidasPayNeedLogin(String openKey) {
-            calls.add("jniMidasPayNeedLogin " + openKey);
-            super.jniMidasPayNeedLogin(openKey);
-        }
-
-        @Override
-        public void MidasNetError(String url, int errorCode, String errorMsg) {
-            calls.add("MidasNetError " + url + " " + errorCode + " " + errorMsg);
-            super.MidasNetError(url, errorCode, errorMsg);
-        }
-    }
-
-    private final NativeSide midas = new NativeSide();
+    private final MidasPayObserver midas = new MidasPayObserver();
 
     @Before
     public void start() {
@@ -54,6 +30,11 @@ public class MidasPayObserverTest {
     private void login(String openKey) {
         midas.midasLogin("hy_gameid", "wc_actoken", "OPENID", openKey, "desktop_m_qq", "PFKEY");
         ShadowLog.clear();
+    }
+
+    /** What the observer handed to native code. */
+    private static List<String> nativeCalls() {
+        return logged("native").stream().filter(m -> m.startsWith("jniMidasPay")).collect(Collectors.toList());
     }
 
     /** The lines of the one stand-in call that starts with call. */
@@ -88,7 +69,7 @@ public class MidasPayObserverTest {
                 "openId=OPENID", "sessionId=hy_gameid", "sessionType=wc_actoken", "pf=desktop_m_qq-reserv", "reserv=-reserv",
                 "zoneId=1", "saveValue=60", "acctType=common", "isCanChange=false",
                 "resId=" + R.drawable.midaspay_diamond, "gameLogo=" + R.drawable.icon)));
-        assertEquals(List.of(UNPAID), midas.calls);
+        assertEquals(List.of(UNPAID), nativeCalls());
     }
 
     @Test
@@ -98,7 +79,7 @@ public class MidasPayObserverTest {
         midas.midasPayDiamond("60", "1", "item", "");
 
         assertTrue(logged("APMidasPayAPI").contains("MidasPayNeedLogin"));
-        assertEquals(List.of("jniMidasPayNeedLogin "), midas.calls);
+        assertEquals(List.of("jniMidasPayNeedLogin openKey: "), nativeCalls());
     }
 
     @Test
@@ -110,7 +91,7 @@ public class MidasPayObserverTest {
         assertTrue(request("launchPay").containsAll(List.of("launchPay APMidasGoodsRequest", "offerId=YOUR_MIDAS_OFFER_ID",
                 "openId=OPENID", "pf=desktop_m_qq-ext", "zoneId=1", "tokenType=1", "goodsTokenUrl=/v1/goods?token=T",
                 "resId=" + R.drawable.midaspay_diamond, "gameLogo=" + R.drawable.icon)));
-        assertEquals(List.of(UNPAID), midas.calls);
+        assertEquals(List.of(UNPAID), nativeCalls());
     }
 
     @Test
@@ -123,7 +104,7 @@ public class MidasPayObserverTest {
                 "openId=OPENID", "pf=desktop_m_qq", "zoneId=2", "acctType=common", "serviceCode=VIPCODE", "serviceName=vip",
                 "productId=month", "saveValue=1", "autoPay=true", "isCanChange=false",
                 "resId=" + R.drawable.huiyuanlogo, "gameLogo=" + R.drawable.icon)));
-        assertEquals(List.of(UNPAID), midas.calls);
+        assertEquals(List.of(UNPAID), nativeCalls());
     }
 
     @Test
@@ -134,7 +115,8 @@ public class MidasPayObserverTest {
 
         assertTrue(request("launchWeb").containsAll(List.of("launchWeb APMidasGameRequest", "offerId=H5OFFER",
                 "openId=OPENID", "sessionId=hy_gameid", "pf=desktop_m_qq", "discountUrl=/h5/discount")));
-        assertEquals(List.of("MidasNetError /h5/discount -1 payment service not available"), midas.calls);
+        assertEquals(List.of("jniPrintLog: [Midas],MidasNetError,var1=/h5/discount,var2=-1,var3=payment service not available"),
+                logged("native").stream().filter(m -> m.contains("MidasNetError")).collect(Collectors.toList()));
     }
 
     @Test
@@ -145,6 +127,6 @@ public class MidasPayObserverTest {
         midas.midasPayWechatH5("H5OFFER", "/h5/discount");
 
         assertTrue(logged("APMidasPayAPI").isEmpty());
-        assertTrue(midas.calls.isEmpty());
+        assertTrue(nativeCalls().isEmpty());
     }
 }

@@ -87,6 +87,7 @@ public class XGPushTest {
         JSONObject extra = new JSONObject(ret.getString("extraJson"));
         assertEquals("Your move", extra.getString("content"));
         assertEquals("{\"room\":5}", extra.getString("customContent"));
+        assertTrue(logged("native").stream().anyMatch(m -> m.startsWith("jniPrintLog: XGPush,通知被打开 :")));
         assertEquals(0, shadowOf(manager).size());
     }
 
@@ -119,6 +120,7 @@ public class XGPushTest {
         receiver.onNotificationClickedResult(null, null);
 
         assertTrue(logged("IT").isEmpty());
+        assertTrue(logged("native").stream().anyMatch(m -> m.startsWith("jniPrintLog: XGPush,通知被清除 :")));
         assertEquals(1, shadowOf(manager).size());
     }
 
