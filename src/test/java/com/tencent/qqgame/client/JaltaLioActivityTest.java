@@ -1,5 +1,6 @@
 package com.tencent.qqgame.client;
 
+import static com.tencent.jaltalio.xq.AppLaunchTest.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class JaltaLioActivityTest {
@@ -29,10 +29,6 @@ public class JaltaLioActivityTest {
     public void start() {
         ShadowLog.clear();
         controller = Robolectric.buildActivity(JaltaLioActivity.class).setup();
-    }
-
-    private static List<String> logged(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
     }
 
     @Test
