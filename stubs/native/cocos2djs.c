@@ -52,3 +52,16 @@ JNIEXPORT void JNICALL Java_com_tencent_jaltalio_Utils_LogUtils_jniLogUtilsError
 JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_splash_SplashManager_jniHotUpdateResCheck(JNIEnv *env, jobject self) {
     log_line(env, "jniHotUpdateResCheck", "");
 }
+
+JNIEXPORT void JNICALL Java_com_tencent_jaltalio_Utils_AIManager_onPickPicture(JNIEnv *env, jclass cls, jboolean isSuccess, jbyteArray jpegBytes, jstring path, jstring base64) {
+    char text[64];
+    if (jpegBytes) snprintf(text, sizeof text, "%s, %d bytes", isSuccess ? "true" : "false", (int) (*env)->GetArrayLength(env, jpegBytes));
+    else snprintf(text, sizeof text, "%s, no bytes", isSuccess ? "true" : "false");
+    log_line(env, "onPickPicture", text);
+    log_string(env, "onPickPicture path", path);
+    log_string(env, "onPickPicture base64", base64);
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_jaltalio_Utils_AIManager_onSaveAlbum(JNIEnv *env, jclass cls, jboolean isSuccess) {
+    log_line(env, "onSaveAlbum", isSuccess ? "true" : "false");
+}

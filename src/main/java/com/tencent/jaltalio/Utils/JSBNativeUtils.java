@@ -913,6 +913,7 @@ public class JSBNativeUtils {
             }
             catch(Exception ex){
                 ex.printStackTrace();
+                AIManager.onSaveAlbum(false);
             }
             finally {
                 if(tempIs != null){

@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
+
 import com.tencent.gcloud.msdk.core.policy.MSDKPolicyActivity;
 import com.tencent.jaltalio.xq.gdt.GDTSplashActivity;
 
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +54,20 @@ public class AppLaunchTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** FileProvider keeps the roots it was first given in a static, but each test has its own directories. */
+    private static void forgetFileProviderRoots() {
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The way a phone starts the app: launcher → policy screen → game screen. */
     public static ActivityController<AppActivity> launch() {
+        forgetFileProviderRoots();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         GDTSplashActivity splash = Robolectric.buildActivity(GDTSplashActivity.class, main).create().get();
         Intent policy = shadowOf(splash).getNextStartedActivity();
