@@ -21,7 +21,6 @@ import android.os.Environment;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.tencent.jaltalio.xq.AppActivity;
 import com.tencent.jaltalio.xq.AppLaunchTest;
@@ -37,9 +36,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Map;
 
 /** The in-app update, started the way the game's JavaScript starts it, with the system's DownloadManager. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,12 +48,8 @@ public class UpdateManagerTest {
     private AppActivity app;
     private DownloadManager manager;
 
-    /** FileProvider keeps the roots of its first use; each test has its own external files dir. */
     @Before
-    public void startGame() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+    public void startGame() {
         controller = AppLaunchTest.launch();
         app = controller.get();
         manager = app.getSystemService(DownloadManager.class);
