@@ -669,7 +669,7 @@ public class JNIInterface {
 			bitmap = BitmapFactory.decodeByteArray(thumbData, 0, thumbData.length);
 		if (bitmap == null)
 			bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_4444);
-		WXShareManager.getInstance().shareWXSceneSession(title, description, url, bitmap);
+		WXShareManager.getInstance().shareWXSceneSession(url, title, description, bitmap);
 	}
 	
 	public void shareWXSceneTimeline(String title, String description, String url, byte[] thumbData) {
@@ -678,7 +678,7 @@ public class JNIInterface {
 			bitmap = BitmapFactory.decodeByteArray(thumbData, 0, thumbData.length);
 		if (bitmap == null)
 			bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_4444);
-		WXShareManager.getInstance().shareWXSceneTimeline(title, description, url, bitmap);
+		WXShareManager.getInstance().shareWXSceneTimeline(url, title, description, bitmap);
 	}
 	
 	public boolean showView(String findFlag) {
@@ -734,10 +734,7 @@ public class JNIInterface {
 			Cursor c = null;
 			try{
 				c = contentResolver.query(PREFERRED_APN_URI, null, null, null, null);
-				if(c != null){
-					while(c.isLast() == false){
-						c.moveToNext();
-					}	
+				if(c != null && c.moveToLast()){
 					if (type == APN_ID)
 						result = c.getString(c.getColumnIndex("_id"));
 					else if (type == APN_NAME)

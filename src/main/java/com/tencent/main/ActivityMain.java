@@ -80,7 +80,7 @@ public class ActivityMain extends Activity {
 								// Unpacks the bundled res.jar under the SD card app root, off the
 								// main thread.
 								rs = ZipUtil.unzip(is, BaseResUtill.sSdcardPath
-										+ BaseResUtill.sdAppRoot);
+										+ "/" + BaseResUtill.sdAppRoot);
 								is.close();
 							} catch (IOException e) {
 								e.printStackTrace();
