@@ -1,0 +1,328 @@
+package com.tencent.jni;
+
+import static com.tencent.main.ActivityMainTest.fromEngine;
+import static com.tencent.main.ActivityMainTest.logged;
+import static com.tencent.main.ActivityMainTest.overlay;
+import static com.tencent.main.ActivityMainTest.untilNative;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.telephony.TelephonyManager;
+import android.os.PowerManager;
+import android.text.InputType;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import com.tencent.main.ActivityMain;
+import com.tencent.main.ActivityMainTest;
+import com.tencent.util.BaseResUtill;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class JNIInterfaceTest {
+    private ActivityController<ActivityMain> controller;
+    private ActivityMain screen;
+    private JNIInterface jni;
+
+    @Before
+    public void start() {
+        ShadowLog.clear();
+        controller = ActivityMainTest.start(new Intent());
+        screen = controller.get();
+        jni = ActivityMainTest.jni(screen);
+    }
+
+    @After
+    public void stopEngine() {
+        ActivityMainTest.stop(screen);
+    }
+
+    private EditText editText(String key) {
+        return (EditText) ((UfoHandler) ReflectionHelpers.getField(jni, "mUfoHandler")).findView(key);
+    }
+
+    @Test
+    public void nativeTextFieldsAreMadeEditedAndReadForTheEngine() {
+        String key = fromEngine(() -> jni.createEditText(10, 20, 200, 40, 16, Color.BLUE, true, true, "hi", false, 0));
+        EditText field = editText(key);
+        assertEquals(Integer.toHexString(field.hashCode()), key);
+        assertEquals(field, overlay(screen).getChildAt(0));
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) field.getLayoutParams();
+        assertEquals(10, lp.leftMargin);
+        assertEquals(20, lp.topMargin);
+        assertEquals(200, lp.width);
+        assertEquals(16f, field.getTextSize(), 0);
+        assertEquals(Color.BLUE, field.getCurrentTextColor());
+        assertEquals(InputType.TYPE_CLASS_TEXT, field.getInputType());
+        assertEquals("hi", fromEngine(() -> jni.getText(key)));
+        assertFalse(jni.isEditTextChanged(key));
+
+        field.append("!");
+        untilNative("ufoOnTextChanged key, new, old: " + key + ", hi!, hi");
+        assertTrue(jni.isEditTextChanged(key));
+
+        assertTrue(fromEngine(() -> jni.setText(key, "象棋")));
+        assertEquals("象棋", field.getText().toString());
+        assertFalse(jni.isEditTextChanged(key));
+        untilNative("ufoOnTextChanged key, new, old: " + key + ", 象棋, hi!");
+
+        assertTrue(fromEngine(() -> jni.setTextMaxLength(key, 3)));
+        assertTrue(fromEngine(() -> jni.setText(key, "abcdef")));
+        assertEquals("abc", fromEngine(() -> jni.getText(key)));
+        assertTrue(fromEngine(() -> jni.clearText(key)));
+        assertEquals("", field.getText().toString());
+        assertTrue(fromEngine(() -> jni.setTextSize(key, 20)));
+        assertEquals(20f, field.getTextSize(), 0);
+        assertTrue(fromEngine(() -> jni.setTextColor(key, Color.RED)));
+        assertEquals(Color.RED, field.getCurrentTextColor());
+        InputMethodManager keyboard = (InputMethodManager) screen.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.showSoftInput(field, 0);
+        assertTrue(fromEngine(() -> jni.ufoHideKeyboard()));
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+
+        for (String unknown : new String[] {"0", null}) {
+            assertFalse(fromEngine(() -> jni.setText(unknown, "x")));
+            assertEquals("", fromEngine(() -> jni.getText(unknown)));
+            assertFalse(fromEngine(() -> jni.clearText(unknown)));
+            assertFalse(fromEngine(() -> jni.setTextSize(unknown, 1)));
+            assertFalse(fromEngine(() -> jni.setTextColor(unknown, 1)));
+            assertFalse(fromEngine(() -> jni.setTextMaxLength(unknown, 1)));
+            assertFalse(jni.isEditTextChanged(unknown));
+        }
+    }
+
+    @Test
+    public void passwordOverridesTheKeyboardTypeAndUnknownTypesTakeNoInput() {
+        int[][] cases = {
+            {1, UfoHandler.UFO_KEYBOARD_NUMBER, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD},
+            {0, UfoHandler.UFO_KEYBOARD_ASCII, InputType.TYPE_CLASS_TEXT},
+            {0, UfoHandler.UFO_KEYBOARD_NUMBER, InputType.TYPE_CLASS_NUMBER},
+            {0, UfoHandler.UFO_KEYBOARD_PHONE, InputType.TYPE_CLASS_PHONE},
+            {0, 9, InputType.TYPE_NULL},
+        };
+        for (int[] c : cases) {
+            String key = fromEngine(() -> jni.createEditText(0, 0, 100, 30, 12, Color.WHITE, false, false, null, c[0] == 1, c[1]));
+            assertEquals(c[2], editText(key).getInputType());
+            assertEquals(View.INVISIBLE, editText(key).getVisibility());
+        }
+    }
+
+    @Test
+    public void overlayViewsAreShownMovedSizedAndRemovedByKey() {
+        String key = fromEngine(() -> jni.createEditText(10, 20, 200, 40, 16, Color.BLUE, false, true, "", false, 0));
+        EditText field = editText(key);
+
+        assertTrue(fromEngine(() -> jni.showView(key)));
+        assertEquals(View.VISIBLE, field.getVisibility());
+        assertTrue(fromEngine(() -> jni.hideView(key)));
+        assertEquals(View.INVISIBLE, field.getVisibility());
+        assertTrue(fromEngine(() -> jni.setViewPosition(key, 5, 6)));
+        assertTrue(fromEngine(() -> jni.setViewWidth(key, 300)));
+        assertTrue(fromEngine(() -> jni.setViewHeight(key, 50)));
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) field.getLayoutParams();
+        assertEquals(5, lp.leftMargin);
+        assertEquals(6, lp.topMargin);
+        assertEquals(300, lp.width);
+        assertEquals(50, lp.height);
+
+        assertTrue(fromEngine(() -> jni.removeView(key)));
+        assertEquals(-1, overlay(screen).indexOfChild(field));
+        for (String unknown : new String[] {key, "0"}) {
+            assertFalse(fromEngine(() -> jni.showView(unknown)));
+            assertFalse(fromEngine(() -> jni.hideView(unknown)));
+            assertFalse(fromEngine(() -> jni.removeView(unknown)));
+            assertFalse(fromEngine(() -> jni.setViewPosition(unknown, 1, 1)));
+            assertFalse(fromEngine(() -> jni.setViewWidth(unknown, 1)));
+            assertFalse(fromEngine(() -> jni.setViewHeight(unknown, 1)));
+        }
+    }
+
+    @Test
+    public void embeddedBrowserIsDrivenByKeyWithItsSpinnerAndDownloads() {
+        String key = fromEngine(() -> jni.webViewCreate(100, 50, 300, 200, "http://game.example/news"));
+        WebViewItem web = (WebViewItem) ((UfoHandler) ReflectionHelpers.getField(jni, "mUfoHandler")).findView(key);
+        assertEquals(Integer.toHexString(web.hashCode()), key);
+        assertTrue(overlay(screen).indexOfChild(web) >= 0);
+        ShadowWebView shadow = shadowOf((WebView) web);
+        assertEquals("http://game.example/news", shadow.getLastLoadedUrl());
+        assertEquals(100, ((RelativeLayout.LayoutParams) web.getLayoutParams()).leftMargin);
+
+        fromEngine(() -> { jni.webViewLoadUrl(key, "http://game.example/rank"); return null; });
+        assertEquals("http://game.example/rank", shadow.getLastLoadedUrl());
+        fromEngine(() -> { jni.webViewRefresh(key); return null; });
+        assertEquals(1, shadow.getReloadInvocations());
+        fromEngine(() -> { jni.webViewGoBack(key); return null; });
+        assertEquals(0, shadow.getGoBackInvocations());
+        shadow.setCanGoBack(true);
+        fromEngine(() -> { jni.webViewGoBack(key); return null; });
+        assertEquals(1, shadow.getGoBackInvocations());
+        fromEngine(() -> { jni.webViewStop(key); return null; });
+
+        // a page starting on screen shows a spinner in the middle of the view until it has loaded
+        shadow.getWebViewClient().onPageStarted(web, "http://game.example/rank", null);
+        ProgressBar spinner = (ProgressBar) overlay(screen).getChildAt(overlay(screen).getChildCount() - 1);
+        assertEquals(100 + 150 - 20, ((RelativeLayout.LayoutParams) spinner.getLayoutParams()).leftMargin);
+        fromEngine(() -> { jni.webViewSetVisible(key, false); return null; });
+        assertEquals(View.INVISIBLE, web.getVisibility());
+        assertEquals(View.INVISIBLE, spinner.getVisibility());
+        fromEngine(() -> { jni.webViewSetVisible(key, true); return null; });
+        shadow.getWebViewClient().onPageFinished(web, "http://game.example/rank");
+        assertEquals(-1, overlay(screen).indexOfChild(spinner));
+
+        shadow.getDownloadListener().onDownloadStart("http://game.example/game.apk", "", "", "application/vnd.android.package-archive", 10);
+        Intent download = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals("http://game.example/game.apk", download.getDataString());
+
+        fromEngine(() -> { jni.webViewClose(key); return null; });
+        assertEquals(-1, overlay(screen).indexOfChild(web));
+        fromEngine(() -> { jni.webViewLoadUrl(key, "http://game.example/after"); return null; });
+        assertEquals("http://game.example/rank", shadow.getLastLoadedUrl());
+    }
+
+    @Test
+    public void displayBrightnessKeepScreenOnAndOrientation() {
+        fromEngine(() -> { jni.setBrightness(0.5f); return null; });
+        assertEquals((0.5f * 250 + 5) / 250, screen.getWindow().getAttributes().screenBrightness, 1e-6);
+        fromEngine(() -> { jni.setBrightness(1f); return null; });
+        assertEquals(1f, screen.getWindow().getAttributes().screenBrightness, 0);
+
+        fromEngine(() -> { jni.ufoSetKeepScreenOn(true); jni.ufoSetKeepScreenOn(true); return null; });
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        fromEngine(() -> { jni.ufoSetKeepScreenOn(false); return null; });
+        assertFalse(lock.isHeld());
+
+        fromEngine(() -> { jni.setOrientation(true); return null; });
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+        fromEngine(() -> { jni.setOrientation(false); return null; });
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
+    }
+
+    private MediaPlayer player(int id) {
+        for (String field : new String[] {"mMediaPlayerBackground", "mMediaPlayerEffect"}) {
+            Map<Integer, MediaPlayer> players = ReflectionHelpers.getField(jni, field);
+            if (players.containsKey(id)) {
+                return players.get(id);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void soundsPlayPauseResumeAndStopAllOrById() {
+        String music = "/sdcard/jaltalio/music.ogg";
+        String click = "/sdcard/jaltalio/click.ogg";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(click), new ShadowMediaPlayer.MediaInfo(300, 0));
+
+        int bg = fromEngine(() -> jni.ufoSoundPlay(music, true, 0.5f, true));
+        int fx = fromEngine(() -> jni.ufoSoundPlay(click, false, 1f, false));
+        assertEquals(0, (int) fromEngine(() -> jni.ufoSoundPlay("/sdcard/jaltalio/missing.ogg", false, 1f, false)));
+        assertTrue(jni.ufoSoundIsPlaying(bg));
+        assertTrue(jni.ufoSoundIsPlaying(fx));
+        assertTrue(player(bg).isLooping());
+        assertEquals(0.5f, shadowOf(player(bg)).getLeftVolume(), 0);
+        assertEquals(60000, jni.ufoSoundTotalTime(bg));
+        assertEquals(300, jni.ufoSoundTotalTime(fx));
+
+        jni.ufoSoundPause();
+        assertFalse(jni.ufoSoundIsPlaying(bg));
+        assertFalse(jni.ufoSoundIsPlaying(fx));
+        jni.ufoSoundResume();
+        assertTrue(jni.ufoSoundIsPlaying(bg));
+        jni.ufoSoundPause(fx);
+        assertFalse(jni.ufoSoundIsPlaying(fx));
+        assertTrue(jni.ufoSoundIsPlaying(bg));
+        jni.ufoSoundResume(fx);
+        assertTrue(jni.ufoSoundIsPlaying(fx));
+
+        jni.ufoSoundVolume(0.2f);
+        jni.ufoBackgroundSoundVolume(0.7f);
+        jni.ufoSoundVolume(fx, 0.9f);
+        assertEquals(0.7f, shadowOf(player(bg)).getLeftVolume(), 0);
+        assertEquals(0.9f, shadowOf(player(fx)).getLeftVolume(), 0);
+
+        // the effect ends and is let go; the music plays on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertNull(player(fx));
+        assertFalse(jni.ufoSoundIsPlaying(fx));
+        assertEquals(0, jni.ufoSoundTotalTime(fx));
+        assertEquals(1000, jni.ufoSoundCurrentTime(bg));
+
+        jni.ufoSoundStop(bg);
+        assertNull(player(bg));
+        int again = fromEngine(() -> jni.ufoSoundPlay(click, false, 1f, false));
+        jni.ufoSoundStop();
+        assertFalse(jni.ufoSoundIsPlaying(again));
+        assertNull(player(again));
+    }
+
+    @Test
+    public void vibrationDeviceInfoAndChineseSorting() {
+        fromEngine(() -> { jni.vibrate(200); return null; });
+        assertEquals(200, shadowOf((Vibrator) screen.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+
+        assertEquals(Build.MODEL, jni.getDeviceName());
+        assertEquals(String.valueOf(Build.VERSION.SDK_INT), jni.getSDKVersion());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View gl = ActivityMainTest.glView(screen);
+        assertTrue(jni.getScreenWidth() > 0);
+        assertEquals(gl.getMeasuredWidth(), jni.getScreenWidth());
+        assertEquals(gl.getMeasuredHeight(), jni.getScreenHeight());
+        assertEquals(BaseResUtill.sSdcardPath, jni.getSdcardPath());
+
+        TelephonyManager phone = (TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE);
+        assertTrue(fromEngine(() -> jni.ufoGetDeviceIMEI()).matches("[0-9]{16}"));
+        assertTrue(fromEngine(() -> jni.ufoGetDeviceIMSI()).matches("[0-9]{16}"));
+        shadowOf(phone).setDeviceId("860000000000001");
+        shadowOf(phone).setSubscriberId("460001234567890");
+        assertEquals("860000000000001", fromEngine(() -> jni.ufoGetDeviceIMEI()));
+        assertEquals("460001234567890", fromEngine(() -> jni.ufoGetDeviceIMSI()));
+
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setMacAddress("02:11:22:33:44:55");
+        shadowOf((WifiManager) screen.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        assertEquals("02:11:22:33:44:55", fromEngine(() -> jni.ufoGetMacAddress()));
+
+        String[] names = {"象棋", "围棋", "比赛"};
+        assertArrayEquals(new String[] {"比赛", "围棋", "象棋"}, jni.sortStrings(names));
+        assertArrayEquals(new String[] {"象棋", "围棋", "比赛"}, names);
+        assertArrayEquals(new String[0], jni.sortStrings(null));
+    }
+}
