@@ -23,7 +23,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.tencent.gles.GLSurfaceView;
-import com.tencent.gles.GLThread;
 import com.tencent.jni.JNIInterface;
 import com.tencent.util.BaseResUtill;
 
