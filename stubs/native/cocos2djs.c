@@ -154,3 +154,56 @@ JNIEXPORT jboolean JNICALL Java_com_tencent_jaltalio_Utils_UpdateManager_restore
 JNIEXPORT void JNICALL Java_com_tencent_jaltalio_Utils_UpdateManager_nativeExitGameIfForceUpdate(JNIEnv *env, jclass cls) {
     log_line(env, "nativeExitGameIfForceUpdate", "");
 }
+
+/* The older main screen (com.tencent.jaltalio.xq.ActivityMain), its timers and its update manager. */
+
+/* The channel this build of the game was made for. */
+#define GAME_CHANNEL 1001
+
+JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_ActivityMain_nativeChangeNetworkInfo(JNIEnv *env, jclass cls) {
+    log_line(env, "nativeChangeNetworkInfo", "");
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_ActivityMain_nativeOnVideoFinish(JNIEnv *env, jclass cls) {
+    log_line(env, "nativeOnVideoFinish", "");
+}
+
+JNIEXPORT jint JNICALL Java_com_tencent_jaltalio_xq_ActivityMain_nativeGetChannel(JNIEnv *env, jclass cls) {
+    char value[16];
+    snprintf(value, sizeof value, "%d", GAME_CHANNEL);
+    log_line(env, "nativeGetChannel", value);
+    return GAME_CHANNEL;
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_ActivityMain_nativeMidasPayCallBack(JNIEnv *env, jclass cls, jint type, jint resultCode, jstring resultMsg) {
+    char name[80];
+    snprintf(name, sizeof name, "nativeMidasPayCallBack type %d, resultCode %d, resultMsg", (int) type, (int) resultCode);
+    log_string(env, name, resultMsg);
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_ActivityMain_nativeMidasPayNeedLogin(JNIEnv *env, jclass cls) {
+    log_line(env, "nativeMidasPayNeedLogin", "");
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_ActivityMain_setPicData(JNIEnv *env, jobject self, jbyteArray data) {
+    char value[32];
+    snprintf(value, sizeof value, "%d bytes", data ? (int) (*env)->GetArrayLength(env, data) : 0);
+    log_line(env, "setPicData", value);
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_jaltalio_util_MTTimer_nativeOnTimer(JNIEnv *env, jclass cls, jint event) {
+    char value[16];
+    snprintf(value, sizeof value, "%d", (int) event);
+    log_line(env, "nativeOnTimer", value);
+}
+
+JNIEXPORT jboolean JNICALL Java_com_jaltalio_update_UpdateManager_restoreApk(JNIEnv *env, jclass cls, jstring oldPath, jstring newPath, jstring diffPath) {
+    log_string(env, "restoreApk oldPath", oldPath);
+    log_string(env, "restoreApk newPath", newPath);
+    log_string(env, "restoreApk diffPath", diffPath);
+    return JNI_FALSE;
+}
+
+JNIEXPORT void JNICALL Java_com_jaltalio_update_UpdateManager_nativeExitGameIfForceUpdate(JNIEnv *env, jclass cls) {
+    log_line(env, "nativeExitGameIfForceUpdate", "");
+}

@@ -29,7 +29,9 @@ public abstract class Cocos2dxActivity extends Activity {
         return mGLSurfaceView;
     }
 
-    public abstract Cocos2dxGLSurfaceView onCreateView();
+    public Cocos2dxGLSurfaceView onCreateView() {
+        return new Cocos2dxGLSurfaceView(this);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

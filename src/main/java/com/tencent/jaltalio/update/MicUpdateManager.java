@@ -16,7 +16,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.tencent.jaltalio.util.Log;
+import com.jaltalio.update.UpdateManager;
+import com.tencent.jaltalio.Utils.Log;
 import com.tencent.jaltalio.xq.ActivityMain;
 import com.tencent.jaltalio.xq.R;
 

@@ -22,7 +22,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.tencent.jaltalio.util.Log;
+import com.tencent.jaltalio.Utils.Log;
 import com.tencent.jaltalio.xq.R;
 
 import java.io.File;

@@ -22,6 +22,8 @@ import android.telephony.TelephonyManager;
 import android.text.ClipboardManager;
 import android.util.DisplayMetrics;
 
+import com.tencent.jaltalio.Utils.Log;
+import com.tencent.jaltalio.Utils.StringUtil;
 import com.tencent.jaltalio.xq.ActivityMain;
 
 import java.text.SimpleDateFormat;

@@ -37,9 +37,9 @@ import com.tencent.midas.comm.APLog;
 import com.tencent.msdk.api.MsdkBaseInfo;
 import com.tencent.msdk.api.WGPlatform;
 import com.tencent.jaltalio.update.MicUpdateManager;
-import com.tencent.jaltalio.update.UpdateManager;
+import com.jaltalio.update.UpdateManager;
 import com.tencent.jaltalio.util.GameJNI;
-import com.tencent.jaltalio.util.Log;
+import com.tencent.jaltalio.Utils.Log;
 import com.tencent.jaltalio.util.MTTimer;
 import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
 import com.tencent.qqlive.mediaplayer.api.TVK_IProxyFactory;
@@ -83,8 +83,9 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
 	 * until it is assigned.
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
-		Log.e("onCreate", "");
 		super.onCreate(savedInstanceState);
+		// Log writes through the game library, which super.onCreate loads.
+		Log.e("onCreate", "");
 
 		initMSDKMethod();
 
@@ -389,10 +390,10 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
 	}
 
 	/**
-	 * Message codes: 5 shows and 6 hides the loading dialog, 3, 20 and 24 create, remove and show
-	 * or hide a WebView, 21 starts the update check, 22 and 23 play and dispose an asset video,
-	 * and 25 to 29 drive the TVK player. Fields are read from the message Bundle under the keys
-	 * used below.
+	 * Message codes: 0 exits the game, 5 shows and 6 hides the loading dialog, 3, 20 and 24 create,
+	 * remove and show or hide a WebView, 21 starts the update check, 22 and 23 play and dispose an
+	 * asset video, and 25 to 29 drive the TVK player. Fields are read from the message Bundle under
+	 * the keys used below.
 	 */
 	public class UiHandler extends Handler{
 		@Override
@@ -400,6 +401,10 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
 			super.handleMessage(msg);
 			switch(msg.what)
 			{
+				case 0:
+					{
+						finish();
+					}break;
 				case 5:
 					{
 						addLoading();

@@ -1,0 +1,12 @@
+/* Stand-in for the TVK video player SDK's factory (a video player, not rebuilt). */
+package com.tencent.qqlive.mediaplayer.api;
+
+import android.content.Context;
+
+import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
+
+public interface TVK_IProxyFactory {
+    IVideoViewBase createVideoView(Context context);
+
+    TVK_IMediaPlayer createMediaPlayer(Context context, IVideoViewBase videoView);
+}
