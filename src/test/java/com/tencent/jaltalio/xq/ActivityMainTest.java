@@ -50,6 +50,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The older main screen, started directly, driven through GameJNI and its statics as the game's native code drives them. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,15 @@ public class ActivityMainTest {
         Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
         ActivityMain.instance = null;
         ActivityMain.Channel = 0;
+    }
+
+    /** For what runs on threads of its own, timed by the wall clock: the main looper is run meanwhile. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     @Before
