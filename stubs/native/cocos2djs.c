@@ -155,6 +155,19 @@ JNIEXPORT void JNICALL Java_com_tencent_jaltalio_Utils_UpdateManager_nativeExitG
     log_line(env, "nativeExitGameIfForceUpdate", "");
 }
 
+JNIEXPORT void JNICALL Java_com_tencent_jaltalio_Utils_AIManager_onPickPicture(JNIEnv *env, jclass cls, jboolean isSuccess, jbyteArray jpegBytes, jstring path, jstring base64) {
+    char text[64];
+    if (jpegBytes) snprintf(text, sizeof text, "%s, %d bytes", isSuccess ? "true" : "false", (int) (*env)->GetArrayLength(env, jpegBytes));
+    else snprintf(text, sizeof text, "%s, no bytes", isSuccess ? "true" : "false");
+    log_line(env, "onPickPicture", text);
+    log_string(env, "onPickPicture path", path);
+    log_string(env, "onPickPicture base64", base64);
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_jaltalio_Utils_AIManager_onSaveAlbum(JNIEnv *env, jclass cls, jboolean isSuccess) {
+    log_line(env, "onSaveAlbum", isSuccess ? "true" : "false");
+}
+
 /* The older main screen (com.tencent.jaltalio.xq.ActivityMain), its timers and its update manager. */
 
 /* The channel this build of the game was made for. */
