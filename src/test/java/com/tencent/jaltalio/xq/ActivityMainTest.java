@@ -15,14 +15,13 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -91,10 +90,6 @@ public class ActivityMainTest {
         stop();
     }
 
-    private static List<String> native_() {
-        return logged("native");
-    }
-
     /** The view added last over the game's GL view. */
     private static View added(Activity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
@@ -119,7 +114,7 @@ public class ActivityMainTest {
         assertEquals(main.getSystemService(ConnectivityManager.class).getActiveNetworkInfo(), GameJNI.getNetworkInfo());
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ActivityMain.UncaughtExceptionHandler);
-        assertTrue(native_().contains("jniPrintLog: onCreate,"));
+        assertTrue(logged("native").contains("jniPrintLog: onCreate,"));
 
         ShadowLog.clear();
         controller.pause().stop().restart().start().resume();
@@ -217,9 +212,9 @@ public class ActivityMainTest {
             callback.surfaceCreated(holder);
         }
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
-        assertFalse(native_().contains("nativeOnVideoFinish: "));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertTrue(native_().contains("nativeOnVideoFinish: "));
+        assertFalse(logged("native").contains("nativeOnVideoFinish: "));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(logged("native").contains("nativeOnVideoFinish: "));
 
         GameJNI.disposeVideo();
         idle();
@@ -287,7 +282,7 @@ public class ActivityMainTest {
         idle();
         assertSame(wifi, GameJNI.getNetworkInfo());
         assertEquals(0x8, GameJNI.GetAPNType());
-        assertEquals(1, native_().stream().filter(m -> m.equals("nativeChangeNetworkInfo: ")).count());
+        assertEquals(1, logged("native").stream().filter(m -> m.equals("nativeChangeNetworkInfo: ")).count());
 
         ActivityMain.unregisterConnChangeBroadcast();
         idle();
@@ -295,7 +290,7 @@ public class ActivityMainTest {
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         assertSame(wifi, GameJNI.getNetworkInfo());
-        assertEquals(1, native_().stream().filter(m -> m.equals("nativeChangeNetworkInfo: ")).count());
+        assertEquals(1, logged("native").stream().filter(m -> m.equals("nativeChangeNetworkInfo: ")).count());
         assertFalse(ActivityMain.isNetworkAvailable());
     }
 
@@ -308,7 +303,7 @@ public class ActivityMainTest {
         assertEquals(1001, ActivityMain.getChannel());
         assertEquals(1001, ActivityMain.getChannel());
         idle();
-        assertEquals(List.of("nativeGetChannel: 1001"), native_().stream().filter(m -> m.startsWith("nativeGetChannel")).toList());
+        assertEquals(List.of("nativeGetChannel: 1001"), logged("native").stream().filter(m -> m.startsWith("nativeGetChannel")).toList());
     }
 
     @Test
@@ -334,7 +329,7 @@ public class ActivityMainTest {
         assertTrue(midas.get(0).contains("\nsaveValue=60\nresId=" + R.drawable.midaspay_diamond + "\n"));
         assertEquals(2, midas.stream().filter(m -> m.startsWith("launchPay")).count());
         assertEquals(List.of("nativeMidasPayCallBack type 1, resultCode -1, resultMsg: not paid: payment service not available",
-                "nativeMidasPayNeedLogin: "), native_().stream().filter(m -> m.startsWith("nativeMidas")).toList());
+                "nativeMidasPayNeedLogin: "), logged("native").stream().filter(m -> m.startsWith("nativeMidas")).toList());
     }
 
     @Test
@@ -353,10 +348,10 @@ public class ActivityMainTest {
             taken.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(main).receiveResult(camera, Activity.RESULT_CANCELED, null);
-        assertFalse(native_().stream().anyMatch(m -> m.startsWith("setPicData")));
+        assertFalse(logged("native").stream().anyMatch(m -> m.startsWith("setPicData")));
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
 
-        assertEquals(List.of("setPicData: " + (10 * 20 * 4) + " bytes"), native_().stream().filter(m -> m.startsWith("setPicData")).toList());
+        assertEquals(List.of("setPicData: " + (10 * 20 * 4) + " bytes"), logged("native").stream().filter(m -> m.startsWith("setPicData")).toList());
         assertTrue(logged("WGPlatform").contains("onActivityResult 1 -1"));
     }
 
