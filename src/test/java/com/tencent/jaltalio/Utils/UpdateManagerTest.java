@@ -56,7 +56,8 @@ public class UpdateManagerTest {
         ShadowLog.clear();
     }
 
-    private long[] downloads() {
+    /** The ids of the downloads the system holds, oldest first. */
+    public static long[] downloads(DownloadManager manager) {
         Cursor c = manager.query(new DownloadManager.Query());
         long[] ids = new long[c.getCount()];
         for (int i = 0; c.moveToNext(); i++) {
@@ -67,7 +68,7 @@ public class UpdateManagerTest {
     }
 
     private long onlyDownload() {
-        long[] ids = downloads();
+        long[] ids = downloads(manager);
         assertEquals(Arrays.toString(ids), 1, ids.length);
         return ids[0];
     }
@@ -170,7 +171,7 @@ public class UpdateManagerTest {
         assertNotSame(progress, retry);
         assertFalse(progress.isShowing());
         assertEquals("下载失败，未知错误", shadowOf(retry).getMessage().toString());
-        assertEquals(0, downloads().length);
+        assertEquals(0, downloads(manager).length);
 
         retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -183,7 +184,7 @@ public class UpdateManagerTest {
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(dialog().isShowing());
-        assertEquals(0, downloads().length);
+        assertEquals(0, downloads(manager).length);
     }
 
     @Test
@@ -195,9 +196,9 @@ public class UpdateManagerTest {
         idle();
 
         assertFalse(progress.isShowing());
-        assertEquals(0, downloads().length);
+        assertEquals(0, downloads(manager).length);
         start(URL);
-        assertEquals(1, downloads().length);
+        assertEquals(1, downloads(manager).length);
     }
 
     @Test

@@ -14,13 +14,14 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.jaltalio.util.GameJNI;
+
+import com.tencent.jaltalio.Utils.UpdateManagerTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,18 +72,8 @@ public class ActivityMainUpdateTest {
         server.stop(0);
     }
 
-    private long[] downloads() {
-        Cursor c = manager.query(new DownloadManager.Query());
-        long[] ids = new long[c.getCount()];
-        for (int i = 0; c.moveToNext(); i++) {
-            ids[i] = c.getLong(c.getColumnIndexOrThrow(DownloadManager.COLUMN_ID));
-        }
-        c.close();
-        return ids;
-    }
-
     private long lastDownload() {
-        long[] ids = downloads();
+        long[] ids = UpdateManagerTest.downloads(manager);
         return ids[ids.length - 1];
     }
 
@@ -112,7 +103,7 @@ public class ActivityMainUpdateTest {
         idle();
 
         long id = lastDownload();
-        assertEquals(1, downloads().length);
+        assertEquals(1, UpdateManagerTest.downloads(manager).length);
         assertEquals(Uri.parse(base + "jaltalio_xq.apk"), request(id).getUri());
         assertEquals(Uri.fromFile(downloaded("jaltalio_xq.apk")), request(id).getDestination());
         AlertDialog progress = dialog();
@@ -143,7 +134,7 @@ public class ActivityMainUpdateTest {
         idle();
 
         assertFalse(progress.isShowing());
-        assertEquals(0, downloads().length);
+        assertEquals(0, UpdateManagerTest.downloads(manager).length);
         assertTrue(logged("native").contains("nativeExitGameIfForceUpdate: "));
     }
 
@@ -181,7 +172,7 @@ public class ActivityMainUpdateTest {
         GameJNI.downloadPkgByUrl(base + "jaltalio_xq.apk", true);
         idle();
 
-        assertEquals(0, downloads().length);
+        assertEquals(0, UpdateManagerTest.downloads(manager).length);
         assertEquals("下载失败，sd卡当前不存在或不可写。", shadowOf(dialog()).getMessage().toString());
     }
 
