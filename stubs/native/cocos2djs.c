@@ -53,12 +53,6 @@ JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_splash_SplashManager_jniHotU
     log_line(env, "jniHotUpdateResCheck", "");
 }
 
-JNIEXPORT void JNICALL Java_com_tencent_wx_WXShareManager_showRespInfoFromWX(JNIEnv *env, jclass cls, jint errCode, jstring text) {
-    char name[64];
-    snprintf(name, sizeof name, "showRespInfoFromWX errCode %d, text", (int) errCode);
-    log_string(env, name, text);
-}
-
 JNIEXPORT void JNICALL Java_com_tencent_jaltalio_xq_MidasPayObserver_jniMidasPayCallback(JNIEnv *env, jobject self, jint resultCode, jint payState, jstring resultMsg) {
     char name[96];
     snprintf(name, sizeof name, "jniMidasPayCallback resultCode %d, payState %d, resultMsg", (int) resultCode, (int) payState);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native engine of com.tencent.main.ActivityMain (libjaltalio, not rebuilt): the
- * GLThread natives. Each logs its call and arguments to the log (tag "native") and returns a plain
- * value; the engine keeps the JNIInterface it is handed.
+ * GLThread natives and WXShareManager.showRespInfoFromWX. Each logs its call and arguments to the
+ * log (tag "native") and returns a plain value; the engine keeps the JNIInterface it is handed.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -109,4 +109,12 @@ JNIEXPORT void JNICALL Java_com_tencent_gles_GLThread_ufoAccelerometer(JNIEnv *e
     char text[96];
     snprintf(text, sizeof text, "%.1f, %.1f, %.1f, %.1f", x, y, z, timestamp);
     log_line(env, "ufoAccelerometer", text);
+}
+
+JNIEXPORT void JNICALL Java_com_tencent_wx_WXShareManager_showRespInfoFromWX(JNIEnv *env, jclass cls, jint errCode, jstring text) {
+    char name[64];
+    snprintf(name, sizeof name, "showRespInfoFromWX errCode %d, text", (int) errCode);
+    const char *chars = text ? (*env)->GetStringUTFChars(env, text, NULL) : NULL;
+    log_line(env, name, chars ? chars : "(null)");
+    if (chars) (*env)->ReleaseStringUTFChars(env, text, chars);
 }

@@ -47,6 +47,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.tencent.gles.GLThread;
+import com.tencent.jaltalio.xq.wxapi.WXEntryActivity;
 import com.tencent.main.ActivityMain;
 import com.tencent.main.ActivityMainTest;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -569,6 +570,21 @@ public class JNIInterfaceTest {
 
         fromEngine(() -> { jni.unRegisterApp(); return null; });
         assertTrue(WXAPIFactory.registered.isEmpty());
+    }
+
+    @Test
+    public void weChatsAnswersReachTheEngineThroughTheEntryScreen() {
+        fromEngine(() -> { jni.registerApp(); return null; });
+        fromEngine(() -> { jni.shareWXSceneSession("象棋邀请", "来下一盘", "http://share.example/", png(60)); return null; });
+
+        for (int code : new int[] { 0, -2, -4, -3 }) {
+            Intent answer = new Intent().putExtra(WXAPIFactory.EXTRA_ERR_CODE, code);
+            assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("showRespInfoFromWX errCode 0, text: 发送成功", "showRespInfoFromWX errCode -2, text: 发送取消",
+                "showRespInfoFromWX errCode -4, text: 发送被拒绝", "showRespInfoFromWX errCode -3, text: 未知错误"),
+                logged("native").stream().filter(m -> m.startsWith("showRespInfoFromWX")).collect(Collectors.toList()));
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 
 import com.tencent.jaltalio.xq.AppActivity;
 import com.tencent.jaltalio.xq.AppLaunchTest;
-import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -24,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-import java.util.stream.Collectors;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +39,6 @@ public class WXShareManagerTest {
     public void forgetWeChat() {
         WXAPIFactory.registered.clear();
         WXAPIFactory.sent.clear();
-        WXShareManager.myhandler = null;
     }
 
     /** WeChat on this device, supporting the given API level. */
@@ -127,29 +123,5 @@ public class WXShareManagerTest {
 
         assertTrue(WXAPIFactory.sent.isEmpty());
         assertFalse(bmp.isRecycled());
-    }
-
-    /** What native code was told of WeChat's answers. */
-    private static List<String> replies() {
-        return AppLaunchTest.logged("native").stream().filter(m -> m.startsWith("showRespInfoFromWX")).collect(Collectors.toList());
-    }
-
-    @Test
-    public void repliesReachNativeOnTheMainThread() throws Exception {
-        Thread sdk = new Thread(() -> {
-            for (int code : new int[] { BaseResp.ErrCode.ERR_OK, BaseResp.ErrCode.ERR_USER_CANCEL,
-                    BaseResp.ErrCode.ERR_AUTH_DENIED, -3 }) {
-                BaseResp resp = new BaseResp();
-                resp.errCode = code;
-                wx.onResp(resp);
-            }
-        });
-        sdk.start();
-        sdk.join();
-
-        assertTrue(replies().isEmpty());
-        AppLaunchTest.idle();
-        assertEquals(List.of("showRespInfoFromWX errCode 0, text: 发送成功", "showRespInfoFromWX errCode -2, text: 发送取消",
-                "showRespInfoFromWX errCode -4, text: 发送被拒绝", "showRespInfoFromWX errCode -3, text: 未知错误"), replies());
     }
 }

@@ -2,11 +2,13 @@
  * Stand-in for the WeChat SDK's API factory and the WeChat app it talks to (WeChat's, not had
  * here). WeChat counts as installed when the package com.tencent.mm is; the API level it supports
  * is that package's version code. What the app registers and sends is kept in `registered` and
- * `sent`, and each call is logged under the tag "WXAPI".
+ * `sent`, and each call is logged under the tag "WXAPI". WeChat answers by starting the app's
+ * entry activity with the error code in the extra EXTRA_ERR_CODE.
  */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
@@ -18,6 +20,7 @@ import java.util.Set;
 
 public class WXAPIFactory {
     public static final String WX_PACKAGE = "com.tencent.mm";
+    public static final String EXTRA_ERR_CODE = "wx_resp_err_code";
     public static final Set<String> registered = new LinkedHashSet<>();
     public static final List<BaseReq> sent = new ArrayList<>();
 
@@ -76,6 +79,18 @@ public class WXAPIFactory {
         public boolean sendReq(BaseReq req) {
             Log.i("WXAPI", "sendReq " + req.transaction);
             sent.add(req);
+            return true;
+        }
+
+        @Override
+        public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+            if (intent == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
+                return false;
+            }
+            BaseResp resp = new BaseResp();
+            resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, 0);
+            Log.i("WXAPI", "handleIntent errCode " + resp.errCode);
+            handler.onResp(resp);
             return true;
         }
     }
