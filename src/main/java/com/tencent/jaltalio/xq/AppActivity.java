@@ -30,6 +30,7 @@ import com.tencent.jaltalio.Utils.JSEventManager;
 import com.tencent.jaltalio.Utils.Log;
 import com.tencent.jaltalio.Utils.UpdateManager;
 import com.tencent.jaltalio.Utils.adapt.AdaptUtil;
+import com.tencent.jaltalio.xq.gdt.GDTSplashActivity;
 import com.tencent.jaltalio.xq.splash.SplashManager;
 import com.tencent.tgpa.lite.TGPAManager;
 
@@ -516,6 +517,13 @@ public class AppActivity extends Cocos2dxActivity {
         super.onRestart();
         GCloudAppLifecycle.Instance.onRestart();
         SDKWrapper.getInstance().onRestart();
+        // Back from the hot-start splash itself: reset it instead of showing it again.
+        if (GDTSplashActivity.isHotStart) {
+            GDTSplashActivity.isHotStart = false;
+        } else if (isHotStartNeedShowAd() && isCanShowAD()) {
+            GDTSplashActivity.isHotStart = true;
+            startActivity(new Intent(this, GDTSplashActivity.class));
+        }
         Log.d("Chess", "---AppActivity onRestart end");
     }
 

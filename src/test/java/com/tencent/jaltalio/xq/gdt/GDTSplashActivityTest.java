@@ -3,6 +3,7 @@ package com.tencent.jaltalio.xq.gdt;
 import static com.tencent.jaltalio.xq.AppLaunchTest.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.tencent.jaltalio.xq.AppActivity;
 import com.tencent.jaltalio.xq.AppLaunchTest;
 import com.tencent.jaltalio.xq.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,17 +32,24 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class GDTSplashActivityTest {
+    private ActivityController<AppActivity> game;
     private AppActivity app;
 
     /** The game, running, asks for a splash ad at the next launch (as its JS does). */
     @Before
     public void gameAsksForAnAd() {
-        app = AppLaunchTest.launch().get();
+        game = AppLaunchTest.launch();
+        app = game.get();
         JSBNativeUtils.setIsNeedShowAd(true);
         JSBNativeUtils.setHotStartNeedShowAd(true);
         JSBNativeUtils.saveNextShowSplashADTime(System.currentTimeMillis() / 1000 - 60);
         app.SaveLoadAdParams("openid-1", 2);
         ShadowLog.clear();
+    }
+
+    @After
+    public void coldStartAgain() {
+        GDTSplashActivity.isHotStart = false;
     }
 
     private static void idle(long millis) {
@@ -111,5 +120,41 @@ public class GDTSplashActivityTest {
 
         assertTrue(logged("TGSplashAD").isEmpty());
         assertEquals(-1, JSBNativeUtils.getReportShowState());
+    }
+
+    /** The game goes to the background and comes back; what it started meanwhile. */
+    private Intent backFromBackground() {
+        game.pause().stop().restart().resume();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void hotStartShowsTheAdOverTheRunningGame() {
+        Intent intent = backFromBackground();
+        assertEquals(GDTSplashActivity.class.getName(), intent.getComponent().getClassName());
+        GDTSplashActivity splash = start(intent);
+        game.pause().stop();
+        idle(500);
+        assertEquals(1, ((ViewGroup) splash.findViewById(R.id.splash_container)).getChildCount());
+        assertTrue(logged("TGSplashAD").stream().anyMatch(m -> m.startsWith("fetchAdOnly ") && m.contains("hotStart=true")));
+
+        idle(5000);
+        assertEquals(1, JSBNativeUtils.getReportStartType());
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        game.restart().resume();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(GDTSplashActivity.isHotStart);
+    }
+
+    @Test
+    public void noHotStartAdWhenItIsOffOrNotYetDue() {
+        JSBNativeUtils.setHotStartNeedShowAd(false);
+        assertNull(backFromBackground());
+
+        JSBNativeUtils.setHotStartNeedShowAd(true);
+        JSBNativeUtils.saveNextShowSplashADTime(System.currentTimeMillis() / 1000 + 3600);
+        assertNull(backFromBackground());
     }
 }
