@@ -418,7 +418,7 @@ public class GameJNI {
 	
 	public static String getDeviceId(){
 		String serialNum=android.os.Build.SERIAL;
-		if(serialNum.isEmpty()){
+		if(serialNum.isEmpty() || android.os.Build.UNKNOWN.equals(serialNum)){
 			serialNum = Settings.Secure.getString(mContext.getContentResolver(),Settings.Secure.ANDROID_ID);
 		}
 		return serialNum;

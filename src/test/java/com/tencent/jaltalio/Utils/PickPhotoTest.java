@@ -16,11 +16,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
 
 import com.tencent.jaltalio.xq.AppActivity;
 import com.tencent.jaltalio.xq.AppLaunchTest;
+import com.tencent.jaltalio.xq.QQChessHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
@@ -36,6 +39,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -181,18 +185,32 @@ public class PickPhotoTest {
 
         assertEquals(List.of("onSaveAlbum: true"), saveAnswers());
         assertEquals(0, shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues().size());
-        Uri saved;
-        try (Cursor album = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, null, null, null)) {
-            assertEquals(1, album.getCount());
-            album.moveToFirst();
-            saved = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, album.getLong(0));
-        }
-        try (InputStream in = app.getContentResolver().openInputStream(saved)) {
-            assertEquals(2048, BitmapFactory.decodeStream(in).getWidth());
-        }
+        assertEquals(List.of(2048), albumWidths());
+
+        ShadowLog.clear();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File onSdCard = new File(QQChessHelper.getSDCardWriteablePath(), "record.jpg");
+        Files.write(onSdCard.toPath(), photo(1200, 800));
+        JSBNativeUtils.saveImgToAlbum(onSdCard.getPath());
+        assertEquals(List.of("onSaveAlbum: true"), saveAnswers());
+        assertEquals(List.of(1200, 2048), albumWidths());
 
         ShadowLog.clear();
         JSBNativeUtils.saveImgToAlbum(new File(screenshot.getParentFile(), "missing.jpg").getPath());
         assertEquals(List.of("onSaveAlbum: false"), saveAnswers());
+    }
+
+    private List<Integer> albumWidths() throws Exception {
+        List<Integer> widths = new ArrayList<>();
+        try (Cursor album = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, null, null, null)) {
+            while (album.moveToNext()) {
+                Uri saved = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, album.getLong(0));
+                try (InputStream in = app.getContentResolver().openInputStream(saved)) {
+                    widths.add(BitmapFactory.decodeStream(in).getWidth());
+                }
+            }
+        }
+        widths.sort(null);
+        return widths;
     }
 }

@@ -81,9 +81,11 @@ public class GameJNITest {
         try {
             ReflectionHelpers.setStaticField(Build.class, "SERIAL", "SN42");
             assertEquals("SN42", GameJNI.getDeviceId());
-            ReflectionHelpers.setStaticField(Build.class, "SERIAL", "");
             Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-            assertEquals("a1b2c3", GameJNI.getDeviceId());
+            for (String none : new String[] { "", Build.UNKNOWN }) {
+                ReflectionHelpers.setStaticField(Build.class, "SERIAL", none);
+                assertEquals("a1b2c3", GameJNI.getDeviceId());
+            }
         } finally {
             ReflectionHelpers.setStaticField(Build.class, "SERIAL", serial);
         }

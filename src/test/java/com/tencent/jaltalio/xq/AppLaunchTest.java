@@ -54,12 +54,15 @@ public class AppLaunchTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** FileProvider keeps the roots it was first given in a static, but each test has its own directories. */
-    private static void forgetFileProviderRoots() {
+    /** FileProvider and QQChessHelper keep the directories they were first given in statics, but each test has its own. */
+    private static void forgetCachedDirectories() {
         try {
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
+            Field sdCard = QQChessHelper.class.getDeclaredField("sSdDirectory");
+            sdCard.setAccessible(true);
+            sdCard.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -67,7 +70,7 @@ public class AppLaunchTest {
 
     /** The way a phone starts the app: launcher → policy screen → game screen. */
     public static ActivityController<AppActivity> launch() {
-        forgetFileProviderRoots();
+        forgetCachedDirectories();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         GDTSplashActivity splash = Robolectric.buildActivity(GDTSplashActivity.class, main).create().get();
         Intent policy = shadowOf(splash).getNextStartedActivity();
