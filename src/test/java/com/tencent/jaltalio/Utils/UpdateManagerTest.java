@@ -26,6 +26,7 @@ import com.tencent.jaltalio.xq.AppActivity;
 import com.tencent.jaltalio.xq.AppLaunchTest;
 import com.tencent.jaltalio.xq.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -54,6 +56,18 @@ public class UpdateManagerTest {
         app = controller.get();
         manager = app.getSystemService(DownloadManager.class);
         ShadowLog.clear();
+    }
+
+    /**
+     * The host's download ids start again at 0 in each test, and a downloader that the collector
+     * finalizes later removes its last download: let it hold none.
+     */
+    @After
+    public void forgetLastDownload() {
+        UpdateManager downloader = ReflectionHelpers.getField(app, "downloader");
+        if (downloader != null) {
+            ReflectionHelpers.setField(downloader, "lastDownload", -1L);
+        }
     }
 
     /** The ids of the downloads the system holds, oldest first. */
