@@ -113,14 +113,14 @@ public class DownloadFacade implements DownloadApi {
 
 
     public int startPlayEx_V4(int Vid, String savePath, String uin, String vt, boolean enableCache,boolean live, int timeout) {
-        return startPlayEx(Vid, uin, vt, enableCache, timeout);
+        return startPlayEx(Vid, savePath, uin, enableCache, timeout);
     }
 
     @Override
     public int startPlayEx_V5(int vid, String url, String vt, String saveFile,
                               boolean isCharge, boolean isCache, int timeout,
                               Map<String, String> headers) {
-        return startPlayEx(vid, vt, saveFile, isCharge, timeout);
+        return startPlayEx(vid, saveFile, "", isCache, timeout);
     }
 
     public native int startPlayEx(int Vid, String savePath, String uin, boolean enableCache, int timeout);
@@ -892,11 +892,12 @@ public class DownloadFacade implements DownloadApi {
      * and remaining ad time are reported as -1 instead.
      */
     private long getBufferLength() {
-        if (this.mPlayListener == null) {
+        PlayListener playListener = this.mPlayListener;
+        if (playListener == null) {
             return 0;
         }
 
-        return this.mPlayListener.getBufferLength();
+        return playListener.getBufferLength();
 
     }
 
@@ -910,11 +911,12 @@ public class DownloadFacade implements DownloadApi {
     }
 
     private int getPlayClipNo() {
-        if (this.mPlayListener == null) {
+        PlayListener playListener = this.mPlayListener;
+        if (playListener == null) {
             return -1;
         }
 
-        return this.mPlayListener.getCurrentClipNo();
+        return playListener.getCurrentClipNo();
 
     }
 
@@ -927,11 +929,12 @@ public class DownloadFacade implements DownloadApi {
     }
 
     private long getPlayPosition() {
-        if (this.mPlayListener == null) {
+        PlayListener playListener = this.mPlayListener;
+        if (playListener == null) {
             return -1;
         }
 
-        return this.mPlayListener.getCurrentPosition();
+        return playListener.getCurrentPosition();
 
     }
 
@@ -944,11 +947,12 @@ public class DownloadFacade implements DownloadApi {
     }
 
     private long getAdvRemainTime() {
-        if (this.mPlayListener == null) {
+        PlayListener playListener = this.mPlayListener;
+        if (playListener == null) {
             return -1;
         }
 
-        return this.mPlayListener.getAdvRemainTime();
+        return playListener.getAdvRemainTime();
     }
 
     /**

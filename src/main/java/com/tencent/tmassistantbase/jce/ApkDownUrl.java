@@ -86,7 +86,7 @@ public final class ApkDownUrl extends JceStruct implements Cloneable {
 
     @Override
     public boolean equals(Object o) {
-        if (null == o) {
+        if (!(o instanceof ApkDownUrl)) {
             return false;
         }
         ApkDownUrl other = (ApkDownUrl) o;

@@ -38,7 +38,7 @@ public final class BlackListConfig extends JceStruct implements Cloneable {
 
     @Override
     public boolean equals(Object o) {
-        if (null == o) {
+        if (!(o instanceof BlackListConfig)) {
             return false;
         }
         BlackListConfig other = (BlackListConfig) o;

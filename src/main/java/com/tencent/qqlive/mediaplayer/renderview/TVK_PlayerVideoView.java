@@ -394,8 +394,9 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
             }
         }
 
-        if(this.mGLRenderMgr != null) {
-            this.mGLRenderMgr.drawFrame(buffer_y, buffer_u, buffer_v, width, height, linesize_y, linesize_uv, fSpherial, bStero);
+        GLRenderManager renderMgr = this.mGLRenderMgr;
+        if(renderMgr != null) {
+            renderMgr.drawFrame(buffer_y, buffer_u, buffer_v, width, height, linesize_y, linesize_uv, fSpherial, bStero);
         }
 
     }

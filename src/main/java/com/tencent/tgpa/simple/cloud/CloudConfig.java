@@ -46,8 +46,8 @@ public final class CloudConfig {
                 feature.debugMode = jsonObject.optBoolean("debugMode");
                 jsonObject.optBoolean("reportAll");
                 jsonObject.optBoolean("uniqueIdReport");
-                // A missing key reads as false, turning off a value whose default is true.
-                feature.safeUniqueIdReport = jsonObject.optBoolean("safeUniqueIdReport");
+                // A missing key keeps the default of true.
+                feature.safeUniqueIdReport = jsonObject.optBoolean("safeUniqueIdReport", true);
                 return true;
             }
         } catch (Exception e) {
