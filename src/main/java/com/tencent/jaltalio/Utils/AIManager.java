@@ -11,12 +11,12 @@ public class AIManager {
     public static String getAIKey(String getKey) {
         System.out.println("AIManager:getAIKey:" + getKey);
         String returnValue = Utils.EngineGetInitKey(getKey);
-        System.out.println("AIManager:getAIKeyResult:" + returnValue);
+        System.out.println("AIManager:getAIKeyResult");
         return returnValue;
     }
 
     public static boolean initAI(String initkey) {
-        System.out.println("AIManager:initAI:" + initkey);
+        System.out.println("AIManager:initAI");
         boolean success = Utils.EngineSetKey(initkey);
         if (success) {
             openAI();

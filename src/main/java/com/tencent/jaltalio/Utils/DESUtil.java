@@ -39,7 +39,7 @@ import javax.crypto.spec.IvParameterSpec;
 	    	return encode(key,data,iv,ALGORITHM_DES);
 	    }
 		public static byte[] encode(String key, String data,byte[] iv, String transformation){
-			return encode(key,data.getBytes(),iv,transformation);
+			return encode(key,iv,data.getBytes(),transformation);
 		}
 		public static byte[] encode(String key,  byte[] iv, byte[] data, String transformation){
 			if(key == null || iv == null || data == null)
@@ -74,7 +74,7 @@ import javax.crypto.spec.IvParameterSpec;
 	    	return decode(key,data,iv,ALGORITHM_DES);
 	    }
 		public static byte[] decode(String key, String data,byte[] iv, String transformation){
-			return decode(key,data.getBytes(),iv,transformation);
+			return decode(key,iv,data.getBytes(),transformation);
 		}
 		
 		/**

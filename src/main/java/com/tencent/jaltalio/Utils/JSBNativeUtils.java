@@ -629,8 +629,8 @@ public class JSBNativeUtils {
             if (isByCamera) {
                 //ExifInterface对象中会携带拍摄时的角度
                 ExifInterface exifInterface = null;
-                try {
-                    exifInterface = new ExifInterface(mContext.getContentResolver().openInputStream(uri));
+                try (InputStream exifStream = mContext.getContentResolver().openInputStream(uri)) {
+                    exifInterface = new ExifInterface(exifStream);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -653,7 +653,12 @@ public class JSBNativeUtils {
                 }
             }
 
-            originalImage = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(uri));
+            try (InputStream imageStream = mContext.getContentResolver().openInputStream(uri)) {
+                originalImage = BitmapFactory.decodeStream(imageStream);
+            }
+            if (originalImage == null) {
+                throw new IOException("not an image: " + uri);
+            }
             if(degree != 0){
                 Matrix matrix = new Matrix();
                 matrix.setRotate(degree, originalImage.getWidth() / 2, originalImage.getHeight() / 2);
@@ -706,7 +711,7 @@ public class JSBNativeUtils {
                 originalImage = Bitmap.createScaledBitmap(originalImage, newImageWidth416, newImageHeight416, true);
             }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         if (newImg != null)
@@ -822,11 +827,13 @@ public class JSBNativeUtils {
             miniatureBytes = baos.toByteArray();
 
             String base64img  = Base64.encodeToString(miniatureBytes, Base64.DEFAULT);
+            AIManager.onPickPicture(true,miniatureBytes,CurrCropURL.getPath(),base64img);
             CurrPickURL = null;
             CurrCropURL = null;
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            AIManager.onPickPicture(false,null,null,null);
         }
         finally {
             if (croppedImageStream != null) {
@@ -895,8 +902,7 @@ public class JSBNativeUtils {
                 else {
                     Uri uri = mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
                     Log.d("saveImgToAlbum","savePath"+uri.getPath());
-                    try {
-                        OutputStream outStream = mContext.getContentResolver().openOutputStream(uri, "rw");
+                    try (OutputStream outStream = mContext.getContentResolver().openOutputStream(uri, "rw")) {
                         if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream)){
                             Log.e("保存成功","success");
                             AIManager.onSaveAlbum(true);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -28,6 +29,7 @@ import com.tencent.jaltalio.xq.ActivityMain;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.FutureTask;
 
 public class GameJNI {
 	private static NetworkInfo		nwInfo;
@@ -226,13 +228,15 @@ public class GameJNI {
 	
 	private static String GetApnProxy()
 	{
-		Cursor c = mContext.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
-		c.moveToFirst();
-		if (!c.isAfterLast())
+		try (Cursor c = mContext.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null))
 		{
-			return c.getString(c.getColumnIndex(APN_PROP_PROXY));
+			c.moveToFirst();
+			if (!c.isAfterLast())
+			{
+				return c.getString(c.getColumnIndex(APN_PROP_PROXY));
+			}
+			return null;
 		}
-		return null;
 	}
 	
 	public static NetworkInfo getNetworkInfo()
@@ -375,7 +379,13 @@ public class GameJNI {
 		 
 		 if (mainIntent != null)
 		 {
-			 ((Activity)mContext).startActivity(mainIntent);
+			 try
+			 {
+				 ((Activity)mContext).startActivity(mainIntent);
+			 }
+			 catch(ActivityNotFoundException e)	// no screen answers the package name's action
+			 {
+			 }
 		 }
 		 else	//没安装的话就取出下载地址
 		 {
@@ -523,7 +533,12 @@ public class GameJNI {
 				Log.v("ly_log", "3");
 			}
 		};
-		ActivityMain.instance.runOnUiThread(runnable);	
+		FutureTask<Void> task = new FutureTask<Void>(runnable, null);
+		ActivityMain.instance.runOnUiThread(task);
+		try {
+			task.get();	// the game thread waits for the UI thread's read
+		} catch (Exception e) {
+		}
 		return tempStr;
 	}
 }

@@ -18,7 +18,7 @@ public class MTTimer {
 	private Cocos2dxGLSurfaceView mSurfaceView = null;
 	private SparseArray<TimerTask> mEventIDTaskMap = new SparseArray<TimerTask>();
 	private final Timer mTimer = new Timer();
-	private boolean mIsPause = false;
+	private volatile boolean mIsPause = false;
 	private static native void nativeOnTimer(int event);
 	
     private static final int HANDLER_ONTIMER = 0;

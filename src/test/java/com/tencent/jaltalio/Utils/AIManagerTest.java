@@ -3,6 +3,7 @@ package com.tencent.jaltalio.Utils;
 import static com.tencent.jaltalio.xq.AppLaunchTest.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.tencent.jaltalio.xq.AppLaunchTest;
 
@@ -11,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 
 /** The chess-AI engine as the game's JavaScript drives it; the engine refuses every key. */
@@ -44,5 +47,21 @@ public class AIManagerTest {
         assertEquals("close", engineCallsAfter(4).get(3));
 
         assertEquals(Runtime.getRuntime().availableProcessors(), AIManager.getCoreNum());
+    }
+
+    @Test
+    public void engineKeyIsNotPrinted() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        String key;
+        try {
+            key = AIManager.getAIKey("device-1");
+            AIManager.initAI(key);
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString().contains("AIManager:initAI"));
+        assertFalse(printed.toString().contains(key));
     }
 }

@@ -2,6 +2,7 @@ package com.tencent.jaltalio.Utils;
 
 import static com.tencent.jaltalio.xq.AppLaunchTest.idle;
 import static com.tencent.jaltalio.xq.AppLaunchTest.logged;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -136,6 +137,19 @@ public class JSBNativeUtilsTest {
 
         assertNull(JSBNativeUtils.buildAdMgrDesInfo("", "key12345", "iv654321"));
         assertNull(JSBNativeUtils.buildAdMgrDesInfo("source", "key12345", null));
+    }
+
+    @Test
+    public void desUtilTextOverloadsTakeTheTextAsDataAndTheIvAsIv() throws Exception {
+        byte[] iv = "iv654321".getBytes();
+        javax.crypto.SecretKey key = SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec("key12345".getBytes()));
+        Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
+        assertEquals("source text", new String(cipher.doFinal(DESUtil.encode("key12345", "source text", iv))));
+
+        Cipher block = Cipher.getInstance("DES/CBC/NoPadding");
+        block.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
+        assertArrayEquals(block.doFinal("8 bytes!".getBytes()), DESUtil.decode("key12345", "8 bytes!", iv, "DES/CBC/NoPadding"));
     }
 
     @Test

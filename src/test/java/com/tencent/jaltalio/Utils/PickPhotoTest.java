@@ -30,8 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -118,6 +120,31 @@ public class PickPhotoTest {
         assertEquals(416, small.getHeight());
         assertEquals(1365, JSBNativeUtils.CurrPhotoImg.getWidth());
         assertEquals(1024, JSBNativeUtils.CurrPhotoImg.getHeight());
+
+        ShadowLog.clear();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        pickFromAlbum("not a photo".getBytes());
+        assertEquals("onPickPicture: false, no bytes", handedOn().get(0));
+    }
+
+    @Test
+    public void croppedPictureIsHandedToNative() {
+        Uri cropped = Uri.parse("content://media/external/images/media/8");
+        ReflectionHelpers.setStaticField(JSBNativeUtils.class, "CurrCropURL", cropped);
+        shadowOf(app.getContentResolver()).registerInputStream(cropped, new ByteArrayInputStream(photo(300, 200)));
+        JSBNativeUtils.pickPictureComplete(new Intent());
+
+        List<String> call = handedOn();
+        assertTrue(call.get(0), call.get(0).matches("onPickPicture: true, \\d+ bytes"));
+        assertEquals("onPickPicture path: /external/images/media/8", call.get(1));
+        assertEquals(300, decode(call.get(2).substring("onPickPicture base64: ".length())).getWidth());
+
+        ShadowLog.clear();
+        ReflectionHelpers.setStaticField(JSBNativeUtils.class, "CurrCropURL", cropped);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        shadowOf(app.getContentResolver()).registerInputStream(cropped, new ByteArrayInputStream("not a photo".getBytes()));
+        JSBNativeUtils.pickPictureComplete(new Intent());
+        assertEquals("onPickPicture: false, no bytes", handedOn().get(0));
     }
 
     @Test

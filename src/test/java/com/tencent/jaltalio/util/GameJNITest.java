@@ -3,6 +3,7 @@ package com.tencent.jaltalio.util;
 import static com.tencent.jaltalio.xq.AppLaunchTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HexFormat;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -142,6 +144,13 @@ public class GameJNITest {
         Intent download = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(Uri.parse("http://localhost/absent.apk"), download.getData());
+
+        PackageInfo service = new PackageInfo();
+        service.packageName = "com.example.service";
+        shadowOf(main.getPackageManager()).installPackage(service);
+        shadowOf(main.getApplication()).checkActivities(true);
+        GameJNI.startApp("com.example.service", "http://localhost/service.apk");
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -158,10 +167,19 @@ public class GameJNITest {
     }
 
     @Test
-    public void clipboardTextIsRead() {
+    public void clipboardTextIsRead() throws Exception {
         assertEquals("", GameJNI.GetClipBoardContent());
         main.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("invite", "房间 2046"));
         assertEquals("房间 2046", GameJNI.GetClipBoardContent());
+
+        main.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("invite", "房间 2047"));
+        FutureTask<String> fromGameThread = new FutureTask<>(GameJNI::GetClipBoardContent);
+        new Thread(fromGameThread).start();
+        for (int i = 0; i < 100 && !fromGameThread.isDone(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals("房间 2047", fromGameThread.get());
     }
 
     @Test
