@@ -34,6 +34,7 @@ internal data class AppInfo @JvmOverloads constructor(
                 startTimeoutMs?.let { put("startTimeoutMs", it) }
                 put("appVersion", appVersion)
                 put("appPackageName", appPackageName)
+                put("enableVibrate", enableVibrate)
                 // Always written: an empty string when no dataGetter is set.
                 put("qimei36", PlayableAdSDK.dataGetter?.qimei36 ?: "")
                 gameTotalSeconds?.let { put("gameTotalSeconds", it) }

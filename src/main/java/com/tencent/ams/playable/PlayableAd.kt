@@ -120,6 +120,8 @@ internal class PlayableAd(
                 })
         } catch (e: Throwable) {
             handleException(e, "PlayableAdUtils")
+            // Outside debug builds the failure is swallowed above, so the listener is told here.
+            eventListener?.onFailed(true, -1)
         }
     }
 
@@ -160,7 +162,9 @@ internal class PlayableAd(
     }
 
     override fun onEvent(playableId: String, eventType: WePlayableEvent, content: String) {
-        notifyPlayableEvent(eventType, content)
+        // One listener serves every ad, so each event goes to the running ad it names.
+        val ad = if (playableId == adData.playableID) this else PlayableAdSDK.getRunningPlayableAd(playableId)
+        ad?.notifyPlayableEvent(eventType, content)
     }
 
     private fun notifyPlayableEvent(eventType: WePlayableEvent, eventContent: String) {
@@ -441,8 +445,10 @@ internal class PlayableAd(
         try {
             WePlayableApiFactory.getInstance().destroyWePlayable(adData.playableID)
             // The listener is cleared only after destroyWePlayable, so events raised while
-            // destroying still reach this ad.
-            WePlayableApiFactory.getInstance().setEventListener(null)
+            // destroying still reach this ad, and only when no other ad still runs and needs it.
+            if (!PlayableAdSDK.hasRunningPlayableAd()) {
+                WePlayableApiFactory.getInstance().setEventListener(null)
+            }
         } catch (e: Throwable) {
             handleException(e, "PlayableAdUtils")
         }

@@ -39,7 +39,7 @@ data class PlayableAdData @JvmOverloads constructor(
             val tag = "PlayableAdUtils"
             Log.e(tag, "", exception)
             // Outside debug, the failure is reported to both metrics and KV under code 8000.
-            if (PlayableAdConfig.isDebug()) {
+            if (PlayableAdConfig.isDebug) {
                 throw exception
             } else {
                 val message = "msg: " + ", exception: $exception"

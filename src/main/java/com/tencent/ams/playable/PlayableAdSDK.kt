@@ -49,8 +49,8 @@ object PlayableAdSDK : IPlayableAdSDK {
             return
         }
 
-        // Cleared only in the SoManager callbacks, so a second call made while a preload is
-        // pending returns at once, and its listener is never called.
+        // Cleared in the SoManager callbacks or when no extension is set, so a second call made
+        // while a preload is pending returns at once, and its listener is never called.
         dynamicLibPreloadRunning = true
 
         Log.i(TAG, "preloadDynamicLib")
@@ -63,6 +63,8 @@ object PlayableAdSDK : IPlayableAdSDK {
         val dynamicSDKExtension = PlayableAdConfig.dynamicSDKExtension
         if (dynamicSDKExtension == null) {
             Log.w(TAG, "preloadDynamicLib failed, PlayableAdConfig.dynamicSDKExtension is null")
+            dynamicLibPreloadRunning = false
+            listener?.onFailure(2, "dynamicSDKExtension is null")
             return
         }
 
@@ -297,6 +299,14 @@ object PlayableAdSDK : IPlayableAdSDK {
 
     internal fun removeRunningPlayableAd(playableID: String): PlayableAd? {
         return runningPlayableAd.remove(playableID)
+    }
+
+    internal fun getRunningPlayableAd(playableID: String): PlayableAd? {
+        return runningPlayableAd[playableID]
+    }
+
+    internal fun hasRunningPlayableAd(): Boolean {
+        return runningPlayableAd.isNotEmpty()
     }
 
     override fun preloadPlayablePkg(playableIDList: Array<out String>, listener: PreloadPkgListener?) {

@@ -82,11 +82,10 @@ internal object PlayableCache {
         Log.i(TAG, "clean start")
         if (isOk()) {
             val result = runCatching {
-                // deleteOnExit only registers the path for deletion when the VM exits, so true
-                // means scheduled, not deleted.
-                File(filePath).deleteOnExit()
+                // The cache directory is deleted with everything in it; false if any part remains.
+                val deleted = File(filePath).deleteRecursively()
                 Log.i(TAG, "clean finish")
-                true
+                deleted
             }
             // Rethrow in debug builds, otherwise report the failure
             if (result.isFailure) {

@@ -55,8 +55,8 @@ object DynamicPkgLoader {
     }
 
     /**
-     * A cache hit needs version.txt to parse as a decimal equal to PKG_VERSION and the success
-     * marker from an earlier validation.
+     * A cache hit needs version.txt to parse, as validation reads it (hex with an optional "0x"),
+     * to PKG_VERSION and the success marker from an earlier validation.
      */
     private fun checkLibraryLoaded(privateDir: File) : Boolean {
         val versionFile = File(privateDir, "version.txt")
@@ -64,7 +64,9 @@ object DynamicPkgLoader {
             Log.i(TAG, "version.txt not exist")
             return false
         }
-        val storedVersion = String(versionFile.readBytes(), Charsets.UTF_8).toIntOrNull()
+        val storedVersion = String(versionFile.readBytes(), Charsets.UTF_8)
+            .removePrefix("0x")
+            .toIntOrNull(16)
         if (storedVersion == null || storedVersion != PKG_VERSION) {
             Log.w(TAG, "version.txt mismatch: $storedVersion vs $PKG_VERSION")
             return false
@@ -99,13 +101,13 @@ object DynamicPkgLoader {
     private fun fillInSoInfo(asset: AssetManager, arch: String) : LoadStatus {
         try {
             val md5JsonInputStream = asset.open("wemagic/md5_$arch.json")
-            val md5JsonStr = String(md5JsonInputStream.readBytes(), Charsets.UTF_8)
+            val md5JsonStr = md5JsonInputStream.use { String(it.readBytes(), Charsets.UTF_8) }
             val md5JsonObj = JSONObject(md5JsonStr)
             for (key in md5JsonObj.keys()) {
                 md5Map[key] = md5JsonObj.getString(key)
             }
             val dependencyJsonInputStream = asset.open("wemagic/dependency_$arch.json")
-            val dependencyJsonStr = String(dependencyJsonInputStream.readBytes(), Charsets.UTF_8)
+            val dependencyJsonStr = dependencyJsonInputStream.use { String(it.readBytes(), Charsets.UTF_8) }
             val dependencyJsonObj = JSONObject(dependencyJsonStr)
             for (key in dependencyJsonObj.keys()) {
                 val jsonArray = dependencyJsonObj.getJSONArray(key)
@@ -192,8 +194,10 @@ object DynamicPkgLoader {
         // too.
         privateLibraryPath = libraryDir.absolutePath
         if (checkLibraryLoaded(libraryDir)) {
-            pkgLoaded = true
-            return LoadStatus.OK
+            // The extraction is reused, but the dependency map still comes from the assets.
+            val cacheStatus = fillInSoInfo(context.assets, arch)
+            pkgLoaded = cacheStatus == LoadStatus.OK
+            return cacheStatus
         }
         Log.i(TAG, "cache loaded not found")
         // Clearing also removes any old success marker; a failure below leaves none, so the next

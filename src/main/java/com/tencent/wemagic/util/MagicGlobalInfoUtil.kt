@@ -38,7 +38,7 @@ object MagicGlobalInfoUtil {
   val system = "android-$manufacturer"
   val model = "${Build.MODEL}-${Build.CPU_ABI}"
   val brand = Build.BRAND ?: "Unknown"
-  val deviceName = "$manufacturer-$${Build.MODEL}"
+  val deviceName = "$manufacturer-${Build.MODEL}"
   val language = languageTag
   val userDataPath = "wxfile://usr"
   val osVersion = android.os.Build.VERSION.SDK_INT.toString()

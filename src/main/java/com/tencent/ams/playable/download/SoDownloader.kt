@@ -9,6 +9,7 @@ import com.tencent.ams.playable.metric.MetricService
 import com.tencent.ams.playable.utils.Log
 import com.tencent.ams.playable.utils.ThreadUtil
 import java.util.ArrayList
+import java.util.Collections
 import java.util.concurrent.CountDownLatch
 
 class SoDownloader(
@@ -69,7 +70,8 @@ class SoDownloader(
 
         // Counted down once per library, whether it completes, fails or is cancelled
         val cdt = CountDownLatch(3)
-        val exceptionList = ArrayList<Exception>()
+        // Added to from the download threads, so the list is synchronized.
+        val exceptionList = Collections.synchronizedList(ArrayList<Exception>())
 
         val downloadComplete: (PlayableSoInfo) -> Unit = { cdt.countDown() }
         val downloadFailed: (PlayableSoInfo, Exception?) -> Unit = { _, exception ->
@@ -139,10 +141,10 @@ class SoDownloader(
         // give "/data/so/1.2/", so different config versions never share a directory.
         val request = PlayableDownloaderRequest(
             url = soInfo.url,
-            md5 = soInfo.md5,
-            savePath = "$filePath/${soConfig.version}/",
-            fileName = soInfo.name,
-            threadPool = ThreadUtil.getImmediateThreadPool(),
+            fileMd5 = soInfo.md5,
+            folder = "$filePath/${soConfig.version}/",
+            name = soInfo.name,
+            downloadExecutor = ThreadUtil.getImmediateThreadPool(),
             onDownloadComplete = {
                 Log.i(
                     TAG, "onDownloadComplete: ${soInfo.name}(${soConfig.version})" +
@@ -152,10 +154,9 @@ class SoDownloader(
             },
             onDownloadFailed = { e ->
                 Log.e(TAG, "onDownloadFailed: ${soInfo.name}(${soConfig.version})", e)
-                fireFailed(listener, 3, "download failed")
                 onDownloadFailed.invoke(soInfo, e)
             },
-            onCancelled = {
+            onDownloadCancel = {
                 Log.w(TAG, "onCancelled: ${soInfo.name}(${soConfig.version})}")
                 onDownloadCancel.invoke(soInfo)
             }
@@ -170,6 +171,8 @@ class SoDownloader(
                     TAG,
                     "downloadLib -> createDownloader failed: ${soInfo.name}(${soConfig.version})"
                 )
+                // Counted as a failed library, so start() does not wait for it.
+                onDownloadFailed.invoke(soInfo, Exception("createDownloader failed"))
                 null
             }
     }

@@ -41,12 +41,12 @@ object SoManager : PlayableSoConfigUpdateListener {
     fun preload(listener: PreloadDynamicLibListener?) {
         var soConfig = PlayableAdConfig.dynamicSDKExtension?.playableSoConfig
         val newConfig = PlayableAdConfig.dynamicSDKExtension?.playableNewConfig
-        // With no current config, the new one is used directly; versions below 1.0.7 are still
-        // refused in the branch below.
+        // With no current config, or a newer one supplied, the new one is used; versions below
+        // 1.0.7 are still refused in the branch below.
         if (soConfig == null) {
             soConfig = newConfig
         } else if (newConfig != null && newConfig.isNewerThan(soConfig)) {
-            updateLibConfig(soConfig)
+            soConfig = newConfig
         }
         MetricService.add(8900L)
         if (soConfig != null && compareVersion(
@@ -118,8 +118,8 @@ object SoManager : PlayableSoConfigUpdateListener {
         // The lib lives in a subdirectory named after the version, e.g. "<filePath>/1.0.8";
         // clearOldLib relies on this naming.
         val libPath = "$filePath/${curSoConfig!!.version}"
-        Utils.isFileExist(libPath)
-        PlayableAdSDK.setInnerDynamicLibPath("$filePath/${curSoConfig!!.version}")
+        // A missing version directory clears the path, so the lib does not count as ready.
+        PlayableAdSDK.setInnerDynamicLibPath(libPath.takeIf { Utils.isFileExist(it) })
         Log.i(TAG, "updateInnerDynamicLibPath -> libPath=$libPath")
     }
 
@@ -193,6 +193,7 @@ object SoManager : PlayableSoConfigUpdateListener {
             )
             downloadLib(config, object : PreloadDynamicLibListener {
                 override fun onSuccess() {
+                    clearDownloader(config)
                     // This must precede updateInnerDynamicLibPath, which builds the path from
                     // curSoConfig.version.
                     curSoConfig = config
@@ -220,6 +221,7 @@ object SoManager : PlayableSoConfigUpdateListener {
                 }
 
                 override fun onFailure(errorCode: Int, errorMessage: String) {
+                    clearDownloader(config)
                     listener?.onFailure(errorCode, errorMessage)
                 }
             })
@@ -249,7 +251,8 @@ object SoManager : PlayableSoConfigUpdateListener {
         Log.i(TAG, "downloadLib -> config=${config.version}")
         val downloader = curDownloader
         // A higher version cancels the running download and replaces it. The same version returns
-        // without a callback on this listener; only the running downloader's listener is told.
+        // without a callback on this listener while it runs; only the running downloader's
+        // listener is told.
         if (config.isNewerThan(downloader?.soConfig)) {
             // 新配置
             downloader?.let {
@@ -266,10 +269,20 @@ object SoManager : PlayableSoConfigUpdateListener {
             curDownloader = this
             ThreadUtil.immediateThreadPool?.execute {
                 this.start()
-            } ?: run {
-                Thread()
+            } ?: Thread {
                 this.start()
-            }
+            }.start()
+        }
+    }
+
+    /**
+     * Forgets the finished downloader of this config, so the same version can be downloaded again;
+     * a newer downloader that replaced it is kept.
+     */
+    @Synchronized
+    private fun clearDownloader(config: PlayableSoConfig) {
+        if (curDownloader?.soConfig === config) {
+            curDownloader = null
         }
     }
 

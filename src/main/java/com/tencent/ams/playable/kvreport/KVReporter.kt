@@ -18,19 +18,19 @@ object KVReporter {
         val context = PlayableAdSDK.getAppContext()
         val packageName = context?.packageName ?: ""
         val pkgInfo = PlayableAdSDK.getAppContext()?.packageManager?.getPackageInfo(packageName, 0)
-        // Every report from this path uses error id 100001. The SDK version literal must stay
+        // Every report from this path uses event id 100001. The SDK version literal must stay
         // equal to the one in MetricServiceConfig.
         kvReport10178(
             KVReportItem(
-                error_id = 100001L,
+                eventId = 100001UL,
                 api = api,
-                error_name = URLEncoder.encode(errorName, "utf-8"),
-                sdk_version = "1.0.4",
-                app_name = packageName,
-                app_version = pkgInfo?.versionName,
-                playable_id = playableId,
-                qimei36 = PlayableAdSDK.getDataGetter()?.getQimei36(),
-                aid = aid
+                errorName = URLEncoder.encode(errorName, "utf-8"),
+                tag1 = "1.0.4",
+                tag2 = packageName,
+                tag3 = pkgInfo?.versionName,
+                tag4 = playableId,
+                ext1 = PlayableAdSDK.dataGetter?.qimei36,
+                ext2 = aid
             )
         )
     }

@@ -74,7 +74,7 @@ object Utils {
             block()
         }.onFailure {
             Log.e(TAG, msg, it)
-            if (PlayableAdConfig.isDebug()) {
+            if (PlayableAdConfig.isDebug) {
                 // In debug builds the failure propagates to the caller instead of turning into
                 // null.
                 throw it

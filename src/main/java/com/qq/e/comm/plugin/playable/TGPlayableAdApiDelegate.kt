@@ -85,7 +85,7 @@ class TGPlayableAdApiDelegate : ITADPlayableAD {
         val initStartTime = System.currentTimeMillis()
         PlayableMetricReporter.reportPlayableSDKInitStart()
         // Rejected before any SDK work. Codes -1001 (disabled), -1002 (OS too old) and -1000 (SDK
-        // init returned false) are all passed to onError.
+        // init returned false or threw) are all passed to onError.
         if (!mEnablePlayableAd) {
             GDTLogger.e(TAG + "init fail playable sdk not enable")
             PlayableMetricReporter.reportPlayableSDKInitResult(
@@ -214,6 +214,13 @@ class TGPlayableAdApiDelegate : ITADPlayableAD {
             GDTLogger.i(TAG + "preloadDynamicLib invoke")
         } catch (e: Throwable) {
             GDTLogger.e(TAG + "init error :", e)
+            listener?.onError(-1000)
+            PlayableMetricReporter.reportPlayableSDKInitResult(
+                false,
+                -1000,
+                e.message.orEmpty(),
+                System.currentTimeMillis() - initStartTime
+            )
         }
     }
 

@@ -1090,6 +1090,7 @@ public class DynamicSplashAdView extends BaseSplashAdView implements View.OnLayo
                 videoPlayer = null;
             }
 
+            cancelTask(renderTimeoutTask);
             dynamicDowngraded.set(false);
             renderFinished.set(false);
             videoStarted.set(false);
@@ -1124,7 +1125,7 @@ public class DynamicSplashAdView extends BaseSplashAdView implements View.OnLayo
     }
 
     /**
-     * Render watchdog posted by loadDynamicView and cancelled on render finish or error.
+     * Render watchdog posted by loadDynamicView and cancelled on render finish, error or finish().
      */
     private static final class RenderTimeoutTask implements Runnable {
 
