@@ -278,7 +278,9 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
                         e.printStackTrace();
                     } finally {
                         try {
-                            fis.close();
+                            if (fis != null) {
+                                fis.close();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -538,6 +540,8 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
 	 * gameWebview is detached before the new WebView is added.
 	 */
 	private void setWebView(int id, String url, int x, int y, int width, int height){
+		// A WebView already shown under this id is removed first, so it is not left on screen.
+		cleanWebView(id);
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -598,7 +602,6 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
 		if (null==mWebViewDict) {
 			mWebViewDict = new HashMap<Integer,WebView>();
 		}
-		// An entry already stored under this id is replaced.
 		mWebViewDict.put(id, gameWebView);
 	}
 	
@@ -669,12 +672,13 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
 	private MicUpdateManager mUpdateManager = null;
 
 	/**
-	 * The factory is cached across calls. A new video view and player are created on every call.
-	 * The container lookup happens only when the helper layout is inflated, and closeTVKVideoView
-	 * clears both together so they are rebuilt as a pair.
+	 * The factory is cached across calls. A new video view and player are created on every call,
+	 * after a video still open is closed. The container lookup happens only when the helper layout
+	 * is inflated, and closeTVKVideoView clears both together so they are rebuilt as a pair.
 	 */
 	private void openTVKVideoView(String vid, int playType, int x, int y, int width, int height)
 			throws IllegalStateException, IllegalAccessException {
+		closeTVKVideoView();
 		if(mfactory == null) {
 			mfactory = TVK_SDKMgr.getProxyFactory();
 		}
@@ -746,8 +750,11 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
 	private void closeTVKVideoView() {
 		if(mVideoView != null) {
 			View vdView = (View)mVideoView;
-			mVideoPlayer.stop();
-			mVideoPlayer.release();
+			// The player is null when the SDK could not create one for the view.
+			if (mVideoPlayer != null) {
+				mVideoPlayer.stop();
+				mVideoPlayer.release();
+			}
 			mVideoPlayer = null;
 			ViewGroup wParent = (ViewGroup)vdView.getParent();
 			if (null != wParent){

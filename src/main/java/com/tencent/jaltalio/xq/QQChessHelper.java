@@ -57,10 +57,10 @@ public class QQChessHelper extends Cocos2dxHelper{
     {
     	String strContent = "";
     	ClipboardManager clipboard = (ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-        // Returns "" when there is no clipboard, no clip, or empty text. Null text becomes the
-        // string "null" through String.valueOf, which is then returned.
+        // Returns "" when there is no clipboard, no clip, or no or empty text.
         if (clipboard != null&&clipboard.hasPrimaryClip()&&(clipboard.getPrimaryClip().getItemCount()>0)) {
-            strContent = String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText());
+            CharSequence text = clipboard.getPrimaryClip().getItemAt(0).getText();
+            strContent = text != null ? text.toString() : "";
             if(!TextUtils.isEmpty(strContent))
     		{
     			Log.v("GetClipBoardContent", "获取剪贴板内容:" + strContent);

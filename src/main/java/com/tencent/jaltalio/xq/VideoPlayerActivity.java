@@ -119,6 +119,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
         videoView.setVideoURI(Uri.parse(videoUrl));
 
         videoView.setOnPreparedListener(mp -> {
+            // A video prepared again after the app comes back plays on only if the user had not
+            // paused it.
+            boolean autoStart = !isPrepared || isPlaying;
             isPrepared = true;
             progressBar.setVisibility(View.GONE);
             tvError.setVisibility(View.GONE);
@@ -133,7 +136,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
             }
             
             // 自动开始播放
-            startPlayback();
+            if (autoStart) {
+                startPlayback();
+            }
         });
 
         videoView.setOnErrorListener((mp, what, extra) -> {
@@ -173,10 +178,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.VISIBLE);
                     break;
                 case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                    // The spinner stays up if buffering ends while paused.
-                    if (isPlaying) {
-                        progressBar.setVisibility(View.GONE);
-                    }
+                    progressBar.setVisibility(View.GONE);
                     break;
                 case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                     progressBar.setVisibility(View.GONE);
@@ -412,9 +414,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // The position is recorded only if the video was playing when the activity paused.
-        if (videoView != null && videoView.isPlaying()) {
-            videoView.pause();
+        // The position is recorded whether the video was playing or paused by the user.
+        if (videoView != null) {
+            if (videoView.isPlaying()) {
+                videoView.pause();
+            }
             resumePosition = videoView.getCurrentPosition();
         }
         stopUpdateSeekBar();

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -30,6 +31,10 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.tencent.jaltalio.util.GameJNI;
+import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
+import com.tencent.qqlive.mediaplayer.api.TVK_IProxyFactory;
+import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
+import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -265,6 +270,34 @@ public class ActivityMainTest {
         idle();
         assertNotSame(helper, added(main));
         assertSame(added(main), ((View) main.findViewById(R.id.layout_videolayout)).getParent());
+
+        // opened again without a close: the video before is closed first
+        View before = ((ViewGroup) main.findViewById(R.id.layout_videolayout)).getChildAt(0);
+        ShadowLog.clear();
+        GameJNI.showTVKVideoView("v0014", 2, 0, 0, 0, 10);
+        idle();
+        assertEquals(List.of("stop", "release"), logged("TVK").subList(0, 2));
+        assertNull(before.getParent());
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.layout_videolayout)).getChildCount());
+
+        // the SDK makes no player: the close after it has none to stop
+        GameJNI.closeTVKVideoView();
+        idle();
+        TVK_IProxyFactory sdk = TVK_SDKMgr.getProxyFactory();
+        ReflectionHelpers.setField(main, "mfactory", new TVK_IProxyFactory() {
+            public IVideoViewBase createVideoView(Context context) {
+                return sdk.createVideoView(context);
+            }
+
+            public TVK_IMediaPlayer createMediaPlayer(Context context, IVideoViewBase videoView) {
+                return null;
+            }
+        });
+        GameJNI.showTVKVideoView("v0015", 2, 0, 0, 0, 10);
+        GameJNI.closeTVKVideoView();
+        GameJNI.showTVKVideoView("v0016", 2, 0, 0, 0, 10);
+        idle();
+        assertTrue(logged("TVK").contains("openMediaPlayer vid=v0016 playType=2"));
     }
 
     @Test

@@ -230,5 +230,14 @@ public class VideoPlayerActivityTest {
         prepared(recreated);
         assertEquals(40000, video(recreated).getCurrentPosition());
         assertEquals(ShadowVideoView.START, player(recreated).getCurrentVideoState());
+
+        // paused by the user, it comes back paused at its place once the system prepares it again
+        recreated.findViewById(R.id.btnPlayPause).performClick();
+        controller.pause().stop();
+        playedTo(recreated, 0);
+        controller.restart().start().resume();
+        prepared(recreated);
+        assertEquals(40000, video(recreated).getCurrentPosition());
+        assertEquals(ShadowVideoView.PAUSE, player(recreated).getCurrentVideoState());
     }
 }

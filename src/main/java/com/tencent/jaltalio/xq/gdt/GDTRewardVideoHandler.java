@@ -36,6 +36,7 @@ public class GDTRewardVideoHandler implements TangramRewardADListenerV2 {
     private int mRetryTime = 1;
     private boolean videoCached ;
     private boolean adLoaded;
+    private boolean adLoading;
     private boolean mbPreLoad;
     private boolean mbPlaying;
     private String mcacheAppID = "";
@@ -179,6 +180,7 @@ public class GDTRewardVideoHandler implements TangramRewardADListenerV2 {
         }
         LoadAdParams params = new LoadAdParams();
         params.setLoginType(LoginType.Unknow);
+        m_loginPlatformAppID = null;
         if(1 == m_loginPlatformType)
         {
             params.setLoginType(LoginType.WeiXin);
@@ -209,6 +211,7 @@ public class GDTRewardVideoHandler implements TangramRewardADListenerV2 {
         // early.
         adLoaded = false;
         videoCached = false;
+        adLoading = true;
         mstartTime = System.currentTimeMillis();
         rewardVideoAD.loadAD();
         // Native sees onGDTADLoad twice per load: now with 0 and "", then from onADLoad with
@@ -250,6 +253,11 @@ public class GDTRewardVideoHandler implements TangramRewardADListenerV2 {
         Log.i(TAG, "playAd:" + strError);
         if(errorHappened)
         {
+            // A load still running plays from its onADCached, so no second load is started: its
+            // callbacks would reach the new ad too.
+            if(adLoading) {
+                return;
+            }
             // Only one reload is tried; its onADCached calls playAd again. Once the budget is
             // spent, the failure is reported with code -1.
             if(mRetryTime > 0 && mcacheAppID.length()!=0 && mcachePosID.length()!=0){
@@ -294,6 +302,7 @@ public class GDTRewardVideoHandler implements TangramRewardADListenerV2 {
     @Override
     public void onADCached() {
         videoCached = true;
+        adLoading = false;
         Log.i(TAG, "onVideoCached");
         // A preload only reports success. A show request plays right away, posted so showAD runs
         // on the UI thread.
@@ -367,6 +376,7 @@ public class GDTRewardVideoHandler implements TangramRewardADListenerV2 {
         String msg = String.format(Locale.getDefault(), "onError, error code: %d, error msg: %s",
                 adError.getErrorCode(), adError.getErrorMsg());
         Log.i(TAG, msg);
+        adLoading = false;
 
         // The fields are copied first because a later LoadAd may change them before the posted
         // Runnable runs.

@@ -335,9 +335,17 @@ public class GDTSplashActivity extends Activity implements TGSplashAdListenerV2 
           @Override
           public void run() {
               Log.i(TAG_SP,"定时器执行"+String.valueOf(delay));
-              // Setting _canJump first makes the timed jump go through even after onPause.
-              _canJump=true;
-              next();
+              // Run on the UI thread like the ad callbacks, and not once one of them has left the
+              // screen. Setting _canJump first makes the timed jump go through even after onPause.
+              runOnUiThread(new Runnable() {
+                  @Override
+                  public void run() {
+                      if (!isFinishing()) {
+                          _canJump=true;
+                          next();
+                      }
+                  }
+              });
           }
       }, delay);
    }

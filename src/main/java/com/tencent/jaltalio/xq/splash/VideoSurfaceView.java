@@ -88,6 +88,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             // The player is created only once the surface exists, because setDisplay needs the
             // holder's surface.
             mediaPlayer = new MediaPlayer();
+            mediaPlayer.setOnErrorListener(mErrorListener);
             mediaStart();
             //监听视频播放完毕的事件
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

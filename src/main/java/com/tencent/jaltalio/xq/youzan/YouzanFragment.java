@@ -174,7 +174,12 @@ public class YouzanFragment extends WebViewFragment {
 			});
 			
 		} catch (IOException e) {
-
+			try {
+				if (fileOutputStream != null) {
+					fileOutputStream.close();
+				}
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
@@ -196,7 +201,8 @@ public class YouzanFragment extends WebViewFragment {
 	        urlConn.connect();
 	        int file_size = urlConn.getContentLength();
 	        InputStream in = urlConn.getInputStream();
-	        BufferedInputStream buf = new BufferedInputStream(in, file_size);
+	        // A body sent without its length (chunked) reports -1, and takes the default buffer.
+	        BufferedInputStream buf = file_size > 0 ? new BufferedInputStream(in, file_size) : new BufferedInputStream(in);
 	        //create bitmap object by bitmap factory decodeStream method using buffered inputstream
 	        Bitmap bmp = BitmapFactory.decodeStream(buf);
 	        buf.close();

@@ -2,6 +2,7 @@ package com.tencent.jaltalio.xq.gdt;
 
 import static com.tencent.jaltalio.xq.AppLaunchTest.logged;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,17 @@ public class GDTRewardVideoHandlerTest {
         idle(Duration.ofSeconds(1));
         assertEquals(2, sdk("loadAD").size());
         assertEquals(List.of("showAD pos-1", "showAD pos-2"), sdk("showAD"));
+    }
+
+    @Test
+    public void playDuringAPreloadWaitsForItsVideo() {
+        handler.preLoadRewardVideo("app-1", "pos-1", 3, 0, "");
+        handler.playRewardVideo("app-1", "pos-1", 3, 0, "");
+        idle(Duration.ofSeconds(1));
+
+        assertEquals(1, sdk("loadAD").size());
+        assertEquals(List.of("showAD pos-1"), sdk("showAD"));
+        assertFalse(logged("native").stream().anyMatch(m -> m.startsWith("onProcessError")));
     }
 
     @Test

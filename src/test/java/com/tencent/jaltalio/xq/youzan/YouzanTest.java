@@ -236,6 +236,12 @@ public class YouzanTest {
                 body.write(png);
             }
         });
+        server.createContext("/img/chunked.png", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // no length: the body comes in chunks
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(png);
+            }
+        });
         server.start();
         try {
             open();
@@ -262,6 +268,16 @@ public class YouzanTest {
             byte[] written = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "YZdownload/pic.png").toPath());
             assertEquals((byte) 0xFF, written[0]);
             assertEquals((byte) 0xD8, written[1]);
+
+            ShadowToast.reset();
+            shadowOf(browser).setHitTestResult(ShadowWebView.createHitTestResult(android.webkit.WebView.HitTestResult.IMAGE_TYPE, picture.replace("pic", "chunked")));
+            assertTrue(longPress());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 100 && !saved.equals(ShadowToast.getTextOfLatestToast()); i++) {
+                Thread.sleep(100);
+                idle();
+            }
+            assertTrue(new File(Environment.getExternalStorageDirectory(), "YZdownload/chunked.png").length() > 0);
         } finally {
             server.stop(0);
         }
