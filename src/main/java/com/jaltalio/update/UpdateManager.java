@@ -59,7 +59,7 @@ public class UpdateManager {
 	boolean isDelDownloadApk = false;// 是否删除下载目录apk文件
 	boolean isDelDownloadTask = false;// 是否删除所有下载任务
 
-	boolean downok = true; // 下载结束标记
+	volatile boolean downok = true; // 下载结束标记
 	private int progress = 0; // 下载进度
 	public static final int MSG_DWPACKSIZE = 1; // 下载包大小
 	public static final int MSG_PROGRESS = 2; // 设置进度条
@@ -185,7 +185,7 @@ public class UpdateManager {
 				Log.v(tag, " download complete! id : " + referenceId);
 				Log.v(tag, "lastDownload: " + lastDownload);
 
-				if (mContext.getPackageName().equals(ctxt.getPackageName())) {
+				if (lastDownload == referenceId && mContext.getPackageName().equals(ctxt.getPackageName())) {
 					Message msg = new Message();
 					msg.what = MSG_PROGRESS;
 					msg.arg1 = 100;
@@ -253,7 +253,7 @@ public class UpdateManager {
 
 				// 清除已下载任务
 				clearDownload();
-				delDownloadApk(absoluteDownloadPath); // 删除本地apk
+				delDownloadApk(getDownloadPath()); // 删除本地apk
 
 				nativeExitGameIfForceUpdate();
 			}
@@ -422,7 +422,7 @@ public class UpdateManager {
 					Log.i(tag, "run");
 					downok = false;
 					progress = 0;
-					while (!downok) {
+					while (!downok && downloadThread == Thread.currentThread()) {
 
 						if (updateTotalSize && totalsize <= 0) {
 							try {
@@ -502,7 +502,7 @@ public class UpdateManager {
 				progress = (int) (dowsize * 100 / totalsize); // 下载进度
 			} else {
 				if (curdowsize > dowsize && dowsize > 0) {
-					if (progress < 100) {
+					if (progress < 95) {
 						progress += 5;
 					}
 				}
@@ -642,6 +642,7 @@ public class UpdateManager {
 	}
 
 	protected void onDestroy() {
+		downok = true; // 停止查询线程
 		if (onComplete != null) {
 			mContext.unregisterReceiver(onComplete);
 		}
@@ -672,6 +673,7 @@ public class UpdateManager {
 
 		if (!fOldApk.exists()) {
 			Log.i(tag, oldApk + fOldApk.exists());
+			showRetryDownloadDialog("提示", "重试", "取消", "安装文件不存在，重新下载？");
 		} else {
 			if (!fDiiffApk.exists()) {
 				Log.i(tag, diffApk + fDiiffApk.exists());
@@ -698,6 +700,8 @@ public class UpdateManager {
 						prefs.edit().putLong(DL_ID, -1).commit();
 					}
 
+				} else {
+					showRetryDownloadDialog("提示", "重试", "取消", "安装文件不存在，重新下载？");
 				}
 			}
 		}

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,6 +63,8 @@ public class MicUpdateManager
 	private Thread downLoadThread = null;;
 
 	private boolean interceptFlag = false;
+
+	private volatile boolean pauseFlag = false;
 
 	String apkName = "jaltalio_xq.apk";
 
@@ -180,7 +183,7 @@ public class MicUpdateManager
 	{
 		if (downLoadThread != null)
 		{
-			downLoadThread.suspend();
+			pauseFlag = true;
 		}
 	}
 
@@ -188,9 +191,9 @@ public class MicUpdateManager
 	{
 		if (downLoadThread != null)
 		{
-			if (!downLoadThread.isAlive())
+			if (downLoadThread.isAlive())
 			{
-				downLoadThread.resume();
+				pauseFlag = false;
 			}
 		}
 	}
@@ -267,6 +270,7 @@ public class MicUpdateManager
 
 	private void downloadApk()
 	{
+		pauseFlag = false;
 		downLoadThread = new Thread(mdownApkRunnable);
 		downLoadThread.start();
 	}
@@ -315,6 +319,8 @@ public class MicUpdateManager
 
 				do
 				{
+					while (pauseFlag && !interceptFlag)
+						SystemClock.sleep(100);
 					int numread = is.read(buf);
 					dowsize += numread;
 
@@ -404,6 +410,12 @@ public class MicUpdateManager
 		{
 
 			Log.i(tag, "oldApk:" + oldApk + "" + oldapkfile.exists());
+			if (downloadDialog != null)
+			{
+				downloadDialog.dismiss();
+				downloadDialog = null;
+			}
+			showNoticeDialog("软件版本更新", "重试", "取消", "安装失败，是否重新下载？");
 			return;
 		}
 
@@ -434,6 +446,14 @@ public class MicUpdateManager
 				downloadDialog = null;
 			}
 			install(newApk);
+		} else
+		{
+			if (downloadDialog != null)
+			{
+				downloadDialog.dismiss();
+				downloadDialog = null;
+			}
+			showNoticeDialog("软件版本更新", "重试", "取消", "安装失败，是否重新下载？");
 		}
 	}
 

@@ -47,7 +47,7 @@ public class UpdateManager {
     String absoluteDownloadPath;
     boolean isDelDownloadApk = false;
     boolean isDelDownloadTask = false;
-    boolean downok = true;
+    volatile boolean downok = true;
     private int progress = 0;
     private ProgressBar mProgress;
     private TextView mTextView;
@@ -167,6 +167,7 @@ public class UpdateManager {
     }
 
     protected void onDestroy() {
+        downok = true;
         if (onComplete != null)
             context.unregisterReceiver(onComplete);
         if (onNotification != null)
@@ -212,7 +213,7 @@ public class UpdateManager {
                 if(totalsize > 0) {
                     progress = (int) (dowsize * 100 / totalsize);
                 }
-                else if(curdowsize > dowsize && dowsize > 0 && progress < 100){
+                else if(curdowsize > dowsize && dowsize > 0 && progress < 95){
                     progress += 5;
                 }
                 dowsize = curdowsize;
@@ -345,7 +346,7 @@ public class UpdateManager {
                 Log.v(tag, " download complete! id : " + downId);
                 Log.v(tag, "lastDownload: " + lastDownload);
 
-                if (UpdateManager.this.context.getPackageName().equals(context.getPackageName())) {
+                if (lastDownload == downId && UpdateManager.this.context.getPackageName().equals(context.getPackageName())) {
                     Message msg = new Message();
                     msg.what = MSG_PROGRESS;
                     msg.arg1 = 100;
@@ -394,7 +395,7 @@ public class UpdateManager {
                     Log.i(tag, "run");
                     downok = false;
                     progress = 0;
-                    while (!downok) {
+                    while (!downok && downloadThread == Thread.currentThread()) {
                         if(updateTotalSize && totalsize <= 0)
                         {
                             try {
@@ -519,6 +520,7 @@ public class UpdateManager {
         if(!oldapkfile.exists())
         {
             Log.i(tag, oldApk + oldapkfile.exists());
+            showRetryDownloadDialog("提示", "重试", "取消", "安装文件不存在，重新下载？");
             return;
         }
         else if(!diffapkfile.exists())
@@ -546,6 +548,8 @@ public class UpdateManager {
                     prefs.edit().putLong(DL_ID, -1).commit();
                 }
 
+            } else {
+                showRetryDownloadDialog("提示", "重试", "取消", "安装文件不存在，重新下载？");
             }
         }
     }
@@ -640,7 +644,7 @@ public class UpdateManager {
             public void onClick(DialogInterface dialog, int which) {
                 stopDownload();
                 clearDownload();
-                delDownloadApk(absoluteDownloadPath);
+                delDownloadApk(getDownloadPath());
                 nativeExitGameIfForceUpdate();
             }
         });

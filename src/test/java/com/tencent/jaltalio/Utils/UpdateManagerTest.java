@@ -202,6 +202,22 @@ public class UpdateManagerTest {
     }
 
     @Test
+    public void aPendingDownloadGoesOnAndOneFailedDuringAPauseIsWatchedNoMore() {
+        start(URL);
+        long id = onlyDownload();
+        AlertDialog progress = dialog();
+        systemSets(id, DownloadManager.STATUS_PENDING, 0, 0);
+        assertTrue(progress.isShowing());
+        assertEquals(id, onlyDownload());
+
+        controller.pause();
+        request(id).setStatus(DownloadManager.STATUS_FAILED);
+        controller.resume();
+        assertEquals("下载失败，未知错误", shadowOf(dialog()).getMessage().toString());
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(DOWNLOADS).isEmpty());
+    }
+
+    @Test
     public void cancelRemovesTheDownload() {
         start(URL);
         AlertDialog progress = dialog();

@@ -16,12 +16,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.jaltalio.util.GameJNI;
 
 import com.tencent.jaltalio.Utils.UpdateManagerTest;
+import com.tencent.jaltalio.update.MicUpdateManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,15 +34,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The update the game's native code starts on the older screen, with the system's DownloadManager.
- * The download server is a local one that only tells the package's size.
+ * The download server is a local one that only tells the package's size (chunked under /unsized/, so with none).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainUpdateTest {
@@ -55,7 +59,7 @@ public class ActivityMainUpdateTest {
     public void startGame() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, SIZE);
+            exchange.sendResponseHeaders(200, exchange.getRequestURI().getPath().startsWith("/unsized/") ? 0 : SIZE);
             exchange.close();
         });
         server.start();
@@ -139,6 +143,46 @@ public class ActivityMainUpdateTest {
     }
 
     @Test
+    public void cancelOfTheDownloadLeftLastTimeRemovesItAndItsFile() throws Exception {
+        long id = manager.enqueue(new DownloadManager.Request(Uri.parse(base + "jaltalio_xq.apk")));
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putLong("downloadId", id).commit();
+        downloaded("jaltalio_xq.apk").getParentFile().mkdirs();
+        downloaded("jaltalio_xq.apk").createNewFile();
+        GameJNI.downloadPkgByUrl(base + "jaltalio_xq.apk", true);
+        idle();
+        AlertDialog progress = dialog();
+
+        progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+
+        assertFalse(progress.isShowing());
+        assertEquals(0, UpdateManagerTest.downloads(manager).length);
+        assertFalse(downloaded("jaltalio_xq.apk").exists());
+    }
+
+    @Test
+    public void aDownloadOfUnknownSizeIsNotInstalledBeforeItEnds() throws Exception {
+        GameJNI.downloadPkgByUrl(base + "unsized/jaltalio_xq.apk", true);
+        idle();
+        long id = lastDownload();
+        downloaded("jaltalio_xq.apk").createNewFile();
+        Object downloader = ReflectionHelpers.getField(main, "downloader");
+        waitFor(() -> !(Boolean) ReflectionHelpers.getField(downloader, "downok"));
+
+        // the poller's steps, without its second between them
+        for (int i = 1; i <= 25; i++) {
+            request(id).setBytesSoFar(i * 1024);
+            ReflectionHelpers.callInstanceMethod(downloader, "updateProgress");
+        }
+        idle();
+
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(dialog().isShowing());
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+    }
+
+    @Test
     public void aFailedDownloadOffersRetryAndCancel() throws Exception {
         GameJNI.downloadPkgByUrl(base + "jaltalio_xq.apk", true);
         idle();
@@ -192,5 +236,33 @@ public class ActivityMainUpdateTest {
                 "restoreApk newPath: " + Environment.getExternalStorageDirectory() + "/Tencent/JaltaLio/xq/jaltalio_xq.apk",
                 "restoreApk diffPath: " + downloaded("1001_patch_3.apk")), restore);
         assertNull(shadowOf(main).getNextStartedActivity());
+        // the stand-in's restore fails: the user may download again or give up
+        assertEquals("安装文件不存在，重新下载？", shadowOf(dialog()).getMessage().toString());
+    }
+
+    /** Below SDK 9 the screen downloads itself, on a thread that a pause holds and a resume lets go on. */
+    @Test
+    public void theOldestDownloadGoesOnAfterAPauseAndResume() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+        server.createContext("/held/", exchange -> {
+            asked.countDown();
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+            }
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write(new byte[4]);
+            exchange.close();
+        });
+        MicUpdateManager update = new MicUpdateManager(main, base + "held/jaltalio_xq.apk");
+        update.ShowUpdateInfo();
+        waitFor(() -> asked.getCount() == 0);
+
+        update.CancelDownload();
+        update.onResume();
+        answer.countDown();
+
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
     }
 }
