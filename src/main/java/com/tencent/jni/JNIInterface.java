@@ -195,8 +195,14 @@ public class JNIInterface {
 	public String getApnProxy(){
 		ContentResolver contentResolver = mActivity.getContentResolver();
 		Cursor cursor = contentResolver.query(PREFERRED_APN_URI, null, null, null, null);
-		cursor.moveToFirst();
-		return cursor.isAfterLast() ? null : cursor.getString(cursor.getColumnIndex(APN_PROP_PROXY));
+		if (cursor == null)
+			return null;
+		try {
+			cursor.moveToFirst();
+			return cursor.isAfterLast() ? null : cursor.getString(cursor.getColumnIndex(APN_PROP_PROXY));
+		} finally {
+			cursor.close();
+		}
 	}
 	
 	public int getApnType(){
@@ -439,7 +445,8 @@ public class JNIInterface {
 				String id = null;
 				if(c!=null && c.moveToFirst())
 					id = c.getString(c.getColumnIndex("_id"));
-				c.close();
+				if (c != null)
+					c.close();
 				if(id != null){
 					ContentValues values = new ContentValues();
 					values.put("apn_id", id);

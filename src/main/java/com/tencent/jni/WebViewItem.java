@@ -1,5 +1,6 @@
 package com.tencent.jni;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
@@ -119,10 +120,13 @@ public class WebViewItem  extends WebView {
 					String contentDisposition, String mimetype,
 					long contentLength) {
 				// Downloads go to whatever activity handles ACTION_VIEW; if none does,
-				// startActivity throws ActivityNotFoundException.
+				// the download is dropped.
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				activityMain.startActivity(intent);
+				try {
+					activityMain.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 		});
 		

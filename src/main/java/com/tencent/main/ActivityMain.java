@@ -206,6 +206,9 @@ public class ActivityMain extends Activity {
 		if (mGLSurfaceView != null) {
 			mGLSurfaceView.onPause();
 		}
+		if (mAccelerometerEnabled) {
+			mSensorManager.unregisterListener(mSensorListener, mSensor);
+		}
 	}
 
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -220,6 +223,10 @@ public class ActivityMain extends Activity {
 		super.onResume();
 		if (mGLSurfaceView != null) {
 			mGLSurfaceView.onResume();
+		}
+		if (mAccelerometerEnabled) {
+			mSensorManager.registerListener(mSensorListener, mSensor,
+					SensorManager.SENSOR_DELAY_GAME);
 		}
 	}
 

@@ -72,6 +72,8 @@ public class BaseResUtill {
 		try {
 			AssetManager assetManger = context.getAssets();
 			// 是文件
+			InputStream assestInputStream = null;
+			FileOutputStream fo = null;
 			try {
 				File sdFile = new File(sSdcardPath + "/" + newPath);
 				if (sdFile.getParentFile() != null
@@ -79,8 +81,8 @@ public class BaseResUtill {
 					sdFile.getParentFile().mkdirs();
 				}
 				// 能打开“文件”的话是文件
-				InputStream assestInputStream = assetManger.open(oldPath);
-				FileOutputStream fo = new FileOutputStream(sSdcardPath + "/"
+				assestInputStream = assetManger.open(oldPath);
+				fo = new FileOutputStream(sSdcardPath + "/"
 						+ newPath);
 				byte[] by = new byte[1024];
 				int len = 0;
@@ -92,6 +94,14 @@ public class BaseResUtill {
 
 				return;
 			} catch (IOException e) {
+				// 打开了“文件”，是复制失败
+				if (assestInputStream != null) {
+					assestInputStream.close();
+					if (fo != null) {
+						fo.close();
+					}
+					throw e;
+				}
 				// 非文件，是目录
 				String[] fileNames = assetManger.list(oldPath);
 				for (int i = 0; i < fileNames.length; i++) {

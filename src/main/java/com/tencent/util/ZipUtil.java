@@ -20,7 +20,7 @@ public class ZipUtil {
 			return false;
 		}
 		// Extracts beside the archive, into the directory that holds it.
-		return unzip(zipFilePath, zipFile.getParent());
+		return unzip(zipFilePath, zipFile.getAbsoluteFile().getParent());
 	}
 
 	// 防止条目名称通过 "../" 把文件写到目标目录之外

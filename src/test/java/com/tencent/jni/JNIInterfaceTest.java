@@ -239,6 +239,10 @@ public class JNIInterfaceTest {
         Intent download = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://game.example/game.apk", download.getDataString());
+        // a download that no app can view is dropped
+        shadowOf(screen.getApplication()).checkActivities(true);
+        shadow.getDownloadListener().onDownloadStart("http://game.example/rules.xyz", "", "", "application/x-xyz", 10);
+        assertNull(shadowOf(screen).getNextStartedActivity());
 
         fromEngine(() -> { jni.webViewClose(key); return null; });
         assertEquals(-1, overlay(screen).indexOfChild(web));

@@ -261,8 +261,9 @@ public class ActivityMainTest {
     }
 
     @Test
-    public void accelerometerReachesTheEngineWhileTurnedOn() {
-        screen = start(new Intent()).get();
+    public void accelerometerReachesTheEngineWhileTurnedOnAndShown() {
+        ActivityController<ActivityMain> controller = start(new Intent());
+        screen = controller.get();
         JNIInterface jni = jni(screen);
         SensorManager sensors = (SensorManager) screen.getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager shadowSensors = shadowOf(sensors);
@@ -273,6 +274,13 @@ public class ActivityMainTest {
         fromEngine(() -> { jni.ufoSetAccelerometer(true); return null; });
         shadowSensors.sendSensorEventToListeners(event);
         untilNative("ufoAccelerometer: 1.5, -2.0, 9.8, 0.0");
+
+        // in the background the screen stops listening, and listens again when it comes back
+        controller.pause();
+        assertTrue(shadowSensors.getListeners().isEmpty());
+        controller.resume();
+        shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0.5f, 1f, 9f}).build());
+        untilNative("ufoAccelerometer: 0.5, 1.0, 9.0, 0.0");
 
         fromEngine(() -> { jni.ufoSetAccelerometer(false); return null; });
         assertTrue(shadowSensors.getListeners().isEmpty());
