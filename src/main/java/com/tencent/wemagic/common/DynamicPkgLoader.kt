@@ -64,15 +64,17 @@ object DynamicPkgLoader {
             Log.i(TAG, "version.txt not exist")
             return false
         }
-        val storedVersion = String(versionFile.readBytes(), Charsets.UTF_8)
-            .removePrefix("0x")
-            .toIntOrNull(16)
+        val storedVersion = readStoredVersion(versionFile)
         if (storedVersion == null || storedVersion != PKG_VERSION) {
             Log.w(TAG, "version.txt mismatch: $storedVersion vs $PKG_VERSION")
             return false
         }
         return File(privateDir, "success").exists()
     }
+
+    /** version.txt holds the package version in hex, with an optional "0x". */
+    private fun readStoredVersion(versionFile: File): Int? =
+        String(versionFile.readBytes(), Charsets.UTF_8).removePrefix("0x").toIntOrNull(16)
 
     private fun clearLibraryDirectory(libraryDir: File) {
         // Removes direct children only; delete() leaves non-empty subdirectories in place.
@@ -150,9 +152,7 @@ object DynamicPkgLoader {
             val versionFile = File(libraryDir, "version.txt")
             // Here version.txt is read as hex with an optional "0x", so PKG_VERSION 16778240
             // matches "0x1000400".
-            val storedVersion = String(versionFile.readBytes(), Charsets.UTF_8)
-                .removePrefix("0x")
-                .toIntOrNull(16)
+            val storedVersion = readStoredVersion(versionFile)
             if (storedVersion == null || storedVersion != PKG_VERSION) {
                 Log.e(TAG, "version.txt check failed: $storedVersion vs $PKG_VERSION")
                 return LoadStatus.LIBRARY_INVALID
