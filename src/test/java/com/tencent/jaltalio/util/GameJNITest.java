@@ -1,5 +1,6 @@
 package com.tencent.jaltalio.util;
 
+import static com.tencent.jaltalio.xq.ActivityMainTest.waitFor;
 import static com.tencent.jaltalio.xq.AppLaunchTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -175,10 +176,7 @@ public class GameJNITest {
         main.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("invite", "房间 2047"));
         FutureTask<String> fromGameThread = new FutureTask<>(GameJNI::GetClipBoardContent);
         new Thread(fromGameThread).start();
-        for (int i = 0; i < 100 && !fromGameThread.isDone(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        waitFor(fromGameThread::isDone);
         assertEquals("房间 2047", fromGameThread.get());
     }
 
