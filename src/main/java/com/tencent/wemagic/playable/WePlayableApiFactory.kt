@@ -14,13 +14,13 @@ object WePlayableApiFactory {
      * 对外提供的接口
      */
     fun getInstance(): IWePlayableApi {
-        return apiInstance as IWePlayableApi
+        return apiInstance
     }
 
     /**
      * 对内使用的接口
      */
     internal fun getInstanceInner(): WePlayableApi {
-        return apiInstance as WePlayableApi
+        return apiInstance
     }
 }
