@@ -19,6 +19,6 @@ abstract class MBJsApiAsyncBase<T : MBBizContext>() : MBJsApiBase<T>() {
         get() = false
 
     open fun copy(): MBJsApiAsyncBase<T> {
-        return this.javaClass.newInstance() as MBJsApiAsyncBase<T>
+        return this.javaClass.newInstance()
     }
 }
