@@ -27,11 +27,11 @@ class MBJsApiInsertMiniProgramPlayableViewNew<T : MBDynamicBizContext> :
     lateinit var delegate: WePlayableNewplayableDelegate
     override fun createView(data: JSONObject, callBack: (View?) -> Unit) {
         var context: Context
-        // The view is built on the activity. A context that is not an MBBizContext, a null
-        // activity or an exception all end in callBack(null), so no view is inserted.
+        // The view is built on the activity. A null context, a null activity or an exception
+        // all end in callBack(null), so no view is inserted.
         try {
             val actualContext: Context? =
-                (this.context as? MBBizContext)?.provideActivity()
+                this.context?.provideActivity()
             if (actualContext == null) {
                 Log.e(TAG, "Failed to get activity context")
                 callBack(null)
