@@ -57,8 +57,8 @@ public class WXShareManager implements IWXAPIEventHandler { // 微信分享
 
 	@SuppressLint("NewApi")
 	public boolean canShare() {
-		// SDK_INT > 4 means API level 5 or higher.
-		return isWXInstalled() && android.os.Build.VERSION.SDK_INT > 4;
+		// Above DONUT means API level 5 or higher.
+		return isWXInstalled() && Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT;
 	}
 
 	public boolean canShareToWXSceneTimeline() {
@@ -82,9 +82,7 @@ public class WXShareManager implements IWXAPIEventHandler { // 微信分享
 	}
 
 	public static String getWXShareURL() {
-		String url = null;
-			url = "http://download.example/forward/a/15668";
-		return url;
+		return "http://download.example/forward/a/15668";
 	}
 
 	public static void paint(Bitmap bitmap, Canvas canvas) {
@@ -154,8 +152,7 @@ public class WXShareManager implements IWXAPIEventHandler { // 微信分享
 		}
 		Message msg = Message.obtain();
 		msg.what = 1;
-		Object[] obj = new Object[] { result, respInfo };
-		msg.obj = obj;
+		msg.obj = new Object[] { result, respInfo };
 		myhandler.sendMessage(msg);
 
 	}
