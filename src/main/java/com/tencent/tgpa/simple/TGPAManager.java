@@ -115,7 +115,6 @@ public class TGPAManager {
 
             String configPath = SdkEnv.getWorkDir() + File.separator + "vmpcloudconfig.json";
             boolean configFound = SdkEnv.fileExists(configPath);
-            String message;
             if(configFound) {
                 // Read and parse failures are only logged. Init continues with whatever config is
                 // already loaded.
@@ -133,12 +132,10 @@ public class TGPAManager {
                     SdkLogger.log("TGPA", result);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    message = "read local cloud config exception.";
-                    SdkLogger.log("TGPA", message);
+                    SdkLogger.log("TGPA", "read local cloud config exception.");
                 }
             } else {
-                message = "no local cloud config was found.";
-                SdkLogger.log("TGPA", message);
+                SdkLogger.log("TGPA", "no local cloud config was found.");
             }
 
             long lastUpdateTime = CloudConfigUpdater.lastUpdateTime;
@@ -152,18 +149,14 @@ public class TGPAManager {
 
             HashMap<String, String> params = new HashMap<>();
             ReportParamUtils.appendCommonParams(params);
-            ReportEvent event = ReportEvent.VMP_INIT;
             // Before GradishWrapper.initialize has run, each of these flags reports "-1".
             params.put("flag1",String.valueOf(GradishWrapper.getFlag1()));
             params.put("flag2",String.valueOf(GradishWrapper.getFlag2()));
             params.put("flagL2",String.valueOf(GradishWrapper.getFlagL2()));
 
-            Reporter.ReportMode mode = Reporter.ReportMode.ReportNow; //立即上报
-            Reporter.report(event, mode, params);
+            Reporter.report(ReportEvent.VMP_INIT, Reporter.ReportMode.ReportNow, params); //立即上报
             // Marked initialized only after the init report has been sent.
             DebugConfig.initialized = true;
-
-            return;
         }
     }
 
@@ -176,35 +169,27 @@ public class TGPAManager {
             SdkLogger.logError("TGPA", "context is null, you should init first.");
         } else if(userInfo != null && userInfo.size() > 0) {
             boolean xidEnabled = CloudConfig.getInstance().feature.xidEnabled;
-            String xidTag = "TGPA_XID";
             if(xidEnabled) {
                 HashMap<String, String> params = new HashMap<>();
                 Iterator<Map.Entry<String, String>> iterator = userInfo.entrySet().iterator();
 
-                // The outer loop body runs exactly once and returns after the single report.
-                while(true) {
-                    while(iterator.hasNext()) {
-                        Map.Entry<String, String> entry = iterator.next();
-                        // String.valueOf turns null keys or values into the text "null", so they
-                        // are reported rather than dropped.
-                        String key = String.valueOf(entry.getKey());
-                        String value = String.valueOf(entry.getValue());
-                        params.put(key, value);
-                    }
-                    ReportParamUtils.appendCommonParams(params);
-                    ReportEvent event = ReportEvent.VMP_REPORT_UNIQUE_ID;
-                    Reporter.ReportMode mode = Reporter.ReportMode.ReportNow; //立即上报
-                    // The flags are put after the user entries, so they replace any user keys
-                    // named flag1, flag2 or flagL2.
-                    params.put("flag1",String.valueOf(GradishWrapper.getFlag1()));
-                    params.put("flag2",String.valueOf(GradishWrapper.getFlag2()));
-                    params.put("flagL2",String.valueOf(GradishWrapper.getFlagL2()));
-                    Reporter.report(event, mode, params);
-                    return;
+                while(iterator.hasNext()) {
+                    Map.Entry<String, String> entry = iterator.next();
+                    // String.valueOf turns null keys or values into the text "null", so they
+                    // are reported rather than dropped.
+                    String key = String.valueOf(entry.getKey());
+                    String value = String.valueOf(entry.getValue());
+                    params.put(key, value);
                 }
+                ReportParamUtils.appendCommonParams(params);
+                // The flags are put after the user entries, so they replace any user keys
+                // named flag1, flag2 or flagL2.
+                params.put("flag1",String.valueOf(GradishWrapper.getFlag1()));
+                params.put("flag2",String.valueOf(GradishWrapper.getFlag2()));
+                params.put("flagL2",String.valueOf(GradishWrapper.getFlagL2()));
+                Reporter.report(ReportEvent.VMP_REPORT_UNIQUE_ID, Reporter.ReportMode.ReportNow, params); //立即上报
             } else {
-                String message = "xid func is not open in cloud.";
-                SdkLogger.logError(xidTag, message);
+                SdkLogger.logError("TGPA_XID", "xid func is not open in cloud.");
             }
         } else {
             SdkLogger.logError("TGPA", "you should send some user data.");
@@ -217,10 +202,8 @@ public class TGPAManager {
      */
     public static String getXID() {
         Context context = SdkEnv.context;
-        String tag = "TGPA";
         if(context == null) {
-            String message = "context is null, you should init first.";
-            SdkLogger.logError(tag, message);
+            SdkLogger.logError("TGPA", "context is null, you should init first.");
             return "-1";
         } else {
             // Initialize runs only while xidRaw is unset. Once a value is stored it is never
