@@ -391,18 +391,11 @@ public class DownloadFacade implements DownloadApi {
      * initHandler, not on the thread that raised the event. mMsgHandler is used without a null
      * check, so initHandler must have run before the first message arrives.
      */
-    private synchronized void pushMessage(int env, final Object a, final Object b, final Object c, final Object d, final Object e) {
-        final int what = env;
-        final Object rs = a;
-        final Object rs1 = b;
-        final Object rs2 = c;
-        final Object rs3 = d;
-        final Object rs4 = e;
-
+    private synchronized void pushMessage(final int what, final Object a, final Object b, final Object c, final Object d, final Object e) {
         mMsgHandler.post(new Runnable() {
             @Override
             public void run() {
-                dispatchCallerMessage(what, rs, rs1, rs2, rs3, rs4);
+                dispatchCallerMessage(what, a, b, c, d, e);
             }
         });
     }
@@ -414,12 +407,12 @@ public class DownloadFacade implements DownloadApi {
      * to Integer throws NullPointerException when unboxed. Either way the catch at the end logs
      * it, and no listener is called for that message.
      */
-    private void dispatchCallerMessage(int env, Object a, Object b, Object c, Object d, Object e) {
+    private void dispatchCallerMessage(int what, Object a, Object b, Object c, Object d, Object e) {
         String filename = null;
         String recordId = null;
         int errcode = 0;
         try {
-            switch (env) {
+            switch (what) {
                 case MSG_PLAY_ERROR: {
                     int videoId = Integer.class.cast(a);
                     Logger.log("DownloadFacade.java", 572, Log.INFO, TAG, String.format("Dispatch callback: play error, vid:%d.", videoId));
@@ -807,11 +800,11 @@ public class DownloadFacade implements DownloadApi {
 	 * singleton if none exists yet. Only MSG_PLAY_INFO_DATA is logged here; all other codes are
 	 * logged, if at all, by the dispatcher.
 	 */
-	private static void pushCallerMessage(int env, Object a, Object b, Object c, Object d, Object e) {
-        if(env == MSG_PLAY_INFO_DATA) {
+	private static void pushCallerMessage(int what, Object a, Object b, Object c, Object d, Object e) {
+        if(what == MSG_PLAY_INFO_DATA) {
             Logger.log(FILE_NAME, 563, Log.INFO, TAG, String.format("pushCallerMessage:OnPlayInfoData, id:%d.", (Integer)a));
         }
-		DownloadFacade.instance().pushMessage(env, a, b, c, d, e);
+		DownloadFacade.instance().pushMessage(what, a, b, c, d, e);
 	}
 
     @Override
@@ -1100,9 +1093,7 @@ public class DownloadFacade implements DownloadApi {
                         .build());
 
 
-            final VkeyRequest r = vkeyRequest;
-
-            final VkeyTask task = new VkeyTask(ptype, r);
+            final VkeyTask task = new VkeyTask(ptype, vkeyRequest);
 
             task.execute();
         } catch (Throwable e) {
