@@ -144,9 +144,9 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
     private void initView(Context context, boolean bIsZorderOnTop, boolean bIsZoderMediaOverlay) {
         this.mIsZorderOnTop = bIsZorderOnTop;
         this.mIsZoderMediaOverlay = bIsZoderMediaOverlay;
-        // -1 is MATCH_PARENT. The surface view is also centered.
-        android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(-1, -1);
-        android.widget.FrameLayout.LayoutParams params2 = new android.widget.FrameLayout.LayoutParams(-1, -1);
+        // Both fill the parent. The surface view is also centered.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         params2.gravity = Gravity.CENTER;
         this.mSurfaceView = new VideoSurfaceView(context, bIsZorderOnTop, bIsZoderMediaOverlay);
         // Every surface view gets this callback. Replaced views have it removed first, so they
@@ -259,7 +259,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
         }
 
         this.mHaveUsedView = true;
-        this.mSurfaceView.setVisibility(0);
+        this.mSurfaceView.setVisibility(View.VISIBLE);
         int vW = this.mSurfaceView.getWidth();
         int vH = this.mSurfaceView.getHeight();
         // A zero size means the surface was never laid out. It is replaced by a fresh surface and
@@ -267,7 +267,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
         // continues; the others throw.
         if(vW <= 0 || vH <= 0) {
             LogUtil.log(FILE_NAME, 0, 10, TAG, "chooseDisplayView, view size is error, w: " + vW + ", h: " + vH);
-            android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.CENTER;
             this.mSurfaceView.getHolder().removeCallback(this.mSurfaceCallback);
             this.removeView(this.mSurfaceView);
@@ -275,7 +275,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
             this.mSurfaceView = null;
             this.mSurfaceView = new VideoSurfaceView(this.mContext, this.mIsZorderOnTop, this.mIsZoderMediaOverlay);
             this.mSurfaceView.getHolder().addCallback(this.mSurfaceCallback);
-            this.mSurfaceView.setVisibility(0);
+            this.mSurfaceView.setVisibility(View.VISIBLE);
             this.addView(this.mSurfaceView, params);
             this.mSurfaceView.requestLayout();
             if(viewID != 3) {
@@ -369,8 +369,8 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
                     public void run() {
                         LogUtil.log(FILE_NAME, 0, 10, TAG, "-------------drawFrame, request layout ");
                         ViewGroup.LayoutParams layoutParams = TVK_PlayerVideoView.this.mSurfaceView.getLayoutParams();
-                        layoutParams.width = -1;
-                        layoutParams.height = -1;
+                        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                         TVK_PlayerVideoView.this.mSurfaceView.setLayoutParams(layoutParams);
                         TVK_PlayerVideoView.this.mSurfaceView.requestLayout();
                         TVK_PlayerVideoView.this.mSurfaceView.requestFocus();
@@ -422,7 +422,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
         // The surface is swapped only if it is live and chooseDisplayView ran since the last
         // reset. Otherwise only the renderer reference is cleared.
         if(this.mSurfaceViewIsReady && this.mHaveUsedView) {
-            android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.CENTER;
             this.mSurfaceViewIsReady = false;
             this.mGLRenderMgr = null;
