@@ -160,7 +160,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
         if(this.mVideoViewCallBackList == null) {
             // A copy-on-write list lets callbacks be added or removed during dispatch without a
             // ConcurrentModificationException.
-            this.mVideoViewCallBackList = new CopyOnWriteArrayList();
+            this.mVideoViewCallBackList = new CopyOnWriteArrayList<>();
         }
 
         // Duplicate registrations are ignored, so each callback fires once per event.
@@ -179,10 +179,10 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
 
     private void callOnSurfaceCreate(SurfaceHolder holder) {
         if(this.mVideoViewCallBackList != null) {
-            Iterator iterator = this.mVideoViewCallBackList.iterator();
+            Iterator<IVideoViewBase.IVideoViewCallBack> iterator = this.mVideoViewCallBackList.iterator();
 
             while(iterator.hasNext()) {
-                IVideoViewBase.IVideoViewCallBack callBack = (IVideoViewBase.IVideoViewCallBack)iterator.next();
+                IVideoViewBase.IVideoViewCallBack callBack = iterator.next();
                 if(callBack != null) {
                     callBack.onSurfaceCreated(holder);
                 }
@@ -193,10 +193,10 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
 
     private void callOnSurfaceDestory(SurfaceHolder holder) {
         if(this.mVideoViewCallBackList != null) {
-            Iterator iterator = this.mVideoViewCallBackList.iterator();
+            Iterator<IVideoViewBase.IVideoViewCallBack> iterator = this.mVideoViewCallBackList.iterator();
 
             while(iterator.hasNext()) {
-                IVideoViewBase.IVideoViewCallBack callBack = (IVideoViewBase.IVideoViewCallBack)iterator.next();
+                IVideoViewBase.IVideoViewCallBack callBack = iterator.next();
                 if(callBack != null) {
                     callBack.onSurfaceDestory(holder);
                 }
@@ -207,10 +207,10 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
 
     private void callOnSurfaceChanged(SurfaceHolder holder) {
         if(this.mVideoViewCallBackList != null) {
-            Iterator iterator = this.mVideoViewCallBackList.iterator();
+            Iterator<IVideoViewBase.IVideoViewCallBack> iterator = this.mVideoViewCallBackList.iterator();
 
             while(iterator.hasNext()) {
-                IVideoViewBase.IVideoViewCallBack callBack = (IVideoViewBase.IVideoViewCallBack)iterator.next();
+                IVideoViewBase.IVideoViewCallBack callBack = iterator.next();
                 if(callBack != null) {
                     callBack.onSurfaceChanged(holder);
                 }
