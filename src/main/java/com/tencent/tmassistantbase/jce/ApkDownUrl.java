@@ -145,8 +145,8 @@ public final class ApkDownUrl extends JceStruct implements Cloneable {
     }
 
     @Override
-    public void display(StringBuilder stringBuilder, int i) {
-        JceDisplayer jceDisplayer = new JceDisplayer(stringBuilder, i);
+    public void display(StringBuilder stringBuilder, int level) {
+        JceDisplayer jceDisplayer = new JceDisplayer(stringBuilder, level);
         jceDisplayer.display(this.type, "type");
         jceDisplayer.display(this.urlList, "urlList");
         jceDisplayer.display(this.diffApkMd5, "diffApkMd5");
@@ -155,8 +155,8 @@ public final class ApkDownUrl extends JceStruct implements Cloneable {
     }
 
     @Override
-    public void displaySimple(StringBuilder stringBuilder, int i) {
-        JceDisplayer jceDisplayer = new JceDisplayer(stringBuilder, i);
+    public void displaySimple(StringBuilder stringBuilder, int level) {
+        JceDisplayer jceDisplayer = new JceDisplayer(stringBuilder, level);
         // Only the last field passes false; keep that when adding or reordering fields.
         jceDisplayer.displaySimple(this.type, true);
         jceDisplayer.displaySimple(this.urlList, true);

@@ -78,14 +78,14 @@ public final class BlackListConfig extends JceStruct implements Cloneable {
     }
 
     @Override
-    public void display(StringBuilder stringBuilder, int i) {
-        JceDisplayer jceDisplayer = new JceDisplayer(stringBuilder, i);
+    public void display(StringBuilder stringBuilder, int level) {
+        JceDisplayer jceDisplayer = new JceDisplayer(stringBuilder, level);
         jceDisplayer.display(this.blackList, "blackList");
     }
 
     @Override
-    public void displaySimple(StringBuilder stringBuilder, int i) {
-        JceDisplayer jceDisplayer = new JceDisplayer(stringBuilder, i);
+    public void displaySimple(StringBuilder stringBuilder, int level) {
+        JceDisplayer jceDisplayer = new JceDisplayer(stringBuilder, level);
         // With only one field, it passes false, as the last field does in other structs.
         jceDisplayer.displaySimple(this.blackList, false);
     }
