@@ -147,7 +147,7 @@ public class JNIInterface {
 			result = true;
 			synchronized (mUfoHandler) {
 				Message msg = new Message();
-				msg.what = 8;
+				msg.what = UfoHandler.UFO_CLEAR_TEXT;
 				msg.obj = view;
 				mUfoHandler.sendMessage(msg);
 				try {
@@ -175,7 +175,7 @@ public class JNIInterface {
 			bundle.putBoolean("isPassword", isPassword);
 			bundle.putInt("keyboardType", inputType);
 			Message msg = new Message();
-			msg.what = 6;
+			msg.what = UfoHandler.UFO_CREATE_EDITTEXT;
 			msg.setData(bundle);
 			mUfoHandler.sendMessage(msg);
 			try {
@@ -317,7 +317,7 @@ public class JNIInterface {
 		if(view != null){
 			synchronized (mUfoHandler) {
 				Message msg = new Message();
-				msg.what = 10;
+				msg.what = UfoHandler.UFO_GET_TEXT;
 				msg.obj = view;
 				mUfoHandler.sendMessage(msg);
 				try {
@@ -338,7 +338,7 @@ public class JNIInterface {
 			result = true;
 			synchronized (mUfoHandler) {
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = UfoHandler.UFO_HIDE_VIEW;
 				msg.obj = view;
 				mUfoHandler.sendMessage(msg);
 				try {
@@ -393,7 +393,7 @@ public class JNIInterface {
 				Bundle bundle = new Bundle();
 				bundle.putString("viewFlag", strViewFlag);
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = UfoHandler.UFO_REMOVE_VIEW;
 				msg.obj = view;
 				msg.setData(bundle);
 				mUfoHandler.sendMessage(msg);
@@ -480,7 +480,7 @@ public class JNIInterface {
 			Bundle bundle = new Bundle();
 			bundle.putFloat("brightness", granularity);
 			Message msg = new Message();
-			msg.what = 13;
+			msg.what = UfoHandler.UFO_SET_BRIGHTNESS;
 			msg.setData(bundle);
 			mUfoHandler.sendMessage(msg);
 			try {
@@ -519,7 +519,7 @@ public class JNIInterface {
 				Bundle bundle = new Bundle();
 				bundle.putString("strValue", text);
 				Message msg = new Message();
-				msg.what = 9;
+				msg.what = UfoHandler.UFO_SET_TEXT;
 				msg.obj = myView;
 				msg.setData(bundle);
 				mUfoHandler.sendMessage(msg);
@@ -542,7 +542,7 @@ public class JNIInterface {
 				Bundle bundle = new Bundle();
 				bundle.putInt("textColor", color);
 				Message msg = new Message();
-				msg.what = 12;
+				msg.what = UfoHandler.UFO_SET_TEXTCOLOR;
 				msg.obj = view;
 				msg.setData(bundle);
 				mUfoHandler.sendMessage(msg);
@@ -563,7 +563,7 @@ public class JNIInterface {
 			result = true;
 			synchronized (mUfoHandler) {
 				Message msg = new Message();
-				msg.what = 15;
+				msg.what = UfoHandler.UFO_SET_MAXTEXT;
 				msg.obj = view;
 				msg.arg1 = len;
 				mUfoHandler.sendMessage(msg);
@@ -586,7 +586,7 @@ public class JNIInterface {
 				Bundle bundle = new Bundle();
 				bundle.putInt("textSize", size);
 				Message msg = new Message();
-				msg.what = 11;
+				msg.what = UfoHandler.UFO_SET_TEXTSIZE;
 				msg.obj = view;
 				msg.setData(bundle);
 				mUfoHandler.sendMessage(msg);
@@ -609,7 +609,7 @@ public class JNIInterface {
 				Bundle bundle = new Bundle();
 				bundle.putInt("viewHeight", h);
 				Message msg = new Message();
-				msg.what = 5;
+				msg.what = UfoHandler.UFO_SET_VIEW_HEIGHT;
 				msg.obj = view;
 				msg.setData(bundle);
 				mUfoHandler.sendMessage(msg);
@@ -633,7 +633,7 @@ public class JNIInterface {
 				bundle.putInt("x", x);
 				bundle.putInt("y", y);
 				Message msg = new Message();
-				msg.what = 3;
+				msg.what = UfoHandler.UFO_SET_VIEW_POSITION;
 				msg.obj = view;
 				msg.setData(bundle);
 				mUfoHandler.sendMessage(msg);
@@ -656,7 +656,7 @@ public class JNIInterface {
 				Bundle bundle = new Bundle();
 				bundle.putInt("viewWidth", w);
 				Message msg = new Message();
-				msg.what = 4;
+				msg.what = UfoHandler.UFO_SET_VIEW_WIDTH;
 				msg.obj = view;
 				msg.setData(bundle);
 				mUfoHandler.sendMessage(msg);
@@ -695,7 +695,7 @@ public class JNIInterface {
 			result = true;
 			synchronized (mUfoHandler) {
 				Message msg = new Message();
-				msg.what = 0;
+				msg.what = UfoHandler.UFO_SHOW_VIEW;
 				msg.obj = view;
 				mUfoHandler.sendMessage(msg);
 				try {
@@ -806,7 +806,7 @@ public class JNIInterface {
 	public boolean ufoHideKeyboard() {
 		synchronized (mUfoHandler) {
 			Message msg = new Message();
-			msg.what = 14;
+			msg.what = UfoHandler.UFO_HIDE_KEYBOARD;
 			mUfoHandler.sendMessage(msg);
 			try {
 				mUfoHandler.wait(WAIT_MILLISECONDS);
@@ -1203,7 +1203,7 @@ public class JNIInterface {
 			Bundle bundle = new Bundle();
 			bundle.putString("flag", flag);
 			Message msg = new Message();
-			msg.what = 21;
+			msg.what = UfoHandler.UFO_WEBVIEW_CLOSE;
 			msg.setData(bundle);
 			mUfoHandler.sendMessage(msg);
 			try {
@@ -1223,7 +1223,7 @@ public class JNIInterface {
 			bundle.putInt("h", h);
 			bundle.putString("url", url);
 			Message msg = new Message();
-			msg.what = 16;
+			msg.what = UfoHandler.UFO_WEBVIEW_CREATE;
 			msg.setData(bundle);
 			mUfoHandler.sendMessage(msg);
 			try {
@@ -1240,7 +1240,7 @@ public class JNIInterface {
 			Bundle bundle = new Bundle();
 			bundle.putString("flag", flag);
 			Message msg = new Message();
-			msg.what = 19;
+			msg.what = UfoHandler.UFO_WEBVIEW_GOBACK;
 			msg.setData(bundle);
 			mUfoHandler.sendMessage(msg);
 			try {
@@ -1256,7 +1256,7 @@ public class JNIInterface {
 			Bundle bundle = new Bundle();
 			bundle.putString("flag", flag);
 			Message msg = new Message();
-			msg.what = 18;
+			msg.what = UfoHandler.UFO_WEBVIEW_GOFORWARD;
 			msg.setData(bundle);
 			mUfoHandler.sendMessage(msg);
 			try {
@@ -1273,7 +1273,7 @@ public class JNIInterface {
 			bundle.putString("flag", flag);
 			bundle.putString("url", url);
 			Message msg = new Message();
-			msg.what = 17;
+			msg.what = UfoHandler.UFO_WEBVIEW_LOAD_URL;
 			msg.setData(bundle);
 			mUfoHandler.sendMessage(msg);
 			try {
@@ -1289,7 +1289,7 @@ public class JNIInterface {
 			Bundle bundle = new Bundle();
 			bundle.putString("flag", flag);
 			Message msg = new Message();
-			msg.what = 26;
+			msg.what = UfoHandler.UFO_WEBVIEW_REFRESH;
 			msg.setData(bundle);
 			mUfoHandler.sendMessage(msg);
 			try {
@@ -1306,7 +1306,7 @@ public class JNIInterface {
 			bundle.putString("flag", flag);
 			bundle.putBoolean("bVisible", bVisible);
 			Message msg = new Message();
-			msg.what = 24;
+			msg.what = UfoHandler.UFO_WEBVIEW_SET_VISIBLE;
 			msg.setData(bundle);
 			mUfoHandler.sendMessage(msg);
 			try {
@@ -1322,7 +1322,7 @@ public class JNIInterface {
 			Bundle bundle = new Bundle();
 			bundle.putString("flag", flag);
 			Message msg = new Message();
-			msg.what = 20;
+			msg.what = UfoHandler.UFO_WEBVIEW_STOP;
 			msg.setData(bundle);
 			mUfoHandler.sendMessage(msg);
 			try {
