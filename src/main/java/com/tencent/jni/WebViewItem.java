@@ -27,7 +27,6 @@ public class WebViewItem  extends WebView {
 	
 	public WebViewItem(final ActivityMain activityMain, final int x, final int y, final int w, final int h, String url) {
 		super(activityMain);
-		final ActivityMain tactivityMain = activityMain;
 		WebViewClient viewClient = new WebViewClient() {
 			@Override
 			public void onLoadResource(WebView view, String url) {
@@ -37,7 +36,7 @@ public class WebViewItem  extends WebView {
 
 			public void onPageFinished(WebView view, String url) {
 				if(mPsBar != null) {
-					tactivityMain.removeView(mPsBar);
+					activityMain.removeView(mPsBar);
 					mPsBar = null;
 				}
 				super.onPageFinished(view, url);
@@ -49,12 +48,12 @@ public class WebViewItem  extends WebView {
 				// first so there is at most one.
 				if((WebViewItem.this != null) && WebViewItem.this.isShown()) {
 					if(mPsBar != null) {
-						tactivityMain.removeView(mPsBar);
+						activityMain.removeView(mPsBar);
 						mPsBar = null;
 					}
 					// loading spinner centred over the web view
 					int pixSize = 40;
-					mPsBar = new ProgressBar(tactivityMain);
+					mPsBar = new ProgressBar(activityMain);
 					mPsBar.getIndeterminateDrawable().setColorFilter(0xff000000, PorterDuff.Mode.MULTIPLY);
 					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -69,13 +68,13 @@ public class WebViewItem  extends WebView {
 					layoutParams.width = pixSize;
 					layoutParams.height = pixSize;
 					
-					tactivityMain.addView(mPsBar, layoutParams);
+					activityMain.addView(mPsBar, layoutParams);
 					mPsBar.bringToFront();
 				}
 			}
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				if(mPsBar != null) {
-					tactivityMain.removeView(mPsBar);
+					activityMain.removeView(mPsBar);
 					mPsBar = null;
 				}
 				super.onReceivedError(view, errorCode, description, failingUrl);
@@ -84,7 +83,7 @@ public class WebViewItem  extends WebView {
 			public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
 				super.onReceivedHttpAuthRequest(view, handler, host, realm);
 				if(mPsBar != null) {
-					tactivityMain.removeView(mPsBar);
+					activityMain.removeView(mPsBar);
 					mPsBar = null;
 				}
 			}
