@@ -168,13 +168,13 @@ public class UfoHandler extends Handler
 				// or y becomes 0.
 				View view = ((View)msg.obj);
                 Bundle b = msg.getData();
-				RelativeLayout.LayoutParams RelativeLayout = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 						view.getLayoutParams().width, view.getLayoutParams().height);
                 int x = b.getInt("x", 0);
                 int y = b.getInt("y", 0);
-				RelativeLayout.leftMargin = x;
-				RelativeLayout.topMargin = y;
-				view.setLayoutParams(RelativeLayout);
+				layoutParams.leftMargin = x;
+				layoutParams.topMargin = y;
+				view.setLayoutParams(layoutParams);
 				break;
 			}
 
@@ -186,11 +186,11 @@ public class UfoHandler extends Handler
 				int w = b.getInt("viewWidth", 0);
 				// Casting the current params assumes the view was added with RelativeLayout
 				// params, as the create messages do.
-				RelativeLayout.LayoutParams RelativeLayout = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 						w, view.getLayoutParams().height);
-				RelativeLayout.leftMargin = ((RelativeLayout.LayoutParams)view.getLayoutParams()).leftMargin;
-				RelativeLayout.topMargin = ((RelativeLayout.LayoutParams)view.getLayoutParams()).topMargin;
-				((View)msg.obj).setLayoutParams(RelativeLayout);
+				layoutParams.leftMargin = ((RelativeLayout.LayoutParams)view.getLayoutParams()).leftMargin;
+				layoutParams.topMargin = ((RelativeLayout.LayoutParams)view.getLayoutParams()).topMargin;
+				((View)msg.obj).setLayoutParams(layoutParams);
 				break;
 			}
 
@@ -200,11 +200,11 @@ public class UfoHandler extends Handler
 				View view = ((View)msg.obj);
 				Bundle b = msg.getData();
 				int h = b.getInt("viewHeight", 0);
-				RelativeLayout.LayoutParams RelativeLayout = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 						view.getLayoutParams().width, h);
-				RelativeLayout.leftMargin = ((RelativeLayout.LayoutParams)view.getLayoutParams()).leftMargin;
-				RelativeLayout.topMargin = ((RelativeLayout.LayoutParams)view.getLayoutParams()).topMargin;
-				((View)msg.obj).setLayoutParams(RelativeLayout);
+				layoutParams.leftMargin = ((RelativeLayout.LayoutParams)view.getLayoutParams()).leftMargin;
+				layoutParams.topMargin = ((RelativeLayout.LayoutParams)view.getLayoutParams()).topMargin;
+				((View)msg.obj).setLayoutParams(layoutParams);
 				break;
 			}
 
@@ -291,10 +291,10 @@ public class UfoHandler extends Handler
 		        else
 		            view.setVisibility(View.INVISIBLE);
 		        
-		        RelativeLayout.LayoutParams RelativeLayout = new RelativeLayout.LayoutParams(w, h);
-				RelativeLayout.leftMargin = x;
-				RelativeLayout.topMargin = y;
-				 mActivityMain.addView(view, RelativeLayout);
+		        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, h);
+				layoutParams.leftMargin = x;
+				layoutParams.topMargin = y;
+				 mActivityMain.addView(view, layoutParams);
 				 
 				 // MyTextWatcher recomputes this key from the edit text's hashCode, so both must
 				 // use the same form, e.g. hashCode 305419896 gives "12345678".

@@ -129,17 +129,17 @@ public class WebViewItem  extends WebView {
 			}
 		});
 		
-		RelativeLayout.LayoutParams RelativeLayout = new RelativeLayout.LayoutParams(w, h);
-		RelativeLayout.leftMargin = x;
-	    RelativeLayout.topMargin = y;
-		this.setLayoutParams (RelativeLayout);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, h);
+		layoutParams.leftMargin = x;
+	    layoutParams.topMargin = y;
+		this.setLayoutParams (layoutParams);
 		this.setVisibility(View.VISIBLE);
 		this.invalidate();
 		
 		// Loading starts before the view is added; a null url leaves it blank.
 		if(url != null)
 			this.loadUrl(url);
-		activityMain.addView(this, RelativeLayout);
+		activityMain.addView(this, layoutParams);
 	}
 	
 	/**
