@@ -155,7 +155,7 @@ public class UfoHandler extends Handler
 				EditText e = (EditText)msg.obj;
 				imm.hideSoftInputFromWindow(e.getWindowToken(), 0);
 				e.setVisibility(View.INVISIBLE);
-				mActivityMain.removeView((View)e);
+				mActivityMain.removeView(e);
 				mMapEditTexts.remove(name);
 				mMapViews.remove(name);
 				break;
@@ -190,7 +190,7 @@ public class UfoHandler extends Handler
 						w, view.getLayoutParams().height);
 				layoutParams.leftMargin = ((RelativeLayout.LayoutParams)view.getLayoutParams()).leftMargin;
 				layoutParams.topMargin = ((RelativeLayout.LayoutParams)view.getLayoutParams()).topMargin;
-				((View)msg.obj).setLayoutParams(layoutParams);
+				view.setLayoutParams(layoutParams);
 				break;
 			}
 
@@ -204,7 +204,7 @@ public class UfoHandler extends Handler
 						view.getLayoutParams().width, h);
 				layoutParams.leftMargin = ((RelativeLayout.LayoutParams)view.getLayoutParams()).leftMargin;
 				layoutParams.topMargin = ((RelativeLayout.LayoutParams)view.getLayoutParams()).topMargin;
-				((View)msg.obj).setLayoutParams(layoutParams);
+				view.setLayoutParams(layoutParams);
 				break;
 			}
 
@@ -285,7 +285,7 @@ public class UfoHandler extends Handler
 		        {
 		        	editText.setGravity(Gravity.LEFT|Gravity.TOP);
 		        }
-		        view = (View)editText;
+		        view = editText;
 		        if(bIsVisible)
 		            view.setVisibility(View.VISIBLE);
 		        else
@@ -318,8 +318,7 @@ public class UfoHandler extends Handler
                 	mEditTextForFocus.setPadding(0, 0, 0, 0);
                 	mEditTextForFocus.setVisibility(View.VISIBLE);
                 	mEditTextForFocus.setEnabled(false);
-                	int mKey = 0;
-        			mEditTextForFocus.setInputType(mKey);
+        			mEditTextForFocus.setInputType(InputType.TYPE_NULL);
             		RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(0, 0);
             		relativeLayout.leftMargin = 0;
             		relativeLayout.topMargin = 0;
@@ -389,8 +388,8 @@ public class UfoHandler extends Handler
             	Bundle b = msg.getData();
             	// Window brightness runs from 0 to 1; a negative value falls back to the user's
             	// setting. Default here is full brightness.
-            	float fBright = (float)b.getFloat("brightness", 1.0f);
-            	WindowManager.LayoutParams wm = (WindowManager.LayoutParams) mActivityMain.getWindow().getAttributes();
+            	float fBright = b.getFloat("brightness", 1.0f);
+            	WindowManager.LayoutParams wm = mActivityMain.getWindow().getAttributes();
             	wm.screenBrightness = fBright;
             	mActivityMain.getWindow().setAttributes(wm);
             	break;
@@ -418,7 +417,7 @@ public class UfoHandler extends Handler
 				EditText ed = (EditText)msg.obj;
 				// Replaces all existing filters with a single length limit of arg1 characters.
 				InputFilter f[] = new InputFilter[1];
-				int param = (int)msg.arg1;
+				int param = msg.arg1;
 				f[0] = new InputFilter.LengthFilter(param);
 			      ed.setFilters(f);
 				break;
