@@ -729,7 +729,7 @@ public class JNIInterface {
 	public String ufoGetApnInfo(int type) {
 		String result = "APN_UNKNOWN";
 		
-		WifiManager wifiManager = (WifiManager)mActivity.getSystemService(mActivity.WIFI_SERVICE);
+		WifiManager wifiManager = (WifiManager)mActivity.getSystemService(Context.WIFI_SERVICE);
 		if (wifiManager.isWifiEnabled()) {
 			// 0 selects the BSSID, 1 the SSID
 			if (type == 0)
@@ -770,7 +770,7 @@ public class JNIInterface {
 		if (deviceId.length() == 0) {
 			Random random = new Random(System.currentTimeMillis());
 			DecimalFormat df = new DecimalFormat ( "0" );  
-			String numberText = String.valueOf(df.format(Math.abs(random.nextLong() % 1E16F)));
+			String numberText = df.format(Math.abs(random.nextLong() % 1E16F));
 			deviceId.append(numberText);
 			for (int i = deviceId.length(); i < 16; ++i)
 				deviceId.insert(0, '0');			
@@ -789,7 +789,7 @@ public class JNIInterface {
 		if (subscriberId.length() == 0) {
 			Random random = new Random(System.currentTimeMillis());
 			DecimalFormat df = new DecimalFormat ( "0" );  
-			String numberText = String.valueOf(df.format(Math.abs(random.nextLong() % 1E16F)));
+			String numberText = df.format(Math.abs(random.nextLong() % 1E16F));
 			subscriberId.append(numberText);
 			for (int i = subscriberId.length(); i < 16; ++i)
 				subscriberId.insert(0, '0');			
@@ -798,7 +798,7 @@ public class JNIInterface {
 	}
 	
 	public String ufoGetMacAddress() {
-		WifiManager wifiManager = (WifiManager)mActivity.getSystemService(mActivity.WIFI_SERVICE);
+		WifiManager wifiManager = (WifiManager)mActivity.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		return wifiInfo.getMacAddress();
 	}
@@ -843,7 +843,7 @@ public class JNIInterface {
 	}
 	
 	public boolean ufoIsWifiEnabled() {
-		WifiManager wifiManager = (WifiManager)mActivity.getSystemService(mActivity.WIFI_SERVICE);
+		WifiManager wifiManager = (WifiManager)mActivity.getSystemService(Context.WIFI_SERVICE);
 		return wifiManager.isWifiEnabled();
 	}
 	
@@ -888,7 +888,7 @@ public class JNIInterface {
 	}
 	
 	public boolean ufoSetWifiEnabled(boolean enable, boolean execInBackground) {
-		WifiManager wifiManager = (WifiManager)mActivity.getSystemService(mActivity.WIFI_SERVICE);
+		WifiManager wifiManager = (WifiManager)mActivity.getSystemService(Context.WIFI_SERVICE);
 		if (wifiManager.isWifiEnabled() == enable)
 			return true;
 		boolean taskFinished = wifiManager.setWifiEnabled(enable);
@@ -993,7 +993,7 @@ public class JNIInterface {
 	}
 
 	public int ufoSoundPlay(String url, boolean bLoop, float volume, boolean isBackground) {
-		Integer ret = 0;
+		int ret = 0;
 		try {
 			Integer.parseInt(android.os.Build.VERSION.SDK);
 			
@@ -1028,7 +1028,7 @@ public class JNIInterface {
 			e.printStackTrace();
 		}
 
-		return ret.intValue();
+		return ret;
 	}
 
 	public void ufoSoundResume() {
