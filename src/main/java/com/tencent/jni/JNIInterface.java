@@ -848,17 +848,17 @@ public class JNIInterface {
 	}
 	
 	public void ufoSendMessage(String phoneNumber, String message) {
-		IntentFilter mFilter01;  
-		mFilter01 = new IntentFilter("UFO_SMS_SEND_ACTIOIN");  
-		mActivity.registerReceiver(new SmsReceiver(), mFilter01);  
+		IntentFilter filter;  
+		filter = new IntentFilter("UFO_SMS_SEND_ACTIOIN");  
+		mActivity.registerReceiver(new SmsReceiver(), filter);  
 		  
-		Intent mSendIntent = new Intent("UFO_SMS_SEND_ACTIOIN");  
-		Intent mDeliverIntent = new Intent("UFO_SMS_RECV_ACTIOIN");  
-		PendingIntent mSendPI = PendingIntent.getBroadcast(mActivity, 0, mSendIntent, 0);  
-		PendingIntent mDeliverPI = PendingIntent.getBroadcast(mActivity, 0, mDeliverIntent, 0);  
+		Intent sendIntent = new Intent("UFO_SMS_SEND_ACTIOIN");  
+		Intent deliverIntent = new Intent("UFO_SMS_RECV_ACTIOIN");  
+		PendingIntent sendPI = PendingIntent.getBroadcast(mActivity, 0, sendIntent, 0);  
+		PendingIntent deliverPI = PendingIntent.getBroadcast(mActivity, 0, deliverIntent, 0);  
 
 		SmsManager smsmanager = SmsManager.getDefault(); 
-		smsmanager.sendTextMessage(phoneNumber, null, message, mSendPI, mDeliverPI);
+		smsmanager.sendTextMessage(phoneNumber, null, message, sendPI, deliverPI);
 	}
 	
 	public void ufoSetAccelerometer(boolean started) {
