@@ -120,15 +120,15 @@ public class BaseResUtill {
 	public static void saveGameVersion(int version) {
 
 		FileOutputStream fos = null;
-		java.io.DataOutputStream oos = null;
+		DataOutputStream dos = null;
 		try {
 
 			// sdAppRoot is joined to "config" with no separator, so it must end in one. If
 			// initStaticData has not run, the name starts with "null".
 			File sdFile = new File(sSdcardPath + "/" + sdAppRoot + "config");
 			fos = new FileOutputStream(sdFile);
-			oos = new DataOutputStream(fos);
-			oos.writeInt(version);
+			dos = new DataOutputStream(fos);
+			dos.writeInt(version);
 
 		} catch (Exception e) {
 
@@ -139,8 +139,8 @@ public class BaseResUtill {
 			try {
 				if (fos != null)
 					fos.close();
-				if (oos != null)
-					oos.close();
+				if (dos != null)
+					dos.close();
 
 			} catch (Exception e) {
 				if (e != null) {
@@ -152,8 +152,8 @@ public class BaseResUtill {
 
 	public static int readGameVersion() {
 
-		FileInputStream fos = null;
-		java.io.DataInputStream dos = null;
+		FileInputStream fis = null;
+		DataInputStream dis = null;
 		try {
 
 			File sdFile = new File(sSdcardPath + "/" + sdAppRoot + "config");
@@ -164,11 +164,11 @@ public class BaseResUtill {
 				return  -1;
 			}
 
-			fos = new FileInputStream(sdFile);
-			dos = new DataInputStream(fos);
+			fis = new FileInputStream(sdFile);
+			dis = new DataInputStream(fis);
 
 			// Reads the 4-byte big-endian int written by saveGameVersion.
-			return dos.readInt();
+			return dis.readInt();
 
 		} catch (Exception e) {
 			if (e != null) {
@@ -176,10 +176,10 @@ public class BaseResUtill {
 			}
 		} finally {
 			try {
-				if (fos != null)
-					fos.close();
-				if (dos != null)
-					dos.close();
+				if (fis != null)
+					fis.close();
+				if (dis != null)
+					dis.close();
 			} catch (Exception e) {
 				if (e != null) {
 					e.printStackTrace();
