@@ -155,7 +155,7 @@ public class UfoHandler extends Handler
 				EditText e = (EditText)msg.obj;
 				imm.hideSoftInputFromWindow(e.getWindowToken(), 0);
 				e.setVisibility(View.INVISIBLE);
-				mActivityMain.removeView((View)e);
+				mActivityMain.removeView(e);
 				mMapEditTexts.remove(name);
 				mMapViews.remove(name);
 				break;
@@ -168,13 +168,13 @@ public class UfoHandler extends Handler
 				// or y becomes 0.
 				View view = ((View)msg.obj);
                 Bundle b = msg.getData();
-				RelativeLayout.LayoutParams RelativeLayout = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 						view.getLayoutParams().width, view.getLayoutParams().height);
                 int x = b.getInt("x", 0);
                 int y = b.getInt("y", 0);
-				RelativeLayout.leftMargin = x;
-				RelativeLayout.topMargin = y;
-				view.setLayoutParams(RelativeLayout);
+				layoutParams.leftMargin = x;
+				layoutParams.topMargin = y;
+				view.setLayoutParams(layoutParams);
 				break;
 			}
 
@@ -186,11 +186,11 @@ public class UfoHandler extends Handler
 				int w = b.getInt("viewWidth", 0);
 				// Casting the current params assumes the view was added with RelativeLayout
 				// params, as the create messages do.
-				RelativeLayout.LayoutParams RelativeLayout = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 						w, view.getLayoutParams().height);
-				RelativeLayout.leftMargin = ((RelativeLayout.LayoutParams)view.getLayoutParams()).leftMargin;
-				RelativeLayout.topMargin = ((RelativeLayout.LayoutParams)view.getLayoutParams()).topMargin;
-				((View)msg.obj).setLayoutParams(RelativeLayout);
+				layoutParams.leftMargin = ((RelativeLayout.LayoutParams)view.getLayoutParams()).leftMargin;
+				layoutParams.topMargin = ((RelativeLayout.LayoutParams)view.getLayoutParams()).topMargin;
+				view.setLayoutParams(layoutParams);
 				break;
 			}
 
@@ -200,11 +200,11 @@ public class UfoHandler extends Handler
 				View view = ((View)msg.obj);
 				Bundle b = msg.getData();
 				int h = b.getInt("viewHeight", 0);
-				RelativeLayout.LayoutParams RelativeLayout = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 						view.getLayoutParams().width, h);
-				RelativeLayout.leftMargin = ((RelativeLayout.LayoutParams)view.getLayoutParams()).leftMargin;
-				RelativeLayout.topMargin = ((RelativeLayout.LayoutParams)view.getLayoutParams()).topMargin;
-				((View)msg.obj).setLayoutParams(RelativeLayout);
+				layoutParams.leftMargin = ((RelativeLayout.LayoutParams)view.getLayoutParams()).leftMargin;
+				layoutParams.topMargin = ((RelativeLayout.LayoutParams)view.getLayoutParams()).topMargin;
+				view.setLayoutParams(layoutParams);
 				break;
 			}
 
@@ -285,16 +285,16 @@ public class UfoHandler extends Handler
 		        {
 		        	editText.setGravity(Gravity.LEFT|Gravity.TOP);
 		        }
-		        view = (View)editText;
+		        view = editText;
 		        if(bIsVisible)
 		            view.setVisibility(View.VISIBLE);
 		        else
 		            view.setVisibility(View.INVISIBLE);
 		        
-		        RelativeLayout.LayoutParams RelativeLayout = new RelativeLayout.LayoutParams(w, h);
-				RelativeLayout.leftMargin = x;
-				RelativeLayout.topMargin = y;
-				 mActivityMain.addView(view, RelativeLayout);
+		        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, h);
+				layoutParams.leftMargin = x;
+				layoutParams.topMargin = y;
+				 mActivityMain.addView(view, layoutParams);
 				 
 				 // MyTextWatcher recomputes this key from the edit text's hashCode, so both must
 				 // use the same form, e.g. hashCode 305419896 gives "12345678".
@@ -318,8 +318,7 @@ public class UfoHandler extends Handler
                 	mEditTextForFocus.setPadding(0, 0, 0, 0);
                 	mEditTextForFocus.setVisibility(View.VISIBLE);
                 	mEditTextForFocus.setEnabled(false);
-                	int mKey = 0;
-        			mEditTextForFocus.setInputType(mKey);
+        			mEditTextForFocus.setInputType(InputType.TYPE_NULL);
             		RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(0, 0);
             		relativeLayout.leftMargin = 0;
             		relativeLayout.topMargin = 0;
@@ -389,8 +388,8 @@ public class UfoHandler extends Handler
             	Bundle b = msg.getData();
             	// Window brightness runs from 0 to 1; a negative value falls back to the user's
             	// setting. Default here is full brightness.
-            	float fBright = (float)b.getFloat("brightness", 1.0f);
-            	WindowManager.LayoutParams wm = (WindowManager.LayoutParams) mActivityMain.getWindow().getAttributes();
+            	float fBright = b.getFloat("brightness", 1.0f);
+            	WindowManager.LayoutParams wm = mActivityMain.getWindow().getAttributes();
             	wm.screenBrightness = fBright;
             	mActivityMain.getWindow().setAttributes(wm);
             	break;
@@ -418,7 +417,7 @@ public class UfoHandler extends Handler
 				EditText ed = (EditText)msg.obj;
 				// Replaces all existing filters with a single length limit of arg1 characters.
 				InputFilter f[] = new InputFilter[1];
-				int param = (int)msg.arg1;
+				int param = msg.arg1;
 				f[0] = new InputFilter.LengthFilter(param);
 			      ed.setFilters(f);
 				break;
