@@ -595,31 +595,31 @@ public class UpdateManager {
 	String failMessage(int reason) {
 		String ret = null;
 		switch (reason) {
-		case 1000:
+		case DownloadManager.ERROR_UNKNOWN:
 			ret = "下载失败，未知错误";
 			break;
-		case 1001:
+		case DownloadManager.ERROR_FILE_ERROR:
 			ret = "下载失败，文件错误";
 			break;
-		case 1002:
+		case DownloadManager.ERROR_UNHANDLED_HTTP_CODE:
 			ret = "下载失败，未处理http";
 			break;
-		case 1004:
+		case DownloadManager.ERROR_HTTP_DATA_ERROR:
 			ret = "下载失败，http数据错误";
 			break;
-		case 1005:
+		case DownloadManager.ERROR_TOO_MANY_REDIRECTS:
 			ret = "下载失败，重定向太多";
 			break;
-		case 1006:
+		case DownloadManager.ERROR_INSUFFICIENT_SPACE:
 			ret = "下载失败，空间不足";
 			break;
-		case 1007:
+		case DownloadManager.ERROR_DEVICE_NOT_FOUND:
 			ret = "下载失败，设备没找到";
 			break;
-		case 1008:
+		case DownloadManager.ERROR_CANNOT_RESUME:
 			ret = "下载失败，无法重新开始任务";
 			break;
-		case 1009:
+		case DownloadManager.ERROR_FILE_ALREADY_EXISTS:
 			ret = "文件已存在";
 			break;
 		default:
