@@ -96,7 +96,7 @@ public class UpdateManager {
 			switch (msg.what) {
 			// 下载包大小
 			case MSG_DWPACKSIZE:
-				Log.i(tag, "dwpacksize=" + String.valueOf(msg.arg1));
+				Log.i(tag, "dwpacksize=" + msg.arg1);
 				break;
 			// 正在下载
 			case MSG_PROGRESS:
@@ -108,10 +108,10 @@ public class UpdateManager {
 
 					Log.i(tag, "dowsize=" + dowsize + " totalsize:" + totalsize);
 					if (totalsize > 0) {
-						float showMB = (float) ((float) ((int) (dowsize / 1024f
-								/ 1024f * 10)) / 10);
-						float totalMB = (float) ((float) ((int) (totalsize / 1024f
-								/ 1024f * 10)) / 10);
+						float showMB = (float) ((int) (dowsize / 1024f
+								/ 1024f * 10)) / 10;
+						float totalMB = (float) ((int) (totalsize / 1024f
+								/ 1024f * 10)) / 10;
 						mTextView.setText("已下载: " + showMB + " MB / " + totalMB
 								+ " MB");
 					}
@@ -130,7 +130,7 @@ public class UpdateManager {
 
 				int reason = msg.arg1;
 				showRetryDownloadDialog("提示", "重试", "取消",
-						UpdateManager.this.failMessage(reason));
+						failMessage(reason));
 
 				break;
 			case MSG_UPDATE:
@@ -751,11 +751,10 @@ public class UpdateManager {
 		Log.i(tag, "getSDPath :");
 		String SDPath = "";
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
+				Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
 		if (sdCardExist) {
 
-			File sdDir = null;
-			sdDir = Environment.getExternalStorageDirectory();// 获取根目录
+			File sdDir = Environment.getExternalStorageDirectory();// 获取根目录
 			Log.i(tag, "sdDir :" + sdDir.toString());
 			SDPath = sdDir.toString();
 
@@ -764,7 +763,7 @@ public class UpdateManager {
 	}
 
 	public boolean isDownloadComplete() {
-		return progress == 100 ? true : false;
+		return progress == 100;
 	}
 
 	// 获取准备安装apk的路径
