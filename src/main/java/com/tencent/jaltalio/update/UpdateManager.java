@@ -64,7 +64,6 @@ public class UpdateManager {
     }
 
     static final String tag = "xqDownload";
-    private static final Exception IOException = null;
     private static final String DL_ID = "downloadId";
     public static final int MSG_DWPACKSIZE = 1;
     public static final int MSG_PROGRESS = 2;
@@ -305,12 +304,10 @@ public class UpdateManager {
 
     public boolean install(String apkPath) {
 
-        boolean istrue = true;
         File apkfile = new File(apkPath);
         if (!apkfile.exists()) {
-            istrue = false;
             Log.v(tag, " apkfile is not exists");
-            return istrue;
+            return false;
         } else {
             Log.v(tag, " install :" + apkPath);
             Log.i(tag, "state:" + state);
@@ -324,7 +321,7 @@ public class UpdateManager {
                 context.startActivity(i);
             }
         }
-        return istrue;
+        return true;
     }
 
     public void startDownload() {
@@ -588,9 +585,7 @@ public class UpdateManager {
             switch (msg.what)
             {
                 case MSG_DWPACKSIZE:{
-                    int dwpacksize = msg.arg1;
-                    String value = String.valueOf(dwpacksize);
-                    Log.i(tag, "dwpacksize=" + value);
+                    Log.i(tag, "dwpacksize=" + msg.arg1);
                 }
                     break;
                 case MSG_PROGRESS:{
@@ -600,9 +595,9 @@ public class UpdateManager {
                         mProgress.setProgress(progress);
                         Log.i(tag, "dowsize=" + dowsize + " totalsize:" + totalsize);
                         if(totalsize > 0) {
-                            float num_dowsize = (float) ((dowsize) / 1024f / 1024f);
+                            float num_dowsize = dowsize / 1024f / 1024f;
                             float Mnum_downSize = (int) (num_dowsize * 10) / 10f;
-                            float num_totalsize = (float) ((totalsize) / 1024f / 1024f);
+                            float num_totalsize = totalsize / 1024f / 1024f;
                             float Mnum_totalSize = (int) (num_totalsize * 10) / 10f;
                             mTextView.setText("已下载: " + Mnum_downSize + " MB / "
                                     + Mnum_totalSize + " MB");
