@@ -60,7 +60,7 @@ public class MicUpdateManager
 
 	private TextView mTextView;
 
-	private Thread downLoadThread = null;;
+	private Thread downLoadThread = null;
 
 	private boolean interceptFlag = false;
 
@@ -198,12 +198,12 @@ public class MicUpdateManager
 		}
 	}
 
-	private void showNoticeDialog(String tile, String OK, String Cancel,
+	private void showNoticeDialog(String title, String OK, String Cancel,
 			String Text)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
-		builder.setTitle(tile);
+		builder.setTitle(title);
 		builder.setMessage(Text);
 		builder.setPositiveButton(OK, new DialogInterface.OnClickListener()
 		{
@@ -372,8 +372,7 @@ public class MicUpdateManager
 	String getApkPath(String packageName)
 	{
 		String path = "";
-		List<PackageInfo> mPackageInfo;
-		mPackageInfo = mContext.getPackageManager().getInstalledPackages(0);
+		List<PackageInfo> mPackageInfo = mContext.getPackageManager().getInstalledPackages(0);
 
 		if (mPackageInfo != null)
 		{
@@ -459,8 +458,6 @@ public class MicUpdateManager
 
 	private boolean install(String file)
 	{
-		boolean brtn = false;
-
 		File apkfile = new File(file);
 		if (apkfile.exists() == false)
 		{
@@ -471,16 +468,15 @@ public class MicUpdateManager
 		i.setDataAndType(Uri.parse("file://" + apkfile.toString()),
 				"application/vnd.android.package-archive");
 		mContext.startActivity(i);
-		brtn = true;
-		return brtn;
+		return true;
 	}
 
-	private void showMyNoticeDialog(String tile, String OK, String Cancel,
+	private void showMyNoticeDialog(String title, String OK, String Cancel,
 			String Text)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
-		builder.setTitle(tile);
+		builder.setTitle(title);
 		builder.setMessage(Text);
 		builder.setPositiveButton(OK, new DialogInterface.OnClickListener()
 		{
@@ -499,9 +495,7 @@ public class MicUpdateManager
 			}
 		});
 
-		Dialog noticeDialog;
-		noticeDialog = builder.create();
-		noticeDialog.show();
+		builder.create().show();
 	}
 
 }
