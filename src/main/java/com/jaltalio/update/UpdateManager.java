@@ -96,7 +96,7 @@ public class UpdateManager {
 			switch (msg.what) {
 			// 下载包大小
 			case MSG_DWPACKSIZE:
-				Log.i(tag, "dwpacksize=" + String.valueOf(msg.arg1));
+				Log.i(tag, "dwpacksize=" + msg.arg1);
 				break;
 			// 正在下载
 			case MSG_PROGRESS:
@@ -108,10 +108,10 @@ public class UpdateManager {
 
 					Log.i(tag, "dowsize=" + dowsize + " totalsize:" + totalsize);
 					if (totalsize > 0) {
-						float showMB = (float) ((float) ((int) (dowsize / 1024f
-								/ 1024f * 10)) / 10);
-						float totalMB = (float) ((float) ((int) (totalsize / 1024f
-								/ 1024f * 10)) / 10);
+						float showMB = (float) ((int) (dowsize / 1024f
+								/ 1024f * 10)) / 10;
+						float totalMB = (float) ((int) (totalsize / 1024f
+								/ 1024f * 10)) / 10;
 						mTextView.setText("已下载: " + showMB + " MB / " + totalMB
 								+ " MB");
 					}
@@ -130,7 +130,7 @@ public class UpdateManager {
 
 				int reason = msg.arg1;
 				showRetryDownloadDialog("提示", "重试", "取消",
-						UpdateManager.this.failMessage(reason));
+						failMessage(reason));
 
 				break;
 			case MSG_UPDATE:
@@ -595,31 +595,31 @@ public class UpdateManager {
 	String failMessage(int reason) {
 		String ret = null;
 		switch (reason) {
-		case 1000:
+		case DownloadManager.ERROR_UNKNOWN:
 			ret = "下载失败，未知错误";
 			break;
-		case 1001:
+		case DownloadManager.ERROR_FILE_ERROR:
 			ret = "下载失败，文件错误";
 			break;
-		case 1002:
+		case DownloadManager.ERROR_UNHANDLED_HTTP_CODE:
 			ret = "下载失败，未处理http";
 			break;
-		case 1004:
+		case DownloadManager.ERROR_HTTP_DATA_ERROR:
 			ret = "下载失败，http数据错误";
 			break;
-		case 1005:
+		case DownloadManager.ERROR_TOO_MANY_REDIRECTS:
 			ret = "下载失败，重定向太多";
 			break;
-		case 1006:
+		case DownloadManager.ERROR_INSUFFICIENT_SPACE:
 			ret = "下载失败，空间不足";
 			break;
-		case 1007:
+		case DownloadManager.ERROR_DEVICE_NOT_FOUND:
 			ret = "下载失败，设备没找到";
 			break;
-		case 1008:
+		case DownloadManager.ERROR_CANNOT_RESUME:
 			ret = "下载失败，无法重新开始任务";
 			break;
-		case 1009:
+		case DownloadManager.ERROR_FILE_ALREADY_EXISTS:
 			ret = "文件已存在";
 			break;
 		default:
@@ -751,11 +751,10 @@ public class UpdateManager {
 		Log.i(tag, "getSDPath :");
 		String SDPath = "";
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
+				Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
 		if (sdCardExist) {
 
-			File sdDir = null;
-			sdDir = Environment.getExternalStorageDirectory();// 获取根目录
+			File sdDir = Environment.getExternalStorageDirectory();// 获取根目录
 			Log.i(tag, "sdDir :" + sdDir.toString());
 			SDPath = sdDir.toString();
 
@@ -764,7 +763,7 @@ public class UpdateManager {
 	}
 
 	public boolean isDownloadComplete() {
-		return progress == 100 ? true : false;
+		return progress == 100;
 	}
 
 	// 获取准备安装apk的路径
