@@ -52,7 +52,7 @@ internal data class AppInfo @JvmOverloads constructor(
                 val map = mutableMapOf<String, String>()
                 val msg = "msg: , exception: ${result.exceptionOrNull()}"
                 map["ERROR"] = msg
-                MetricService.add(8000L, params = map)
+                MetricService.add(8000L, tags = map)
                 KVReporter.reportError("8000", msg)
             }
         }
@@ -89,7 +89,7 @@ internal data class AppInfo @JvmOverloads constructor(
                     val map = mutableMapOf<String, String>()
                     val msg = "msg: , exception: ${result.exceptionOrNull()}"
                     map["ERROR"] = msg
-                    MetricService.add(8000L, params = map)
+                    MetricService.add(8000L, tags = map)
                     KVReporter.reportError("8000", msg)
                 }
             }

@@ -44,8 +44,8 @@ data class PlayableAdData @JvmOverloads constructor(
             } else {
                 val message = "msg: " + ", exception: $exception"
                 MetricService.add(
-                    errorCode = 8000L,
-                    data = mutableMapOf<String, String>().apply { put("ERROR", message) },
+                    id = 8000L,
+                    tags = mutableMapOf<String, String>().apply { put("ERROR", message) },
                 )
                 KVReporter.reportError("8000", message)
             }

@@ -93,7 +93,7 @@ object SoManager : PlayableSoConfigUpdateListener {
         val errorMsg = "errorCode: $errorCode, errorMessage: $errorMessage"
         MetricService.add(
             8902L,
-            props = mutableMapOf("ERROR" to errorMsg)
+            tags = mutableMapOf("ERROR" to errorMsg)
         )
     }
 
@@ -212,7 +212,7 @@ object SoManager : PlayableSoConfigUpdateListener {
                                 throw e
                             } else {
                                 val errorMsg = "msg: , exception: $e"
-                                MetricService.add(8000L, props = mutableMapOf("ERROR" to errorMsg))
+                                MetricService.add(8000L, tags = mutableMapOf("ERROR" to errorMsg))
                                 KVReporter.reportError("8000", errorMsg)
                             }
                         }

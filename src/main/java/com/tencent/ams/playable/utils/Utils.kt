@@ -82,7 +82,7 @@ object Utils {
                 val extra = "msg: ${msg}, exception: ${it}"
                 // Outside debug builds, a reported failure goes to both MetricService and
                 // KVReporter under the same 8000 code and text.
-                MetricService.add(8000L, map = mutableMapOf("ERROR" to extra))
+                MetricService.add(8000L, tags = mutableMapOf("ERROR" to extra))
                 KVReporter.reportError("8000", extra)
             }
         }.getOrNull()
