@@ -20,13 +20,13 @@ internal class DefaultMetricServiceConfig(val config: MetricServiceConfig) : IAd
      * Each getter reads PlayableAdConfig on every call and falls back to the constant when it
      * returns null. Changed settings therefore apply without rebuilding.
      */
-    override fun getUrl(): String = PlayableAdConfig.getMetricUrl() ?: BIZ_URL
+    override fun getUrl(): String = PlayableAdConfig.metricUrl ?: BIZ_URL
 
-    override fun getMaxCount(): Int = PlayableAdConfig.getMetricMaxCount() ?: MEM_MAX_COUNT
+    override fun getMaxCount(): Int = PlayableAdConfig.metricMaxCount ?: MEM_MAX_COUNT
 
-    override fun getCountThreshold(): Int = PlayableAdConfig.getMetricBatchCount() ?: COUNT_THRESHOLD
+    override fun getCountThreshold(): Int = PlayableAdConfig.metricBatchCount ?: COUNT_THRESHOLD
 
-    override fun getIntervalMillisThreshold(): Long = PlayableAdConfig.getMetricBatchIntervalMs() ?: INTERVAL_MS
+    override fun getIntervalMillisThreshold(): Long = PlayableAdConfig.metricBatchIntervalMs ?: INTERVAL_MS
 
     override fun getWeakLogAdapter(): WeakReference<IAdMetricLogAdapter>? = null
 

@@ -87,7 +87,7 @@ internal class PlayableAd(
                             addReport(10011L)
                             // 是否触发双震
                             if (adData.appInfo?.enableVibrate == true) {
-                                val context = PlayableAdSDK.getAppContext()
+                                val context = PlayableAdSDK.appContext
                                 if (context != null) {
                                     Utils.triggerDoubleVibration(context)
                                 } else {

@@ -103,7 +103,7 @@ object SoManager : PlayableSoConfigUpdateListener {
     fun isDynamicLibReady(): Boolean {
         // Refresh first so the answer reflects the current curSoConfig, not a path set earlier.
         updateInnerDynamicLibPath()
-        return !PlayableAdSDK.getInnerDynamicLibPath().isNullOrEmpty()
+        return !PlayableAdSDK.innerDynamicLibPath.isNullOrEmpty()
     }
 
     internal fun updateInnerDynamicLibPath() {
@@ -119,7 +119,7 @@ object SoManager : PlayableSoConfigUpdateListener {
         // clearOldLib relies on this naming.
         val libPath = "$filePath/${curSoConfig!!.version}"
         // A missing version directory clears the path, so the lib does not count as ready.
-        PlayableAdSDK.setInnerDynamicLibPath(libPath.takeIf { Utils.isFileExist(it) })
+        PlayableAdSDK.innerDynamicLibPath = libPath.takeIf { Utils.isFileExist(it) }
         Log.i(TAG, "updateInnerDynamicLibPath -> libPath=$libPath")
     }
 

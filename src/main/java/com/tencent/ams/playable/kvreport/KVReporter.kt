@@ -15,9 +15,9 @@ object KVReporter {
             TAG, "reportError api: " +
                     "$api errorName: $errorName playableId: $playableId aid: $aid"
         )
-        val context = PlayableAdSDK.getAppContext()
+        val context = PlayableAdSDK.appContext
         val packageName = context?.packageName ?: ""
-        val pkgInfo = PlayableAdSDK.getAppContext()?.packageManager?.getPackageInfo(packageName, 0)
+        val pkgInfo = context?.packageManager?.getPackageInfo(packageName, 0)
         // Every report from this path uses event id 100001. The SDK version literal must stay
         // equal to the one in MetricServiceConfig.
         kvReport10178(

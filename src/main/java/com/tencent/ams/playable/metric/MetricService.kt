@@ -35,8 +35,8 @@ internal object MetricService {
     internal fun init(context: Context) {
         this.appContext = context.applicationContext
         // A configured service wins over the reflective default, which also needs METRIC_ENABLE.
-        if (PlayableAdConfig.getMetricService() != null) {
-            this.service = PlayableAdConfig.getMetricService()
+        if (PlayableAdConfig.metricService != null) {
+            this.service = PlayableAdConfig.metricService
         } else if (BuildConfig.METRIC_ENABLE) {
             service = try {
                 Class.forName(
@@ -58,9 +58,9 @@ internal object MetricService {
     private fun sendDelayReportMsg() {
         // The interval is in seconds and is rechecked on each tick. A value of 0 or less stops the
         // timer, and 30 means 30000 ms.
-        if (PlayableAdConfig.getMetricTimerInterval() > 0) {
+        if (PlayableAdConfig.metricTimerInterval > 0) {
             Log.d(TAG, "sendDelayReportMsg")
-            mTimerHandler.sendEmptyMessageDelayed(0, PlayableAdConfig.getMetricTimerInterval() * 1000)
+            mTimerHandler.sendEmptyMessageDelayed(0, PlayableAdConfig.metricTimerInterval * 1000)
         }
     }
 

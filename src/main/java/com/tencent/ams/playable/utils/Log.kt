@@ -10,7 +10,7 @@ object Log {
     fun v(tag: String?, message: String) {
         // When a LogSupport is configured, messages go only to it; the return inside apply skips
         // the android.util.Log fallback below.
-        PlayableAdConfig.getLogSupport()?.apply {
+        PlayableAdConfig.logSupport?.apply {
             v(fullTag(tag), message)
             return
         }
@@ -18,7 +18,7 @@ object Log {
     }
 
     fun d(tag: String?, message: String) {
-        PlayableAdConfig.getLogSupport()?.apply {
+        PlayableAdConfig.logSupport?.apply {
             d(fullTag(tag), message)
             return
         }
@@ -26,7 +26,7 @@ object Log {
     }
 
     fun i(tag: String?, message: String) {
-        PlayableAdConfig.getLogSupport()?.apply {
+        PlayableAdConfig.logSupport?.apply {
             i(fullTag(tag), message)
             return
         }
@@ -34,7 +34,7 @@ object Log {
     }
 
     fun w(tag: String?, message: String) {
-        PlayableAdConfig.getLogSupport()?.apply {
+        PlayableAdConfig.logSupport?.apply {
             w(fullTag(tag), message)
             return
         }
@@ -42,7 +42,7 @@ object Log {
     }
 
     fun e(tag: String?, message: String?, throwable: Throwable?) {
-        PlayableAdConfig.getLogSupport()?.apply {
+        PlayableAdConfig.logSupport?.apply {
             e(fullTag(tag), message, throwable)
             return
         }

@@ -225,7 +225,7 @@ class TGPlayableAdApiDelegate : ITADPlayableAD {
     }
 
     private fun initPlayableAdConfig() {
-        PlayableAdConfig.setLogSupport(object : LogSupport {
+        PlayableAdConfig.logSupport = object : LogSupport {
             override fun d(tag: String, msg: String) {
                 // Tag and message are joined with no separator between them. A null msg in e and w
                 // prints as "null".
@@ -252,11 +252,11 @@ class TGPlayableAdApiDelegate : ITADPlayableAD {
             override fun w(tag: String, msg: String?, tr: Throwable?) {
                 GDTLogger.w(TAG + tag + msg, tr)
             }
-        })
-        PlayableAdConfig.setMetricEnable(mEnablePlayableAdMetricReport)
+        }
+        PlayableAdConfig.metricEnable = mEnablePlayableAdMetricReport
         val application: Context = GDTADManager.getInstance().appContext
         PlayableAdSDK.initReporter(application)
-        PlayableAdConfig.setDynamicSDKExtension(DefaultDynamicSDKExtension.create())
+        PlayableAdConfig.dynamicSDKExtension = DefaultDynamicSDKExtension.create()
     }
 
     override fun show(
