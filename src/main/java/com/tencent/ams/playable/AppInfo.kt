@@ -1,6 +1,7 @@
 package com.tencent.ams.playable
 
 import com.tencent.ams.playable.kvreport.KVReporter
+import com.tencent.ams.playable.metric.MetricId
 import com.tencent.ams.playable.metric.MetricService
 import com.tencent.ams.playable.utils.Log
 import com.tencent.ams.playable.utils.Utils
@@ -52,7 +53,7 @@ internal data class AppInfo @JvmOverloads constructor(
                 val map = mutableMapOf<String, String>()
                 val msg = "msg: , exception: ${result.exceptionOrNull()}"
                 map["ERROR"] = msg
-                MetricService.add(8000L, tags = map)
+                MetricService.add(MetricId.CALL_EXCEPTION, tags = map)
                 KVReporter.reportError("8000", msg)
             }
         }
@@ -89,7 +90,7 @@ internal data class AppInfo @JvmOverloads constructor(
                     val map = mutableMapOf<String, String>()
                     val msg = "msg: , exception: ${result.exceptionOrNull()}"
                     map["ERROR"] = msg
-                    MetricService.add(8000L, tags = map)
+                    MetricService.add(MetricId.CALL_EXCEPTION, tags = map)
                     KVReporter.reportError("8000", msg)
                 }
             }

@@ -1,6 +1,7 @@
 package com.tencent.ams.playable
 
 import com.tencent.ams.playable.kvreport.KVReporter
+import com.tencent.ams.playable.metric.MetricId
 import com.tencent.ams.playable.metric.MetricService
 import com.tencent.ams.playable.utils.Log
 import com.tencent.ams.playable.utils.Utils
@@ -45,7 +46,7 @@ data class EventAction(
                 eventMap["ERROR"] = eventCause
                 // Release failures are recorded twice, as metric 8000 and as a KV error, with the
                 // same cause text.
-                MetricService.add(8000L, tags = eventMap)
+                MetricService.add(MetricId.CALL_EXCEPTION, tags = eventMap)
                 KVReporter.reportError("8000", eventCause)
             }
         }.getOrDefault("")

@@ -3,6 +3,7 @@
 package com.tencent.ams.playable
 
 import com.tencent.ams.playable.kvreport.KVReporter
+import com.tencent.ams.playable.metric.MetricId
 import com.tencent.ams.playable.metric.MetricService
 import com.tencent.ams.playable.utils.Log
 import com.tencent.ams.playable.utils.Utils
@@ -36,7 +37,7 @@ fun createEventActionFromJson(eventContent: String): EventAction? {
             val eventCause =
                 "msg: , exception: $it"
             eventMap["ERROR"] = eventCause
-            MetricService.add(8000L, tags = eventMap)
+            MetricService.add(MetricId.CALL_EXCEPTION, tags = eventMap)
             KVReporter.reportError("8000", eventCause)
         }
     }.getOrNull()

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.os.Message
 import android.view.ViewGroup
 import com.tencent.ams.playable.kvreport.KVReporter
+import com.tencent.ams.playable.metric.MetricId
 import com.tencent.ams.playable.metric.MetricService
 import com.tencent.ams.playable.utils.Log
 import com.tencent.ams.playable.utils.Utils
@@ -51,7 +52,7 @@ internal class PlayableAd(
 
     override fun show() {
         // 上报广告开始展示
-        addReport(10010L)
+        addReport(MetricId.CALL_SHOW_START)
 
         // 检查初始化结果
         if (!PlayableAdSDK.checkInitSuccess()) {
@@ -82,9 +83,9 @@ internal class PlayableAd(
                         if (errorCode == WePlayableErrorCode.OK) {
                             Log.i(TAG, "startWePlayable playableID:$playableId, result:ok")
                             // 上报loading耗时和展示成功
-                            addReport(10013L,
+                            addReport(MetricId.CALL_SHOW_COST,
                                 (System.currentTimeMillis() - startTimeMS).toDouble())
-                            addReport(10011L)
+                            addReport(MetricId.CALL_SHOW_SUCCESS)
                             // 是否触发双震
                             if (adData.appInfo?.enableVibrate == true) {
                                 val context = PlayableAdSDK.appContext
@@ -126,7 +127,7 @@ internal class PlayableAd(
     }
 
     private fun reportShowFailed(error: String) {
-        addReport(10012L, tags = mapOf("ERROR" to error))
+        addReport(MetricId.CALL_SHOW_FAILED, tags = mapOf("ERROR" to error))
         KVReporter.reportError("10012",
             error, adData.playableID, adData.aid)
         Log.e(TAG, "show playableID:${adData.playableID} failed, error($error)", null)
@@ -316,7 +317,7 @@ internal class PlayableAd(
 
     private fun handleErrorEvent(eventContent: String) {
         Log.w(TAG, "handleErrorEvent eventContent: $eventContent")
-        addReport(10014L, tags = mapOf("ERROR" to eventContent))
+        addReport(MetricId.CALL_ENGINE_ERROR, tags = mapOf("ERROR" to eventContent))
         KVReporter.reportError("10014",
             eventContent, adData.playableID, adData.aid)
     }
@@ -340,7 +341,7 @@ internal class PlayableAd(
             )
             val errorMsg = e.optString("errorMsg")
             val errorType = e.optString("errorType")
-            addReport(10015L, tags = mapOf("ERROR" to errorMsg, "ERROR_TYPE" to errorType))
+            addReport(MetricId.CALL_FRONT_ERROR, tags = mapOf("ERROR" to errorMsg, "ERROR_TYPE" to errorType))
             KVReporter.reportError("10015",
                 errorMsg, adData.playableID, adData.aid)
         } catch (e: Throwable) {
@@ -434,7 +435,7 @@ internal class PlayableAd(
 
         Log.i(TAG, "destroy playableID: ${adData.playableID}")
         // 上报销毁开始
-        addReport(10020L)
+        addReport(MetricId.CALL_DESTROY_START)
         val now = System.currentTimeMillis()
 
         // Pending timeouts are cleared before teardown so that onFailed cannot fire after destroy.
@@ -454,8 +455,8 @@ internal class PlayableAd(
         }
 
         // 上报销毁耗时和成功
-        addReport(10022L, (System.currentTimeMillis() - now).toDouble())
-        addReport(10021L)
+        addReport(MetricId.CALL_DESTROY_COST, (System.currentTimeMillis() - now).toDouble())
+        addReport(MetricId.CALL_DESTROY_END)
 
         // Flushing last makes the destroy metrics get sent along with everything queued before
         // them.
@@ -473,7 +474,7 @@ internal class PlayableAd(
         val errorTags = LinkedHashMap<String, String>()
         val errorMsg = "msg: , exception: $e"
         errorTags["ERROR"] = errorMsg
-        MetricService.add(8000L, tags = errorTags)
+        MetricService.add(MetricId.CALL_EXCEPTION, tags = errorTags)
         KVReporter.reportError("8000", errorMsg)
     }
 

@@ -1,6 +1,7 @@
 package com.tencent.ams.playable
 
 import com.tencent.ams.playable.kvreport.KVReporter
+import com.tencent.ams.playable.metric.MetricId
 import com.tencent.ams.playable.metric.MetricService
 import com.tencent.ams.playable.utils.Log
 import org.json.JSONObject
@@ -44,7 +45,7 @@ data class PlayableAdData @JvmOverloads constructor(
             } else {
                 val message = "msg: " + ", exception: $exception"
                 MetricService.add(
-                    id = 8000L,
+                    id = MetricId.CALL_EXCEPTION,
                     tags = mutableMapOf<String, String>().apply { put("ERROR", message) },
                 )
                 KVReporter.reportError("8000", message)

@@ -5,6 +5,7 @@ import android.os.SystemClock
 import com.tencent.ams.playable.download.SoManager
 import com.tencent.ams.playable.kvreport.KVReporter
 import com.tencent.ams.playable.metric.MetricItem
+import com.tencent.ams.playable.metric.MetricId
 import com.tencent.ams.playable.metric.MetricService
 import com.tencent.ams.playable.utils.Log
 import com.tencent.ams.playable.utils.Utils
@@ -131,7 +132,7 @@ object PlayableAdSDK : IPlayableAdSDK {
 
         // Added before the 64-bit and path checks, so every doInit attempt is counted, including
         // ones that fail early.
-        MetricService.add(10000L)
+        MetricService.add(MetricId.CALL_SDK_INIT_START)
 
         // 只支持64位
         if (!Utils.is64Bit()) {
@@ -163,7 +164,7 @@ object PlayableAdSDK : IPlayableAdSDK {
                 var success = true
                 when (code) {
                     WePlayableInitErrorCode.OK -> {
-                        MetricService.add(10001L)
+                        MetricService.add(MetricId.CALL_SDK_INIT_SUCCESS)
                     }
                     WePlayableInitErrorCode.DYNAMIC_PACKAGE_INIT_FAIL -> {
                         fireInitFailed("dynamic package init fail")
@@ -184,7 +185,7 @@ object PlayableAdSDK : IPlayableAdSDK {
                 }
                 MetricService.add(
                         MetricItem(
-                                10003L,
+                                MetricId.CALL_SDK_INIT_COST,
                                 (SystemClock.uptimeMillis() - callWemagicInitApiStartTime).toDouble(),
                                 mapOf("ERROR" to if (success) "success" else "failed")
                         )
@@ -201,7 +202,7 @@ object PlayableAdSDK : IPlayableAdSDK {
                 throw e
             }
 
-            MetricService.add(8000L, tags = mapOf("ERROR" to "msg: , exception: $e"))
+            MetricService.add(MetricId.CALL_EXCEPTION, tags = mapOf("ERROR" to "msg: , exception: $e"))
             KVReporter.reportError("8000", "msg: , exception: $e")
 
             fireInitFailed("call wemagic api failed")
@@ -270,7 +271,7 @@ object PlayableAdSDK : IPlayableAdSDK {
 
     private fun fireInitFailed(reason: String) {
         Log.e(TAG, "fireInitFailed: $reason", null)
-        MetricService.add(10002L, tags = mapOf("ERROR" to reason))
+        MetricService.add(MetricId.CALL_SDK_INIT_FAILED, tags = mapOf("ERROR" to reason))
         KVReporter.reportError("10002", reason)
     }
 
@@ -330,7 +331,7 @@ object PlayableAdSDK : IPlayableAdSDK {
             if (PlayableAdConfig.isDebug) {
                 throw it
             } else {
-                MetricService.add(8000L, tags = mapOf("ERROR" to "msg: , exception: $it"))
+                MetricService.add(MetricId.CALL_EXCEPTION, tags = mapOf("ERROR" to "msg: , exception: $it"))
                 KVReporter.reportError("8000", "msg: , exception: $it")
             }
         }

@@ -2,6 +2,7 @@ package com.tencent.ams.playable
 
 import android.content.Context
 import com.tencent.ams.playable.kvreport.KVReporter
+import com.tencent.ams.playable.metric.MetricId
 import com.tencent.ams.playable.metric.MetricService
 import com.tencent.ams.playable.utils.Log
 import java.io.File
@@ -69,7 +70,7 @@ internal object PlayableCache {
                     val map = mutableMapOf<String, String>()
                     val message = "msg: , exception: ${result.exceptionOrNull()}"
                     map["ERROR"] = message
-                    MetricService.add(8000L, tags = map)
+                    MetricService.add(MetricId.CALL_EXCEPTION, tags = map)
                     KVReporter.reportError("8000", message)
                 }
             }
@@ -96,7 +97,7 @@ internal object PlayableCache {
                     val map = mutableMapOf<String, String>()
                     val message = "msg: , exception: ${result.exceptionOrNull()}"
                     map["ERROR"] = message
-                    MetricService.add(8000L, tags = map)
+                    MetricService.add(MetricId.CALL_EXCEPTION, tags = map)
                     KVReporter.reportError("8000", message)
                 }
             }

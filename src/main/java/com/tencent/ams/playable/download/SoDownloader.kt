@@ -5,6 +5,7 @@ import com.tencent.ams.playable.PreloadDynamicErrorCode
 import com.tencent.ams.playable.PreloadDynamicLibListener
 import com.tencent.ams.playable.download.data.PlayableSoConfig
 import com.tencent.ams.playable.download.data.PlayableSoInfo
+import com.tencent.ams.playable.metric.MetricId
 import com.tencent.ams.playable.metric.MetricService
 import com.tencent.ams.playable.utils.Log
 import com.tencent.ams.playable.utils.ThreadUtil
@@ -88,7 +89,7 @@ class SoDownloader(
         val timestampStart = System.currentTimeMillis()
         // 8999 marks the start; 9000 and 9004 (elapsed ms) are recorded on success, 9001 with the
         // version and error text on failure.
-        MetricService.add(8999L, 0.0)
+        MetricService.add(MetricId.SO_DOWNLOAD_START, 0.0)
 
         curSoDownload = downloadLib(librarySoInfo, downloadComplete, downloadFailed, downloadCancel)
         curBasicDownload = downloadLib(basicSoInfo, downloadComplete, downloadFailed, downloadCancel)
@@ -99,8 +100,8 @@ class SoDownloader(
             cdt.await()
             Log.i(TAG, "start -> downloadLib success, total cost: ${System.currentTimeMillis() - timestampStart}ms")
             if (exceptionList.isEmpty()) {
-                MetricService.add(9000L, 0.0)
-                MetricService.add(9004L, (System.currentTimeMillis() - timestampStart).toDouble())
+                MetricService.add(MetricId.SO_DOWNLOAD_SUCCESS, 0.0)
+                MetricService.add(MetricId.SO_DOWNLOAD_COST, (System.currentTimeMillis() - timestampStart).toDouble())
                 fireSuccess(listener)
             } else {
                 fireFailed(listener, 3, "download failed")
@@ -114,7 +115,7 @@ class SoDownloader(
                     }
                 }
                 MetricService.add(
-                    9001L,
+                    MetricId.SO_DOWNLOAD_FAILED,
                     0.0,
                     mutableMapOf(
                         Pair(

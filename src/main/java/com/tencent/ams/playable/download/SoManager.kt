@@ -6,6 +6,7 @@ import com.tencent.ams.playable.PlayableAdSDK
 import com.tencent.ams.playable.PreloadDynamicLibListener
 import com.tencent.ams.playable.download.data.PlayableSoConfig
 import com.tencent.ams.playable.kvreport.KVReporter
+import com.tencent.ams.playable.metric.MetricId
 import com.tencent.ams.playable.metric.MetricService
 import com.tencent.ams.playable.utils.Log
 import com.tencent.ams.playable.utils.ThreadUtil
@@ -48,7 +49,7 @@ object SoManager : PlayableSoConfigUpdateListener {
         } else if (newConfig != null && newConfig.isNewerThan(soConfig)) {
             soConfig = newConfig
         }
-        MetricService.add(8900L)
+        MetricService.add(MetricId.CALL_PRELOAD_START)
         if (soConfig != null && compareVersion(
                 soConfig!!.version,
                 "1.0.7"
@@ -60,7 +61,7 @@ object SoManager : PlayableSoConfigUpdateListener {
                 object : PreloadDynamicLibListener {
                     override fun onSuccess() {
                         listener?.onSuccess()
-                        MetricService.add(8901L)
+                        MetricService.add(MetricId.CALL_PRELOAD_SUCCESS)
                     }
 
                     override fun onFailure(errorCode: Int, errorMessage: String) {
@@ -92,7 +93,7 @@ object SoManager : PlayableSoConfigUpdateListener {
     internal fun reportPreloadFailed(errorCode: Int, errorMessage: String?) {
         val errorMsg = "errorCode: $errorCode, errorMessage: $errorMessage"
         MetricService.add(
-            8902L,
+            MetricId.CALL_PRELOAD_FAILED,
             tags = mutableMapOf("ERROR" to errorMsg)
         )
     }
@@ -212,7 +213,7 @@ object SoManager : PlayableSoConfigUpdateListener {
                                 throw e
                             } else {
                                 val errorMsg = "msg: , exception: $e"
-                                MetricService.add(8000L, tags = mutableMapOf("ERROR" to errorMsg))
+                                MetricService.add(MetricId.CALL_EXCEPTION, tags = mutableMapOf("ERROR" to errorMsg))
                                 KVReporter.reportError("8000", errorMsg)
                             }
                         }

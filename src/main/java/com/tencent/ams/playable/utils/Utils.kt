@@ -9,6 +9,7 @@ import android.text.TextUtils
 import com.tencent.ams.dsdk.utils.DLog
 import com.tencent.ams.playable.PlayableAdConfig
 import com.tencent.ams.playable.kvreport.KVReporter
+import com.tencent.ams.playable.metric.MetricId
 import com.tencent.ams.playable.metric.MetricService
 import java.io.File
 
@@ -82,7 +83,7 @@ object Utils {
                 val extra = "msg: ${msg}, exception: ${it}"
                 // Outside debug builds, a reported failure goes to both MetricService and
                 // KVReporter under the same 8000 code and text.
-                MetricService.add(8000L, tags = mutableMapOf("ERROR" to extra))
+                MetricService.add(MetricId.CALL_EXCEPTION, tags = mutableMapOf("ERROR" to extra))
                 KVReporter.reportError("8000", extra)
             }
         }.getOrNull()
