@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.view.ViewGroup
+import com.tencent.ams.playable.EventListener.FailCause
 import com.tencent.ams.playable.kvreport.KVReporter
 import com.tencent.ams.playable.metric.MetricId
 import com.tencent.ams.playable.metric.MetricService
@@ -38,7 +39,7 @@ internal class PlayableAd(
                 isTimeout = true
                 if (!isShowSuccess) {
                     Log.i(TAG, "render timeout, playableID:${adData.playableID}")
-                    eventListener?.onFailed(true, 1)
+                    eventListener?.onFailed(true, FailCause.TIMEOUT)
                 }
             }
         }
@@ -57,14 +58,14 @@ internal class PlayableAd(
         // 检查初始化结果
         if (!PlayableAdSDK.checkInitSuccess()) {
             // Code 6 means the SDK was not initialized, and nothing is started in that case.
-            eventListener?.onFailed(true, 6)
+            eventListener?.onFailed(true, FailCause.PLAYABLE_SDK_NOT_INIT_SUCCESS)
             reportShowFailed("sdk not init success")
             return
         }
 
         // 检查参数
         if (!checkParams()) {
-            eventListener?.onFailed(true, 3)
+            eventListener?.onFailed(true, FailCause.PARAMS_INVALID)
             reportShowFailed("params invalid")
             return
         }
@@ -102,10 +103,10 @@ internal class PlayableAd(
                         } else { // 建立失败
                             // BIZ_ERROR maps to 4 and PLAYABLE_ID_EXIST_ERROR to 5. Any other
                             // non-OK code reaches the listener as -1.
-                            var code = -1
+                            var code = FailCause.UNKNOWN
                             when (errorCode) {
-                                WePlayableErrorCode.BIZ_ERROR -> code = 4
-                                WePlayableErrorCode.PLAYABLE_ID_EXIST_ERROR -> code = 5
+                                WePlayableErrorCode.BIZ_ERROR -> code = FailCause.BIZ_ERROR
+                                WePlayableErrorCode.PLAYABLE_ID_EXIST_ERROR -> code = FailCause.PLAYABLE_ID_EXIST_ERROR
                                 else -> {}
                             }
                             eventListener?.onFailed(true, code)
@@ -122,7 +123,7 @@ internal class PlayableAd(
         } catch (e: Throwable) {
             handleException(e, "PlayableAdUtils")
             // Outside debug builds the failure is swallowed above, so the listener is told here.
-            eventListener?.onFailed(true, -1)
+            eventListener?.onFailed(true, FailCause.UNKNOWN)
         }
     }
 
@@ -337,7 +338,7 @@ internal class PlayableAd(
             // A missing needClose reads as false. The listener is notified before the 10015
             // report, so a report failure cannot suppress the callback.
             eventListener?.onFailed(e.optBoolean("needClose"),
-                2
+                FailCause.FRONT_ERROR
             )
             val errorMsg = e.optString("errorMsg")
             val errorType = e.optString("errorType")
