@@ -15,6 +15,7 @@ import com.tencent.ams.playable.download.PlayableDownloadService
 import com.tencent.ams.playable.download.PlayableDownloader
 import com.tencent.ams.playable.download.PlayableDownloaderRequest
 import com.tencent.ams.playable.download.PlayableSoConfigUpdateListener
+import com.tencent.ams.playable.download.SoManager
 import com.tencent.ams.playable.download.data.PlayableSoConfig
 import com.tencent.ams.playable.download.data.PlayableSoInfo
 import com.tencent.ams.playable.download.data.PlayableSoPlatform
@@ -45,7 +46,7 @@ class DefaultDynamicSDKExtension private constructor() : DynamicSDKExtension {
     override fun getPlayableSoConfig(): PlayableSoConfig? {
         // Engine type 3 is the same filter applied to pushed updates in
         // registerOnSoConfigUpdateListener.
-        val soConfig = SoConfigCache.getInstance().getSoConfig(3)
+        val soConfig = SoConfigCache.getInstance().getSoConfig(SoManager.DYNAMIC_LIB_ENGINE_TYPE)
         return if (soConfig != null) {
             transformSoConfig(soConfig)
         } else {
@@ -54,7 +55,7 @@ class DefaultDynamicSDKExtension private constructor() : DynamicSDKExtension {
     }
 
     override fun getPlayableNewConfig(): PlayableSoConfig? {
-        val newSoConfig = SoConfigCache.getInstance().getNewSoConfig(3)
+        val newSoConfig = SoConfigCache.getInstance().getNewSoConfig(SoManager.DYNAMIC_LIB_ENGINE_TYPE)
         return if (newSoConfig != null) {
             transformSoConfig(newSoConfig)
         } else {
@@ -145,7 +146,7 @@ class DefaultDynamicSDKExtension private constructor() : DynamicSDKExtension {
                     for (soConfig in soConfigs) {
                         // One callback per matching config in the batch. Null entries and other
                         // engine types are skipped.
-                        if (soConfig != null && soConfig.engineType == 3) {
+                        if (soConfig != null && soConfig.engineType == SoManager.DYNAMIC_LIB_ENGINE_TYPE) {
                             listener.onUpdated(transformSoConfig(soConfig))
                         }
                     }
