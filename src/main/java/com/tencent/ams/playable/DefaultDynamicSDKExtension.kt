@@ -141,7 +141,7 @@ class DefaultDynamicSDKExtension private constructor() : DynamicSDKExtension {
     override fun registerOnSoConfigUpdateListener(listener: PlayableSoConfigUpdateListener) {
         // Registering the same listener again is ignored, so it never receives an update twice.
         if (!soConfigUpdateListeners.containsKey(listener)) {
-            val listener1 = SoConfigManager.OnSoConfigUpdateListener { soConfigs ->
+            val soConfigListener = SoConfigManager.OnSoConfigUpdateListener { soConfigs ->
                 if (soConfigs != null) {
                     for (soConfig in soConfigs) {
                         // One callback per matching config in the batch. Null entries and other
@@ -152,16 +152,16 @@ class DefaultDynamicSDKExtension private constructor() : DynamicSDKExtension {
                     }
                 }
             }
-            soConfigUpdateListeners[listener] = listener1
-            SoConfigManager.getInstance().registerOnSoConfigUpdateListener(listener1)
+            soConfigUpdateListeners[listener] = soConfigListener
+            SoConfigManager.getInstance().registerOnSoConfigUpdateListener(soConfigListener)
         }
     }
 
     override fun unregisterOnSoConfigUpdateListener(listener: PlayableSoConfigUpdateListener) {
         // Listeners that were never registered are ignored.
-        val listener1 = soConfigUpdateListeners.remove(listener)
-        if (listener1 != null) {
-            SoConfigManager.getInstance().unregisterOnSoConfigUpdateListener(listener1)
+        val soConfigListener = soConfigUpdateListeners.remove(listener)
+        if (soConfigListener != null) {
+            SoConfigManager.getInstance().unregisterOnSoConfigUpdateListener(soConfigListener)
         }
     }
 
@@ -184,28 +184,28 @@ class DefaultDynamicSDKExtension private constructor() : DynamicSDKExtension {
      * Reverse of transformSoConfig. Null lists stay null.
      */
     private fun transformPlayableSoConfig(config: PlayableSoConfig): SoConfig {
-        val config1 = SoConfig()
-        config1.engineType = config.engineType
-        config1.version = config.version
-        config1.isForceUpdate = config.isForceUpdate
-        config1.platforms = config.platforms?.map { transformPlayableSoPlatform(it) }
-        return config1
+        val soConfig = SoConfig()
+        soConfig.engineType = config.engineType
+        soConfig.version = config.version
+        soConfig.isForceUpdate = config.isForceUpdate
+        soConfig.platforms = config.platforms?.map { transformPlayableSoPlatform(it) }
+        return soConfig
     }
 
     private fun transformPlayableSoPlatform(platform: PlayableSoPlatform): SoPlatform {
-        val platform1 = SoPlatform()
-        platform1.abi = platform.abi
-        platform1.soList = platform.soList?.map { transformPlayableSoInfo(it) }
-        return platform1
+        val soPlatform = SoPlatform()
+        soPlatform.abi = platform.abi
+        soPlatform.soList = platform.soList?.map { transformPlayableSoInfo(it) }
+        return soPlatform
     }
 
     private fun transformPlayableSoInfo(info: PlayableSoInfo): SoInfo {
-        val info1 = SoInfo()
-        info1.name = info.name
-        info1.url = info.url
-        info1.md5 = info.md5
-        info1.priority = info.priority
-        return info1
+        val soInfo = SoInfo()
+        soInfo.name = info.name
+        soInfo.url = info.url
+        soInfo.md5 = info.md5
+        soInfo.priority = info.priority
+        return soInfo
     }
 
     companion object {
@@ -241,7 +241,7 @@ class DefaultDynamicSDKExtension private constructor() : DynamicSDKExtension {
          * same instance.
          */
         init {
-            val request1 = DownloadRequest.Builder()
+            val downloadRequest = DownloadRequest.Builder()
                 .setUrl(request.url)
                 .setFolder(request.folder)
                 .setName(request.name)
@@ -250,7 +250,7 @@ class DefaultDynamicSDKExtension private constructor() : DynamicSDKExtension {
                 .build()
             // Each event is forwarded to the matching optional lambda on the request. If that
             // lambda is unset, the event is dropped.
-            download = DownloadManager.getInstance().download(request1, object : Download.Callback {
+            download = DownloadManager.getInstance().download(downloadRequest, object : Download.Callback {
                 override fun onDownloadStart() {
                     request.onDownloadStart?.invoke()
                 }
