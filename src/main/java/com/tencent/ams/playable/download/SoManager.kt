@@ -51,7 +51,7 @@ object SoManager : PlayableSoConfigUpdateListener {
         }
         MetricService.add(MetricId.CALL_PRELOAD_START)
         if (soConfig != null && compareVersion(
-                soConfig!!.version,
+                soConfig.version,
                 "1.0.7"
             ) >= 0
         ) {
@@ -76,7 +76,7 @@ object SoManager : PlayableSoConfigUpdateListener {
             } else {
                 Log.w(
                     TAG,
-                    "preload failed -> version invalid soConfig.version:${soConfig!!.version}, DYNAMIC_LIB_VERSION:1.0.7"
+                    "preload failed -> version invalid soConfig.version:${soConfig.version}, DYNAMIC_LIB_VERSION:1.0.7"
                 )
             }
             reportPreloadFailed(
@@ -317,10 +317,10 @@ object SoManager : PlayableSoConfigUpdateListener {
             // 跳过前两个版本
             ?.drop(2)
             // 遍历封装后的列表
-            ?.forEach { file: Pair<File, String?> ->
-                val (version, name) = file
+            ?.forEach { entry: Pair<File, String?> ->
+                val (dir, name) = entry
                 // 递归删除版本目录
-                if (version.deleteRecursively()) {
+                if (dir.deleteRecursively()) {
                     Log.i(TAG, "clearOldLib -> delete old version: $name")
                 } else {
                     Log.w(TAG, "clearOldLib -> delete old version failed: $name")
