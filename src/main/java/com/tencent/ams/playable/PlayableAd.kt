@@ -241,10 +241,10 @@ internal class PlayableAd(
                     }
                 }
                 4 -> {
-                    val event = JSONObject(event.data)
+                    val eventData = JSONObject(event.data)
                     // A missing flag reads as false, so the close is reported as
                     // onAdCloseClick(true).
-                    val showConfirmDialog = event.optBoolean("showConfirmDialog")
+                    val showConfirmDialog = eventData.optBoolean("showConfirmDialog")
                     runOnUiThread {
                         eventListener?.onAdCloseClick(!showConfirmDialog)
                     }
@@ -267,13 +267,13 @@ internal class PlayableAd(
         try {
             when (event.actionType) {
                 1 -> {
-                    val e = JSONObject(event.data)
+                    val eventData = JSONObject(event.data)
                     // Seconds are converted to milliseconds, so total 30 and left 12 become 30000
                     // and 12000. Missing keys give 0. This callback is called directly, not posted
                     // to the container.
-                    val total = e.optInt("total") * 1000L
-                    val offset = e.optInt("left") * 1000L
-                    eventListener?.onCountdown(total, offset)
+                    val total = eventData.optInt("total") * 1000L
+                    val remaining = eventData.optInt("left") * 1000L
+                    eventListener?.onCountdown(total, remaining)
                 }
                 2 -> {
                     eventListener?.onCountdownFinish()
@@ -334,14 +334,14 @@ internal class PlayableAd(
     private fun handlerPlayableErrorEvent(event: EventAction) {
         Log.w(TAG, "handlerPlayableErrorEvent: ${event.data}")
         try {
-            val e = JSONObject(event.data)
+            val eventData = JSONObject(event.data)
             // A missing needClose reads as false. The listener is notified before the 10015
             // report, so a report failure cannot suppress the callback.
-            eventListener?.onFailed(e.optBoolean("needClose"),
+            eventListener?.onFailed(eventData.optBoolean("needClose"),
                 FailCause.FRONT_ERROR
             )
-            val errorMsg = e.optString("errorMsg")
-            val errorType = e.optString("errorType")
+            val errorMsg = eventData.optString("errorMsg")
+            val errorType = eventData.optString("errorType")
             addReport(MetricId.CALL_FRONT_ERROR, tags = mapOf("ERROR" to errorMsg, "ERROR_TYPE" to errorType))
             KVReporter.reportError("10015",
                 errorMsg, adData.playableID, adData.aid)
@@ -371,12 +371,12 @@ internal class PlayableAd(
     private fun handlerReportEvent(event: EventAction) {
         Log.w(TAG, "handlerReportEvent: ${event.data}")
         try {
-            val e = JSONObject(event.data)
+            val eventData = JSONObject(event.data)
             // A missing metricId reads as 0 and a missing value as NaN. In tags, entries that are
             // not objects are skipped, and for a repeated key the last entry wins.
-            val metricId = e.optLong("metricId")
-            val value = e.optDouble("value")
-            val tagsArray = e.optJSONArray("tags")
+            val metricId = eventData.optLong("metricId")
+            val value = eventData.optDouble("value")
+            val tagsArray = eventData.optJSONArray("tags")
             val tags = if (tagsArray != null) {
                 val mutableMap = mutableMapOf<String, String>()
                 for (i in 0 until tagsArray.length()) {
