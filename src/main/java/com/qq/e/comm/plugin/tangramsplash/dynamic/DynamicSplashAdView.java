@@ -1129,22 +1129,22 @@ public class DynamicSplashAdView extends BaseSplashAdView implements View.OnLayo
      */
     private static final class RenderTimeoutTask implements Runnable {
 
-        private final WeakReference<DynamicSplashAdView> activityRef;
+        private final WeakReference<DynamicSplashAdView> viewRef;
         private final DynamicViewBridgeListener listener;
 
-        RenderTimeoutTask(WeakReference<DynamicSplashAdView> activityRef, DynamicViewBridgeListener listener) {
-            this.activityRef = activityRef;
+        RenderTimeoutTask(WeakReference<DynamicSplashAdView> viewRef, DynamicViewBridgeListener listener) {
+            this.viewRef = viewRef;
             this.listener = listener;
         }
 
         @Override
         public void run() {
             GDTLogger.e("TangramSplashAdViewWithDynamic splash dynamic render timeout !");
-            final DynamicSplashAdView activity = (activityRef != null) ? activityRef.get() : null;
-            if (activity != null && listener != null) {
+            final DynamicSplashAdView view = (viewRef != null) ? viewRef.get() : null;
+            if (view != null && listener != null) {
                 // Fires the error only when no error or downgrade was seen first, so a late
                 // timeout does not downgrade twice.
-                if (!activity.dynamicDowngraded.get()) {
+                if (!view.dynamicDowngraded.get()) {
                     GDTLogger.e("TangramSplashAdViewWithDynamic splash dynamic render timeout , not received any error before");
                     listener.onError(-50);
                 }
