@@ -278,7 +278,7 @@ class TGPlayableAdApiDelegate : ITADPlayableAD {
         // A null or empty appInfoString is passed to AppInfo.fromJson as "". This call sits
         // outside the try below, so anything it throws reaches the caller.
         val appInfoString = if (TextUtils.isEmpty(playableInfo.appInfoString)) "" else playableInfo.appInfoString
-        val appInfo: AppInfo = AppInfo.fromJson(appInfoString)
+        val appInfo = AppInfo.fromJson(appInfoString)
         GDTLogger.i(TAG + "show start get playableInfo:" + playableInfo)
         try {
             // getPlayableInfo accepts info where only one of page id and pass-through is
@@ -430,7 +430,7 @@ class TGPlayableAdApiDelegate : ITADPlayableAD {
             )
             return null
         }
-        var appInfoString: String? = TGPlayableAdReflectDelegate.getAppInfoString(
+        val appInfoString: String? = TGPlayableAdReflectDelegate.getAppInfoString(
             jsonObject,
             getPlayableInfoStartTime
         )
@@ -490,7 +490,7 @@ class TGPlayableAdApiDelegate : ITADPlayableAD {
     }
 
     override fun getPlayableSDKVersion(): String? {
-        val sdkVersion: String = PlayableAdSDK.getSDKVersion()
+        val sdkVersion = PlayableAdSDK.getSDKVersion()
         GDTLogger.i(TAG + "getPlayableSDKVersion :" + sdkVersion)
         return sdkVersion
     }
@@ -499,9 +499,7 @@ class TGPlayableAdApiDelegate : ITADPlayableAD {
         GDTLogger.i(TAG + "destroy start")
         // playableAd is not cleared, so a later destroy or notifyEvent still reaches this ad. With
         // no ad shown, only the destroy metric is reported.
-        playableAd?.let {
-            it.destroy()
-        }
+        playableAd?.destroy()
         PlayableMetricReporter.reportPlayableAdDestroy()
     }
 
