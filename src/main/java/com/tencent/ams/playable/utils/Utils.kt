@@ -99,7 +99,7 @@ object Utils {
         val VIBRATE_WAVEFORM_TIMING_ARRAY = longArrayOf(300, 400, 200, 400);
         try {
             // VibrationEffect needs API 26; older devices use the long-array overload.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createWaveform(VIBRATE_WAVEFORM_TIMING_ARRAY, -1));
             } else {
                 vibrator.vibrate(VIBRATE_WAVEFORM_TIMING_ARRAY, -1);
