@@ -37,8 +37,7 @@ data class PlayableAdData @JvmOverloads constructor(
             }
             jsonObject.toString()
         }.onFailure { exception ->
-            val tag = "PlayableAdUtils"
-            Log.e(tag, "", exception)
+            Log.e("PlayableAdUtils", "", exception)
             // Outside debug, the failure is reported to both metrics and KV under code 8000.
             if (PlayableAdConfig.isDebug) {
                 throw exception
