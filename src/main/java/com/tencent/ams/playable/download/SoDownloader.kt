@@ -45,15 +45,15 @@ class SoDownloader(
             return
         }
         val librarySoInfo = soConfig.platforms
-            ?.find { it.abi == "playable-so" }
+            ?.find { it.abi == SoManager.ABI_SO }
             ?.soList?.takeIf { it.isNotEmpty() }
             ?.first()
         val basicSoInfo = soConfig.platforms
-            ?.find { it.abi == "playable-basic" }
+            ?.find { it.abi == SoManager.ABI_BASIC }
             ?.soList?.takeIf { it.isNotEmpty() }
             ?.first()
         val coverSoInfo = soConfig.platforms
-            ?.find { it.abi == "playable-cover" }
+            ?.find { it.abi == SoManager.ABI_COVER }
             ?.soList?.takeIf { it.isNotEmpty() }
             ?.first()
 
