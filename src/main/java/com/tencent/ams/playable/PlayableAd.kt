@@ -185,15 +185,15 @@ internal class PlayableAd(
             val event = createEventActionFromJson(eventContent)
             if (event != null) {
                 when (event.actionName) {
-                    "exposure" -> handleExposureEvent(event)
-                    "report" -> handlerReportEvent(event)
-                    "reward" -> handleRewardEvent(event)
-                    "exitConfirmDialog" -> handleExitConfirmDialogEvent(event.actionType)
-                    "click" -> handleClickEvent(event)
-                    "setOrientation" -> handlerOrientationSet(event)
-                    "pageSwitch" -> handlerPageSwitchEvent(event)
-                    "countdown" -> handleCountDownEvent(event)
-                    "playableError" -> handlerPlayableErrorEvent(event)
+                    ActionName.EXPOSURE -> handleExposureEvent(event)
+                    ActionName.REPORT -> handlerReportEvent(event)
+                    ActionName.REWARD -> handleRewardEvent(event)
+                    ActionName.EXIT_CONFIRM_DIALOG -> handleExitConfirmDialogEvent(event.actionType)
+                    ActionName.CLICK -> handleClickEvent(event)
+                    ActionName.SET_ORIENTATION -> handlerOrientationSet(event)
+                    ActionName.PAGE_SWITCH -> handlerPageSwitchEvent(event)
+                    ActionName.COUNTDOWN -> handleCountDownEvent(event)
+                    ActionName.PLAYABLE_ERROR -> handlerPlayableErrorEvent(event)
                     else -> {
                         Log.w(TAG, "handleFrontEndEvent unknown action: ${event.actionName}")
                     }
