@@ -416,11 +416,10 @@ public class DynamicSplashAdView extends BaseSplashAdView implements View.OnLayo
 
             @Override
             public int getTimeLife() {
-                int value;
                 // With the config switch on, the duration comes from the ad info. Otherwise it is
                 // at least 5000 ms: a 3000 ms video gives 5000, an 8000 ms video gives 8000.
                 if (ConfigManager.isEnabled("getSplashExposureDelayByAdInfo", 0, 1)) {
-                    value = computeDisplayDuration(params);
+                    int value = computeDisplayDuration(params);
                     GDTLogger.i("TangramSplashAdViewWithDynamic SplashAdDynamicView getTimeLife by ad info:" + value);
                     return value;
                 }
@@ -472,10 +471,9 @@ public class DynamicSplashAdView extends BaseSplashAdView implements View.OnLayo
 
             @Override
             public boolean isVideoPlayable(String ext1, String ext2) {
-                File videoFile;
                 // Prefers the cache file for ext2 and falls back to ext1. The result is kept in
                 // videoPlayable, which drives both the show path and exposure.
-                videoFile = FileUtils.getCacheFile(2, posId, ext2);
+                File videoFile = FileUtils.getCacheFile(2, posId, ext2);
                 if (videoFile.exists()) {
                     videoPlayable = true;
                 } else {
