@@ -4,7 +4,9 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.view.ViewGroup
+import com.tencent.ams.playable.EventListener.FailCause
 import com.tencent.ams.playable.kvreport.KVReporter
+import com.tencent.ams.playable.metric.MetricId
 import com.tencent.ams.playable.metric.MetricService
 import com.tencent.ams.playable.utils.Log
 import com.tencent.ams.playable.utils.Utils
@@ -37,7 +39,7 @@ internal class PlayableAd(
                 isTimeout = true
                 if (!isShowSuccess) {
                     Log.i(TAG, "render timeout, playableID:${adData.playableID}")
-                    eventListener?.onFailed(true, 1)
+                    eventListener?.onFailed(true, FailCause.TIMEOUT)
                 }
             }
         }
@@ -51,19 +53,19 @@ internal class PlayableAd(
 
     override fun show() {
         // 上报广告开始展示
-        addReport(10010L)
+        addReport(MetricId.CALL_SHOW_START)
 
         // 检查初始化结果
         if (!PlayableAdSDK.checkInitSuccess()) {
             // Code 6 means the SDK was not initialized, and nothing is started in that case.
-            eventListener?.onFailed(true, 6)
+            eventListener?.onFailed(true, FailCause.PLAYABLE_SDK_NOT_INIT_SUCCESS)
             reportShowFailed("sdk not init success")
             return
         }
 
         // 检查参数
         if (!checkParams()) {
-            eventListener?.onFailed(true, 3)
+            eventListener?.onFailed(true, FailCause.PARAMS_INVALID)
             reportShowFailed("params invalid")
             return
         }
@@ -82,12 +84,12 @@ internal class PlayableAd(
                         if (errorCode == WePlayableErrorCode.OK) {
                             Log.i(TAG, "startWePlayable playableID:$playableId, result:ok")
                             // 上报loading耗时和展示成功
-                            addReport(10013L,
+                            addReport(MetricId.CALL_SHOW_COST,
                                 (System.currentTimeMillis() - startTimeMS).toDouble())
-                            addReport(10011L)
+                            addReport(MetricId.CALL_SHOW_SUCCESS)
                             // 是否触发双震
                             if (adData.appInfo?.enableVibrate == true) {
-                                val context = PlayableAdSDK.getAppContext()
+                                val context = PlayableAdSDK.appContext
                                 if (context != null) {
                                     Utils.triggerDoubleVibration(context)
                                 } else {
@@ -101,10 +103,10 @@ internal class PlayableAd(
                         } else { // 建立失败
                             // BIZ_ERROR maps to 4 and PLAYABLE_ID_EXIST_ERROR to 5. Any other
                             // non-OK code reaches the listener as -1.
-                            var code = -1
+                            var code = FailCause.UNKNOWN
                             when (errorCode) {
-                                WePlayableErrorCode.BIZ_ERROR -> code = 4
-                                WePlayableErrorCode.PLAYABLE_ID_EXIST_ERROR -> code = 5
+                                WePlayableErrorCode.BIZ_ERROR -> code = FailCause.BIZ_ERROR
+                                WePlayableErrorCode.PLAYABLE_ID_EXIST_ERROR -> code = FailCause.PLAYABLE_ID_EXIST_ERROR
                                 else -> {}
                             }
                             eventListener?.onFailed(true, code)
@@ -121,12 +123,12 @@ internal class PlayableAd(
         } catch (e: Throwable) {
             handleException(e, "PlayableAdUtils")
             // Outside debug builds the failure is swallowed above, so the listener is told here.
-            eventListener?.onFailed(true, -1)
+            eventListener?.onFailed(true, FailCause.UNKNOWN)
         }
     }
 
     private fun reportShowFailed(error: String) {
-        addReport(10012L, tags = mapOf("ERROR" to error))
+        addReport(MetricId.CALL_SHOW_FAILED, tags = mapOf("ERROR" to error))
         KVReporter.reportError("10012",
             error, adData.playableID, adData.aid)
         Log.e(TAG, "show playableID:${adData.playableID} failed, error($error)", null)
@@ -183,15 +185,15 @@ internal class PlayableAd(
             val event = createEventActionFromJson(eventContent)
             if (event != null) {
                 when (event.actionName) {
-                    "exposure" -> handleExposureEvent(event)
-                    "report" -> handlerReportEvent(event)
-                    "reward" -> handleRewardEvent(event)
-                    "exitConfirmDialog" -> handleExitConfirmDialogEvent(event.actionType)
-                    "click" -> handleClickEvent(event)
-                    "setOrientation" -> handlerOrientationSet(event)
-                    "pageSwitch" -> handlerPageSwitchEvent(event)
-                    "countdown" -> handleCountDownEvent(event)
-                    "playableError" -> handlerPlayableErrorEvent(event)
+                    ActionName.EXPOSURE -> handleExposureEvent(event)
+                    ActionName.REPORT -> handlerReportEvent(event)
+                    ActionName.REWARD -> handleRewardEvent(event)
+                    ActionName.EXIT_CONFIRM_DIALOG -> handleExitConfirmDialogEvent(event.actionType)
+                    ActionName.CLICK -> handleClickEvent(event)
+                    ActionName.SET_ORIENTATION -> handlerOrientationSet(event)
+                    ActionName.PAGE_SWITCH -> handlerPageSwitchEvent(event)
+                    ActionName.COUNTDOWN -> handleCountDownEvent(event)
+                    ActionName.PLAYABLE_ERROR -> handlerPlayableErrorEvent(event)
                     else -> {
                         Log.w(TAG, "handleFrontEndEvent unknown action: ${event.actionName}")
                     }
@@ -239,10 +241,10 @@ internal class PlayableAd(
                     }
                 }
                 4 -> {
-                    val event = JSONObject(event.data)
+                    val eventData = JSONObject(event.data)
                     // A missing flag reads as false, so the close is reported as
                     // onAdCloseClick(true).
-                    val showConfirmDialog = event.optBoolean("showConfirmDialog")
+                    val showConfirmDialog = eventData.optBoolean("showConfirmDialog")
                     runOnUiThread {
                         eventListener?.onAdCloseClick(!showConfirmDialog)
                     }
@@ -265,13 +267,13 @@ internal class PlayableAd(
         try {
             when (event.actionType) {
                 1 -> {
-                    val e = JSONObject(event.data)
+                    val eventData = JSONObject(event.data)
                     // Seconds are converted to milliseconds, so total 30 and left 12 become 30000
                     // and 12000. Missing keys give 0. This callback is called directly, not posted
                     // to the container.
-                    val total = e.optInt("total") * 1000L
-                    val offset = e.optInt("left") * 1000L
-                    eventListener?.onCountdown(total, offset)
+                    val total = eventData.optInt("total") * 1000L
+                    val remaining = eventData.optInt("left") * 1000L
+                    eventListener?.onCountdown(total, remaining)
                 }
                 2 -> {
                     eventListener?.onCountdownFinish()
@@ -316,7 +318,7 @@ internal class PlayableAd(
 
     private fun handleErrorEvent(eventContent: String) {
         Log.w(TAG, "handleErrorEvent eventContent: $eventContent")
-        addReport(10014L, tags = mapOf("ERROR" to eventContent))
+        addReport(MetricId.CALL_ENGINE_ERROR, tags = mapOf("ERROR" to eventContent))
         KVReporter.reportError("10014",
             eventContent, adData.playableID, adData.aid)
     }
@@ -332,15 +334,15 @@ internal class PlayableAd(
     private fun handlerPlayableErrorEvent(event: EventAction) {
         Log.w(TAG, "handlerPlayableErrorEvent: ${event.data}")
         try {
-            val e = JSONObject(event.data)
+            val eventData = JSONObject(event.data)
             // A missing needClose reads as false. The listener is notified before the 10015
             // report, so a report failure cannot suppress the callback.
-            eventListener?.onFailed(e.optBoolean("needClose"),
-                2
+            eventListener?.onFailed(eventData.optBoolean("needClose"),
+                FailCause.FRONT_ERROR
             )
-            val errorMsg = e.optString("errorMsg")
-            val errorType = e.optString("errorType")
-            addReport(10015L, tags = mapOf("ERROR" to errorMsg, "ERROR_TYPE" to errorType))
+            val errorMsg = eventData.optString("errorMsg")
+            val errorType = eventData.optString("errorType")
+            addReport(MetricId.CALL_FRONT_ERROR, tags = mapOf("ERROR" to errorMsg, "ERROR_TYPE" to errorType))
             KVReporter.reportError("10015",
                 errorMsg, adData.playableID, adData.aid)
         } catch (e: Throwable) {
@@ -369,12 +371,12 @@ internal class PlayableAd(
     private fun handlerReportEvent(event: EventAction) {
         Log.w(TAG, "handlerReportEvent: ${event.data}")
         try {
-            val e = JSONObject(event.data)
+            val eventData = JSONObject(event.data)
             // A missing metricId reads as 0 and a missing value as NaN. In tags, entries that are
             // not objects are skipped, and for a repeated key the last entry wins.
-            val metricId = e.optLong("metricId")
-            val value = e.optDouble("value")
-            val tagsArray = e.optJSONArray("tags")
+            val metricId = eventData.optLong("metricId")
+            val value = eventData.optDouble("value")
+            val tagsArray = eventData.optJSONArray("tags")
             val tags = if (tagsArray != null) {
                 val mutableMap = mutableMapOf<String, String>()
                 for (i in 0 until tagsArray.length()) {
@@ -434,7 +436,7 @@ internal class PlayableAd(
 
         Log.i(TAG, "destroy playableID: ${adData.playableID}")
         // 上报销毁开始
-        addReport(10020L)
+        addReport(MetricId.CALL_DESTROY_START)
         val now = System.currentTimeMillis()
 
         // Pending timeouts are cleared before teardown so that onFailed cannot fire after destroy.
@@ -454,8 +456,8 @@ internal class PlayableAd(
         }
 
         // 上报销毁耗时和成功
-        addReport(10022L, (System.currentTimeMillis() - now).toDouble())
-        addReport(10021L)
+        addReport(MetricId.CALL_DESTROY_COST, (System.currentTimeMillis() - now).toDouble())
+        addReport(MetricId.CALL_DESTROY_END)
 
         // Flushing last makes the destroy metrics get sent along with everything queued before
         // them.
@@ -473,7 +475,7 @@ internal class PlayableAd(
         val errorTags = LinkedHashMap<String, String>()
         val errorMsg = "msg: , exception: $e"
         errorTags["ERROR"] = errorMsg
-        MetricService.add(8000L, tags = errorTags)
+        MetricService.add(MetricId.CALL_EXCEPTION, tags = errorTags)
         KVReporter.reportError("8000", errorMsg)
     }
 

@@ -1,6 +1,7 @@
 package com.tencent.ams.playable
 
 import com.tencent.ams.playable.kvreport.KVReporter
+import com.tencent.ams.playable.metric.MetricId
 import com.tencent.ams.playable.metric.MetricService
 import com.tencent.ams.playable.utils.Log
 import org.json.JSONObject
@@ -36,16 +37,15 @@ data class PlayableAdData @JvmOverloads constructor(
             }
             jsonObject.toString()
         }.onFailure { exception ->
-            val tag = "PlayableAdUtils"
-            Log.e(tag, "", exception)
+            Log.e("PlayableAdUtils", "", exception)
             // Outside debug, the failure is reported to both metrics and KV under code 8000.
             if (PlayableAdConfig.isDebug) {
                 throw exception
             } else {
                 val message = "msg: " + ", exception: $exception"
                 MetricService.add(
-                    errorCode = 8000L,
-                    data = mutableMapOf<String, String>().apply { put("ERROR", message) },
+                    id = MetricId.CALL_EXCEPTION,
+                    tags = mutableMapOf<String, String>().apply { put("ERROR", message) },
                 )
                 KVReporter.reportError("8000", message)
             }

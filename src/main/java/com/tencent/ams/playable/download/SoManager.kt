@@ -6,6 +6,7 @@ import com.tencent.ams.playable.PlayableAdSDK
 import com.tencent.ams.playable.PreloadDynamicLibListener
 import com.tencent.ams.playable.download.data.PlayableSoConfig
 import com.tencent.ams.playable.kvreport.KVReporter
+import com.tencent.ams.playable.metric.MetricId
 import com.tencent.ams.playable.metric.MetricService
 import com.tencent.ams.playable.utils.Log
 import com.tencent.ams.playable.utils.ThreadUtil
@@ -48,9 +49,9 @@ object SoManager : PlayableSoConfigUpdateListener {
         } else if (newConfig != null && newConfig.isNewerThan(soConfig)) {
             soConfig = newConfig
         }
-        MetricService.add(8900L)
+        MetricService.add(MetricId.CALL_PRELOAD_START)
         if (soConfig != null && compareVersion(
-                soConfig!!.version,
+                soConfig.version,
                 "1.0.7"
             ) >= 0
         ) {
@@ -60,7 +61,7 @@ object SoManager : PlayableSoConfigUpdateListener {
                 object : PreloadDynamicLibListener {
                     override fun onSuccess() {
                         listener?.onSuccess()
-                        MetricService.add(8901L)
+                        MetricService.add(MetricId.CALL_PRELOAD_SUCCESS)
                     }
 
                     override fun onFailure(errorCode: Int, errorMessage: String) {
@@ -75,7 +76,7 @@ object SoManager : PlayableSoConfigUpdateListener {
             } else {
                 Log.w(
                     TAG,
-                    "preload failed -> version invalid soConfig.version:${soConfig!!.version}, DYNAMIC_LIB_VERSION:1.0.7"
+                    "preload failed -> version invalid soConfig.version:${soConfig.version}, DYNAMIC_LIB_VERSION:1.0.7"
                 )
             }
             reportPreloadFailed(
@@ -92,8 +93,8 @@ object SoManager : PlayableSoConfigUpdateListener {
     internal fun reportPreloadFailed(errorCode: Int, errorMessage: String?) {
         val errorMsg = "errorCode: $errorCode, errorMessage: $errorMessage"
         MetricService.add(
-            8902L,
-            props = mutableMapOf("ERROR" to errorMsg)
+            MetricId.CALL_PRELOAD_FAILED,
+            tags = mutableMapOf("ERROR" to errorMsg)
         )
     }
 
@@ -103,7 +104,7 @@ object SoManager : PlayableSoConfigUpdateListener {
     fun isDynamicLibReady(): Boolean {
         // Refresh first so the answer reflects the current curSoConfig, not a path set earlier.
         updateInnerDynamicLibPath()
-        return !PlayableAdSDK.getInnerDynamicLibPath().isNullOrEmpty()
+        return !PlayableAdSDK.innerDynamicLibPath.isNullOrEmpty()
     }
 
     internal fun updateInnerDynamicLibPath() {
@@ -119,7 +120,7 @@ object SoManager : PlayableSoConfigUpdateListener {
         // clearOldLib relies on this naming.
         val libPath = "$filePath/${curSoConfig!!.version}"
         // A missing version directory clears the path, so the lib does not count as ready.
-        PlayableAdSDK.setInnerDynamicLibPath(libPath.takeIf { Utils.isFileExist(it) })
+        PlayableAdSDK.innerDynamicLibPath = libPath.takeIf { Utils.isFileExist(it) }
         Log.i(TAG, "updateInnerDynamicLibPath -> libPath=$libPath")
     }
 
@@ -212,7 +213,7 @@ object SoManager : PlayableSoConfigUpdateListener {
                                 throw e
                             } else {
                                 val errorMsg = "msg: , exception: $e"
-                                MetricService.add(8000L, props = mutableMapOf("ERROR" to errorMsg))
+                                MetricService.add(MetricId.CALL_EXCEPTION, tags = mutableMapOf("ERROR" to errorMsg))
                                 KVReporter.reportError("8000", errorMsg)
                             }
                         }
@@ -316,10 +317,10 @@ object SoManager : PlayableSoConfigUpdateListener {
             // 跳过前两个版本
             ?.drop(2)
             // 遍历封装后的列表
-            ?.forEach { file: Pair<File, String?> ->
-                val (version, name) = file
+            ?.forEach { entry: Pair<File, String?> ->
+                val (dir, name) = entry
                 // 递归删除版本目录
-                if (version.deleteRecursively()) {
+                if (dir.deleteRecursively()) {
                     Log.i(TAG, "clearOldLib -> delete old version: $name")
                 } else {
                     Log.w(TAG, "clearOldLib -> delete old version failed: $name")

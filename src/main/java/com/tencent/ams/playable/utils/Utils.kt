@@ -9,6 +9,7 @@ import android.text.TextUtils
 import com.tencent.ams.dsdk.utils.DLog
 import com.tencent.ams.playable.PlayableAdConfig
 import com.tencent.ams.playable.kvreport.KVReporter
+import com.tencent.ams.playable.metric.MetricId
 import com.tencent.ams.playable.metric.MetricService
 import java.io.File
 
@@ -82,7 +83,7 @@ object Utils {
                 val extra = "msg: ${msg}, exception: ${it}"
                 // Outside debug builds, a reported failure goes to both MetricService and
                 // KVReporter under the same 8000 code and text.
-                MetricService.add(8000L, map = mutableMapOf("ERROR" to extra))
+                MetricService.add(MetricId.CALL_EXCEPTION, tags = mutableMapOf("ERROR" to extra))
                 KVReporter.reportError("8000", extra)
             }
         }.getOrNull()
@@ -98,7 +99,7 @@ object Utils {
         val VIBRATE_WAVEFORM_TIMING_ARRAY = longArrayOf(300, 400, 200, 400);
         try {
             // VibrationEffect needs API 26; older devices use the long-array overload.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createWaveform(VIBRATE_WAVEFORM_TIMING_ARRAY, -1));
             } else {
                 vibrator.vibrate(VIBRATE_WAVEFORM_TIMING_ARRAY, -1);

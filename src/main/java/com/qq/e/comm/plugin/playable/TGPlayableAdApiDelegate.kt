@@ -225,7 +225,7 @@ class TGPlayableAdApiDelegate : ITADPlayableAD {
     }
 
     private fun initPlayableAdConfig() {
-        PlayableAdConfig.setLogSupport(object : LogSupport {
+        PlayableAdConfig.logSupport = object : LogSupport {
             override fun d(tag: String, msg: String) {
                 // Tag and message are joined with no separator between them. A null msg in e and w
                 // prints as "null".
@@ -252,11 +252,11 @@ class TGPlayableAdApiDelegate : ITADPlayableAD {
             override fun w(tag: String, msg: String?, tr: Throwable?) {
                 GDTLogger.w(TAG + tag + msg, tr)
             }
-        })
-        PlayableAdConfig.setMetricEnable(mEnablePlayableAdMetricReport)
+        }
+        PlayableAdConfig.metricEnable = mEnablePlayableAdMetricReport
         val application: Context = GDTADManager.getInstance().appContext
         PlayableAdSDK.initReporter(application)
-        PlayableAdConfig.setDynamicSDKExtension(DefaultDynamicSDKExtension.create())
+        PlayableAdConfig.dynamicSDKExtension = DefaultDynamicSDKExtension.create()
     }
 
     override fun show(
@@ -278,7 +278,7 @@ class TGPlayableAdApiDelegate : ITADPlayableAD {
         // A null or empty appInfoString is passed to AppInfo.fromJson as "". This call sits
         // outside the try below, so anything it throws reaches the caller.
         val appInfoString = if (TextUtils.isEmpty(playableInfo.appInfoString)) "" else playableInfo.appInfoString
-        val appInfo: AppInfo = AppInfo.fromJson(appInfoString)
+        val appInfo = AppInfo.fromJson(appInfoString)
         GDTLogger.i(TAG + "show start get playableInfo:" + playableInfo)
         try {
             // getPlayableInfo accepts info where only one of page id and pass-through is
@@ -430,7 +430,7 @@ class TGPlayableAdApiDelegate : ITADPlayableAD {
             )
             return null
         }
-        var appInfoString: String? = TGPlayableAdReflectDelegate.getAppInfoString(
+        val appInfoString: String? = TGPlayableAdReflectDelegate.getAppInfoString(
             jsonObject,
             getPlayableInfoStartTime
         )
@@ -490,7 +490,7 @@ class TGPlayableAdApiDelegate : ITADPlayableAD {
     }
 
     override fun getPlayableSDKVersion(): String? {
-        val sdkVersion: String = PlayableAdSDK.getSDKVersion()
+        val sdkVersion = PlayableAdSDK.getSDKVersion()
         GDTLogger.i(TAG + "getPlayableSDKVersion :" + sdkVersion)
         return sdkVersion
     }
@@ -499,9 +499,7 @@ class TGPlayableAdApiDelegate : ITADPlayableAD {
         GDTLogger.i(TAG + "destroy start")
         // playableAd is not cleared, so a later destroy or notifyEvent still reaches this ad. With
         // no ad shown, only the destroy metric is reported.
-        playableAd?.let {
-            it.destroy()
-        }
+        playableAd?.destroy()
         PlayableMetricReporter.reportPlayableAdDestroy()
     }
 

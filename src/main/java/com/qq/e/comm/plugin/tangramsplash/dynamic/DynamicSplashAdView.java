@@ -416,11 +416,10 @@ public class DynamicSplashAdView extends BaseSplashAdView implements View.OnLayo
 
             @Override
             public int getTimeLife() {
-                int value;
                 // With the config switch on, the duration comes from the ad info. Otherwise it is
                 // at least 5000 ms: a 3000 ms video gives 5000, an 8000 ms video gives 8000.
                 if (ConfigManager.isEnabled("getSplashExposureDelayByAdInfo", 0, 1)) {
-                    value = computeDisplayDuration(params);
+                    int value = computeDisplayDuration(params);
                     GDTLogger.i("TangramSplashAdViewWithDynamic SplashAdDynamicView getTimeLife by ad info:" + value);
                     return value;
                 }
@@ -472,10 +471,9 @@ public class DynamicSplashAdView extends BaseSplashAdView implements View.OnLayo
 
             @Override
             public boolean isVideoPlayable(String ext1, String ext2) {
-                File videoFile;
                 // Prefers the cache file for ext2 and falls back to ext1. The result is kept in
                 // videoPlayable, which drives both the show path and exposure.
-                videoFile = FileUtils.getCacheFile(2, posId, ext2);
+                File videoFile = FileUtils.getCacheFile(2, posId, ext2);
                 if (videoFile.exists()) {
                     videoPlayable = true;
                 } else {
@@ -1129,22 +1127,22 @@ public class DynamicSplashAdView extends BaseSplashAdView implements View.OnLayo
      */
     private static final class RenderTimeoutTask implements Runnable {
 
-        private final WeakReference<DynamicSplashAdView> activityRef;
+        private final WeakReference<DynamicSplashAdView> viewRef;
         private final DynamicViewBridgeListener listener;
 
-        RenderTimeoutTask(WeakReference<DynamicSplashAdView> activityRef, DynamicViewBridgeListener listener) {
-            this.activityRef = activityRef;
+        RenderTimeoutTask(WeakReference<DynamicSplashAdView> viewRef, DynamicViewBridgeListener listener) {
+            this.viewRef = viewRef;
             this.listener = listener;
         }
 
         @Override
         public void run() {
             GDTLogger.e("TangramSplashAdViewWithDynamic splash dynamic render timeout !");
-            final DynamicSplashAdView activity = (activityRef != null) ? activityRef.get() : null;
-            if (activity != null && listener != null) {
+            final DynamicSplashAdView view = (viewRef != null) ? viewRef.get() : null;
+            if (view != null && listener != null) {
                 // Fires the error only when no error or downgrade was seen first, so a late
                 // timeout does not downgrade twice.
-                if (!activity.dynamicDowngraded.get()) {
+                if (!view.dynamicDowngraded.get()) {
                     GDTLogger.e("TangramSplashAdViewWithDynamic splash dynamic render timeout , not received any error before");
                     listener.onError(-50);
                 }
