@@ -72,7 +72,7 @@ public class GameJNI {
 	
 	public static void exitGame(boolean e){
 		Message msg = new Message();
-		msg.what = 0;
+		msg.what = GameDefine.GAME_EXIT;
 		msg.arg1 = e?1:0;
 		mHandler.sendMessage(msg);
 	}
@@ -124,13 +124,13 @@ public class GameJNI {
 	
 	public static void addLoading(){
 		Message msg = new Message();
-		msg.what = 5;
+		msg.what = GameDefine.SHOW_LOADING;
 		mHandler.sendMessage(msg);
 	}
 	
 	public static void delLoading(){
 		Message msg = new Message();
-		msg.what = 6;
+		msg.what = GameDefine.DEL_LOADING;
 		mHandler.sendMessage(msg);
 	}
 	public static void sendMessage(Message msg){
