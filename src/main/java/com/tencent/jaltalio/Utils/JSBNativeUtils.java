@@ -34,6 +34,7 @@ import androidx.core.content.FileProvider;
 
 import com.gcloudsdk.gcloud.voice.GCloudVoiceEngine;
 import com.tencent.jaltalio.Utils.adapt.AdaptUtil;
+import com.tencent.jaltalio.util.GameDefine;
 import com.tencent.jaltalio.xq.AppActivity;
 import com.tencent.jaltalio.xq.R;
 import com.tencent.jaltalio.xq.splash.SplashManager;
@@ -102,7 +103,7 @@ public class JSBNativeUtils {
         System.out.println("------ fileSize: " + fileSize);
 
         Message message = new Message();
-        message.what = 21;
+        message.what = GameDefine.DOWNLOAD_PKG;
 
         Bundle data = new Bundle();
         data.putString("url", url);
@@ -498,7 +499,7 @@ public class JSBNativeUtils {
         IsStoragePickPhoto = false;
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
-        mContext.startActivityForResult(intent,99997);
+        mContext.startActivityForResult(intent,AppActivity.CODE_REQUEST_PICK_ALBUM);
     }
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         if(TakePhotoPermissionsRequestCode == requestCode){
@@ -515,7 +516,7 @@ public class JSBNativeUtils {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,CurrPickURL);
-                mContext.startActivityForResult(intent,99999);
+                mContext.startActivityForResult(intent,AppActivity.CODE_REQUEST_PICK_PICTURE);
             }
         }
     }
@@ -534,7 +535,7 @@ public class JSBNativeUtils {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.putExtra(MediaStore.EXTRA_OUTPUT,CurrPickURL);
-            mContext.startActivityForResult(intent,99999);
+            mContext.startActivityForResult(intent,AppActivity.CODE_REQUEST_PICK_PICTURE);
         }
 
     }
@@ -780,7 +781,7 @@ public class JSBNativeUtils {
         intent.putExtra("return-data", false);
 
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             File cropFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + fileName);
@@ -805,7 +806,7 @@ public class JSBNativeUtils {
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, CurrCropURL);
         Log.e("uriClipUri=====","" + CurrCropURL);
-        mContext.startActivityForResult(intent,99998);
+        mContext.startActivityForResult(intent,AppActivity.CODE_REQUEST_CROP_PICTURE);
     }
 
     public static void pickPictureComplete(Intent data){
