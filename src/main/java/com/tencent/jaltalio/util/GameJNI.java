@@ -68,7 +68,7 @@ public class GameJNI {
 	
 	private static Uri PREFERRED_APN_URI = Uri.parse("content://telephony/carriers/preferapn");
 	
-	static String tempStr;
+	static String clipboardText;
 	
 	public static void exitGame(boolean e){
 		Message msg = new Message();
@@ -526,9 +526,9 @@ public class GameJNI {
 				Log.v("ly_log", "2");
 				ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 				if(clipboard.getText() != null){
-					tempStr = clipboard.getText().toString(); 
+					clipboardText = clipboard.getText().toString(); 
 				}else{
-					tempStr = "";
+					clipboardText = "";
 				}
 				Log.v("ly_log", "3");
 			}
@@ -539,6 +539,6 @@ public class GameJNI {
 			task.get();	// the game thread waits for the UI thread's read
 		} catch (Exception e) {
 		}
-		return tempStr;
+		return clipboardText;
 	}
 }
