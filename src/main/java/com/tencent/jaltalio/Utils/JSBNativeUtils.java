@@ -280,10 +280,10 @@ public class JSBNativeUtils {
     public static final long REQUEST_PERMISSION_TIMESTAMP = 0;
 
     private static boolean hasPermission(String permissionName) {
-        int checkCallPhonePermission = ActivityCompat.checkSelfPermission(mContext,
+        int permissionResult = ActivityCompat.checkSelfPermission(mContext,
                 permissionName);
-        Log.i("getRequestPermissions", permissionName + checkCallPhonePermission);
-        if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+        Log.i("getRequestPermissions", permissionName + permissionResult);
+        if (permissionResult != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
 
