@@ -16,8 +16,8 @@ import java.lang.reflect.Method;
  */
 public class BrandAdaptStrategy extends AdaptStrategy {
     private static String TAG = "BrandAdapt";
-    private static final int NOTCH_IN_SCREEN_VOIO = 0x00000020;//是否有凹槽
-    private static final int ROUNDED_IN_SCREEN_VOIO = 0x00000008;//是否有圆角
+    private static final int NOTCH_IN_SCREEN_VIVO = 0x00000020;//是否有凹槽
+    private static final int ROUNDED_IN_SCREEN_VIVO = 0x00000008;//是否有圆角
     private static final int DEVICE_NO_HANDLABLE = 0;
     private static final int DEVICE_BRAND_OPPO = 1;
     private static final int DEVICE_BRAND_HUAWEI = 2;
@@ -195,7 +195,7 @@ public class BrandAdaptStrategy extends AdaptStrategy {
             Class<?> ftFeature = activity.getClassLoader().loadClass("android.util.FtFeature");
 
             Method get = ftFeature.getMethod("isFeatureSupport", int.class);
-            ret = (boolean) get.invoke(ftFeature, NOTCH_IN_SCREEN_VOIO);
+            ret = (boolean) get.invoke(ftFeature, NOTCH_IN_SCREEN_VIVO);
             Log.d(TAG,"this VIVO device has notch in screen？" + ret );
         } catch (Exception e) {
             e.printStackTrace();
