@@ -403,19 +403,19 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
 			super.handleMessage(msg);
 			switch(msg.what)
 			{
-				case 0:
+				case GameDefine.GAME_EXIT:
 					{
 						finish();
 					}break;
-				case 5:
+				case GameDefine.SHOW_LOADING:
 					{
 						addLoading();
 					}break;
-				case 6:
+				case GameDefine.DEL_LOADING:
 					{
 						delLoading();
 					}break;
-				case 3:{
+				case GameDefine.SHOW_URL:{
 					Log.i("rogerWebView", "handler called");
 					Bundle bdl = msg.getData();
 					int id = bdl.getInt("id");
@@ -427,18 +427,18 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
 					setWebView(id, urlS, x, y, width, height);
 
 				}break;
-				case 20:{
+				case GameDefine.CLEAN_WEBVIEW:{
 					Bundle bdl = msg.getData();
 					int idC = bdl.getInt("id");
 					cleanWebView(idC);
 				}break;
-				case 24:{
+				case GameDefine.SET_WEBVIEW_VISIBLE:{
 					Bundle bdl = msg.getData();
 					int id = bdl.getInt("id");
 					boolean visible = bdl.getBoolean("visible");
 					setWebViewVisible(id, visible);
 				}break;
-				case 21: {
+				case GameDefine.DOWNLOAD_PKG: {
 					if ( instance != null ) {
 						Bundle bdl = msg.getData();
 						final String urlD = bdl.getString("url");
@@ -451,15 +451,15 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
 						});
 					}
 				}break;
-				case 22:{
+				case GameDefine.VIDEO_PLAY:{
 					Log.i("rogerWebView", "handler called");
 					Bundle bdl = msg.getData();
 					playVideo(bdl.getString("videoPath"));
 				}break;
-				case 23: {
+				case GameDefine.VIDEO_STOP: {
 					disposeVideo();
 				}break;
-				case 25: {
+				case GameDefine.TVK_VIDEO_OPEN: {
 					Bundle bdl = msg.getData();
 					try {
 						openTVKVideoView(bdl.getString("vid"), bdl.getInt("playType"), bdl.getInt("x"), bdl.getInt("y"),
@@ -470,16 +470,16 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
 						e.printStackTrace();
 					}
 				}break;
-				case 26: {
+				case GameDefine.TVK_VIDEO_CLOSE: {
 					closeTVKVideoView();
 				}break;
-				case 27: {
+				case GameDefine.TVK_VIDEO_PAUSE: {
 					pauseTVKVideoView();
 				}break;
-				case 28: {
+				case GameDefine.TVK_VIDEO_RESUM: {
 					resumeTVKVideoView();
 				}break;
-				case 29: {
+				case GameDefine.TVK_VIDEO_VISIBLE: {
 					Bundle bdl = msg.getData();
 					setTVKVideoViewVisible(bdl.getBoolean("visible"));
 				}

@@ -609,7 +609,7 @@ public class AppActivity extends Cocos2dxActivity {
 				// Message 21 carries "url" (String) and "fileSize" (long) in its data bundle. It
 				// is dropped when mInstance is null, for example in an instance that returned
 				// early from onCreate.
-				case 21:
+				case GameDefine.DOWNLOAD_PKG:
 					if (mInstance != null){
 						Bundle bundle = msg.getData();
 						final String url = bundle.getString("url");
