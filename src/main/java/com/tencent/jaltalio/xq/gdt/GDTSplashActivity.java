@@ -39,7 +39,7 @@ public class GDTSplashActivity extends Activity implements TGSplashAdListenerV2 
     //开屏上报数据
     private SharedPreferences mSharedPreferences;
     private long showSplashADTime=0;
-    private int splashADState=-1;
+    private int splashADState=SplashVideoState.NoAd;
 
     /**
      * Static, so the value outlives this activity. When true, next() finishes without launching
@@ -98,7 +98,7 @@ public class GDTSplashActivity extends Activity implements TGSplashAdListenerV2 
         if(this.mSharedPreferences==null)
             this.mSharedPreferences=getSharedPreferences("SplashAdsp",0);
         showSplashADTime=this.mSharedPreferences.getLong("showAdTime",0);
-        splashADState=this.mSharedPreferences.getInt("showAdState",-1);
+        splashADState=this.mSharedPreferences.getInt("showAdState",SplashVideoState.NoAd);
 
         Log.i(TAG_SP,"初始化showSplashADTime=="+String.valueOf(showSplashADTime));
         Log.i(TAG_SP,"初始化splashADState=="+String.valueOf(splashADState));
@@ -179,14 +179,14 @@ public class GDTSplashActivity extends Activity implements TGSplashAdListenerV2 
             saveReportData();
             // With a recorded ad state the splash finishes before the game is launched. With state
             // -1 it finishes after the launch.
-            if(this.splashADState!=-1){
+            if(this.splashADState!=SplashVideoState.NoAd){
                 finish();
 
             }
             if (!isHotStart) {
                 startAppActivity();
             }
-            if(this.splashADState==-1)
+            if(this.splashADState==SplashVideoState.NoAd)
                 finish();
 
         } else {
@@ -399,7 +399,7 @@ public class GDTSplashActivity extends Activity implements TGSplashAdListenerV2 
         Log.i(TAG_SP,"onADExposure");
 
         //保存上报数据
-        this.splashADState=0;
+        this.splashADState=SplashVideoState.Exposure;
         // Seconds since the epoch, matching the other stored times.
         this.showSplashADTime=System.currentTimeMillis() / 1000;
         this.saveReportData();
@@ -415,7 +415,7 @@ public class GDTSplashActivity extends Activity implements TGSplashAdListenerV2 
 
         Log.i(TAG_SP,"onADSkip");
 
-        this.splashADState=2;
+        this.splashADState=SplashVideoState.Skip;
 
     }
 
@@ -425,15 +425,15 @@ public class GDTSplashActivity extends Activity implements TGSplashAdListenerV2 
 
         Log.i(TAG_SP,"onADDismissed");
         // Only an exposed ad (0) becomes completed (1). A skip (2) stays as it is.
-        if(this.splashADState==0)
-            this.splashADState=1;
+        if(this.splashADState==SplashVideoState.Exposure)
+            this.splashADState=SplashVideoState.ShowComplet;
         this.next();
     }
 
 
     @Override
     public void onNoAD(AdError error) {
-        this.splashADState=-1;
+        this.splashADState=SplashVideoState.NoAd;
         Log.i(TAG_SP,"onNoAD:" + String.format("LoadSplashADFail, eCode=%d, errorMsg=%s", error.getErrorCode(), error
                 .getErrorMsg()));
 

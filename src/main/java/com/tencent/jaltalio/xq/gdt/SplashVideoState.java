@@ -1,7 +1,7 @@
 package com.tencent.jaltalio.xq.gdt;
 
 /**
- * Values of splashADState stored as showAdState. The activity writes the raw numbers.
+ * Values of splashADState stored as showAdState.
  */
 class SplashVideoState {
 
