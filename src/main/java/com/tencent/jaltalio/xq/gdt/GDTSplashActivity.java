@@ -96,7 +96,7 @@ public class GDTSplashActivity extends Activity implements TGSplashAdListenerV2 
     //初始化开屏上报数据
     private void initReportData(){
         if(this.mSharedPreferences==null)
-            this.mSharedPreferences=getSharedPreferences("SplashAdsp",0);
+            this.mSharedPreferences=getSharedPreferences("SplashAdsp",MODE_PRIVATE);
         showSplashADTime=this.mSharedPreferences.getLong("showAdTime",0);
         splashADState=this.mSharedPreferences.getInt("showAdState",SplashVideoState.NoAd);
 
@@ -129,7 +129,7 @@ public class GDTSplashActivity extends Activity implements TGSplashAdListenerV2 
         if(loadAdParams==null)
             loadAdParams=new LoadAdParams();
         if(this.mSharedPreferences==null){
-            this.mSharedPreferences=getSharedPreferences("SplashAdsp",0);
+            this.mSharedPreferences=getSharedPreferences("SplashAdsp",MODE_PRIVATE);
         }
         String openId=this.mSharedPreferences.getString("LoadAdOpenId","");
         currLoginType =this.mSharedPreferences.getInt("LoadAdLoginType",0);
@@ -270,7 +270,7 @@ public class GDTSplashActivity extends Activity implements TGSplashAdListenerV2 
             long currTime = System.currentTimeMillis()/1000;
 
             if(this.mSharedPreferences==null){
-                this.mSharedPreferences=getSharedPreferences("SplashAdsp",0);
+                this.mSharedPreferences=getSharedPreferences("SplashAdsp",MODE_PRIVATE);
             }
             long showTime = this.mSharedPreferences.getLong("SplashAdNextShowTime", 0L);
             boolean isNeedShow = this.mSharedPreferences.getBoolean("isNeedShow",false);
@@ -292,7 +292,7 @@ public class GDTSplashActivity extends Activity implements TGSplashAdListenerV2 
     private void saveReportData(){
 
         if(this.mSharedPreferences==null)
-            this.mSharedPreferences=getSharedPreferences("SplashAdsp",0);
+            this.mSharedPreferences=getSharedPreferences("SplashAdsp",MODE_PRIVATE);
 
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.putLong("showAdTime",showSplashADTime);
@@ -312,7 +312,7 @@ public class GDTSplashActivity extends Activity implements TGSplashAdListenerV2 
     private void clearSplashData(){
         Log.i(TAG_SP,"clearSplashData");
         if(mSharedPreferences==null)
-            mSharedPreferences=getSharedPreferences("SplashAdsp", 0);
+            mSharedPreferences=getSharedPreferences("SplashAdsp", MODE_PRIVATE);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.putLong("SplashAdNextShowTime", 0L);
         editor.putBoolean("isNeedShow", false);
