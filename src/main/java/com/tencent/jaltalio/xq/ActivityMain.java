@@ -718,8 +718,8 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
 		iParams.bottomMargin = (dm.heightPixels - y) - height;
 		mVideoContainerView.setLayoutParams(iParams);
 
-		// -1 is MATCH_PARENT, so the video fills the margins set on the container above.
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1,-1);
+		// The video fills the margins set on the container above.
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		vdView.setLayoutParams(params);
 		vdView.setVisibility(View.VISIBLE);
 		mVideoContainerView.addView(vdView);

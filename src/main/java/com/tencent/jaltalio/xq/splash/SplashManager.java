@@ -83,10 +83,10 @@ public class SplashManager {
         appActivity.getGLSurfaceView().setBackgroundColor(Color.WHITE);
         splashView2 = new ImageView(appActivity);
         splashView2.setImageResource(resPicId);
-        // -1 is MATCH_PARENT for both width and height, so the image fills the container.
-        LinearLayout.LayoutParams type = new LinearLayout.LayoutParams(-1, -1);
+        // The image fills the container.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         splashView2.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        container.addView(splashView2, type);
+        container.addView(splashView2, params);
         Log.i(TAG,"SplashManager, showSplash2 complete !!");
 
         timer = new Timer();
