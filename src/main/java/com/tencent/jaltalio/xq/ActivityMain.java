@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -570,7 +571,7 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
 		}
 
 		//remove the injectable search box bridge
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			gameWebView.removeJavascriptInterface("searchBoxJavaBridge_");
 		}
 		gameWebView.clearCache(true);
@@ -578,7 +579,7 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
 		gameWebView.setVerticalScrollBarEnabled(false);
 		gameWebView.setHorizontalScrollBarEnabled(false);
 		//setBackground color transparent
-		gameWebView.setBackgroundColor(0);
+		gameWebView.setBackgroundColor(Color.TRANSPARENT);
 
 		// The cast relies on the container root being a RelativeLayout, since addView without
 		// params takes the parent's default params.
@@ -659,7 +660,7 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
 	 */
 	public void ShowUpdateInfo( String url, boolean isMust )
 	{
-		if ( Integer.parseInt(android.os.Build.VERSION.SDK) >= 9)
+		if ( Integer.parseInt(android.os.Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			downloader = new UpdateManager(this,url);
 		}
