@@ -556,7 +556,7 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
 			viewforWebView.setVisibility(View.VISIBLE);
 		}
 		
-		WebView cWebView = (WebView) findViewById(R.id.gameWebview);
+		WebView cWebView = findViewById(R.id.gameWebview);
 		if(cWebView!=null) {			
 			ViewGroup wParent = (ViewGroup) cWebView.getParent();
 			if (null != wParent) {
@@ -705,7 +705,7 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
 			mViewForTvkVideo = getLayoutInflater().inflate(R.layout.tvk_video_helper, null);
 			RelativeLayout.LayoutParams iParams = new RelativeLayout.LayoutParams(dm.widthPixels, dm.heightPixels);
 			addContentView(mViewForTvkVideo, iParams);
-			mVideoContainerView = (ViewGroup) findViewById(R.id.layout_videolayout);
+			mVideoContainerView = findViewById(R.id.layout_videolayout);
 		}
 		if (null != mViewForTvkVideo) {
 			mViewForTvkVideo.setVisibility(View.VISIBLE);

@@ -252,7 +252,7 @@ public class YouzanFragment extends WebViewFragment {
 	}
 
 	private void setupViews(View view) {
-		mView = (YouzanBrowser)getWebView();
+		mView = getWebView();
 		mView.setSaveImageListener(new SaveImageListener() {
 			@Override
 			public boolean onSaveImage(WebView.HitTestResult result) throws ActivityNotFoundException {
@@ -273,8 +273,8 @@ public class YouzanFragment extends WebViewFragment {
 			}
 		});
 
-		mToolbar = (Toolbar) view.findViewById(R.id.toolbar);
-		textView = (TextView) view.findViewById(R.id.title);
+		mToolbar = view.findViewById(R.id.toolbar);
+		textView = view.findViewById(R.id.title);
 		textView.setText(R.string.loading_page);
 		mToolbar.setNavigationIcon(R.drawable.ic_back);
 		mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
