@@ -27,7 +27,7 @@ public class YouzanActivity extends AppCompatActivity {
             return;
         }
 
-        if (requestCode == 4096) {
+        if (requestCode == YouzanFragment.PERMISSION_CODE) {
             // An empty grantResults, as from a cancelled request, counts as refused.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 mFragment.showSaveImageAskDialog(this);
