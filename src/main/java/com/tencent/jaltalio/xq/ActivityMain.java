@@ -420,18 +420,18 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
 					Log.i("rogerWebView", "handler called");
 					Bundle bdl = msg.getData();
 					int id = bdl.getInt("id");
-					String urlS = bdl.getString("url");
+					String url = bdl.getString("url");
 					int x = bdl.getInt("x");
 					int y = bdl.getInt("y");
 					int width = bdl.getInt("width");
 					int height = bdl.getInt("height");
-					setWebView(id, urlS, x, y, width, height);
+					setWebView(id, url, x, y, width, height);
 
 				}break;
 				case GameDefine.CLEAN_WEBVIEW:{
 					Bundle bdl = msg.getData();
-					int idC = bdl.getInt("id");
-					cleanWebView(idC);
+					int id = bdl.getInt("id");
+					cleanWebView(id);
 				}break;
 				case GameDefine.SET_WEBVIEW_VISIBLE:{
 					Bundle bdl = msg.getData();
@@ -442,12 +442,12 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
 				case GameDefine.DOWNLOAD_PKG: {
 					if ( instance != null ) {
 						Bundle bdl = msg.getData();
-						final String urlD = bdl.getString("url");
-						final boolean isMustD = bdl.getBoolean("isMust");
+						final String url = bdl.getString("url");
+						final boolean isMust = bdl.getBoolean("isMust");
 						instance.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								instance.ShowUpdateInfo(urlD, isMustD);
+								instance.ShowUpdateInfo(url, isMust);
 							}
 						});
 					}
