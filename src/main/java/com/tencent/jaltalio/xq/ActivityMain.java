@@ -728,13 +728,13 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
 		mUserinfo = new TVK_UserInfo("", "");
 		mPlayerinfo = new TVK_PlayerVideoInfo(playType, vid, "");
 
-		Properties mm = new Properties();
-		mm.put("mHaveBackLiteBtn", "false");
-		mm.put("mHaveBackBtn", "false");
-		mm.put("mHaveShowMore", "false");
-		mm.put("mHaveDefn", "false");
-		mm.put("mHaveAd", "false");
-		mVideoPlayer.attachControllerView(mm);
+		Properties controllerOptions = new Properties();
+		controllerOptions.put("mHaveBackLiteBtn", "false");
+		controllerOptions.put("mHaveBackBtn", "false");
+		controllerOptions.put("mHaveShowMore", "false");
+		controllerOptions.put("mHaveDefn", "false");
+		controllerOptions.put("mHaveAd", "false");
+		mVideoPlayer.attachControllerView(controllerOptions);
 
 		// Listeners are attached before openMediaPlayer so the prepared and pre-ad callbacks,
 		// which start playback, are in place first.
