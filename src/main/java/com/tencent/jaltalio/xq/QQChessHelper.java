@@ -26,8 +26,7 @@ public class QQChessHelper extends Cocos2dxHelper{
     	if(sSdDirectory == null)
     	{
     		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){ 
-    			File sdDir = null;
-				sdDir = Environment.getExternalStorageDirectory();// 获取根目录
+				File sdDir = Environment.getExternalStorageDirectory();// 获取根目录
 				sSdDirectory = sdDir.toString();
                 return sSdDirectory;
     		}

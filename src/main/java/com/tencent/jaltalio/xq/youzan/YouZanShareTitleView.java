@@ -31,14 +31,10 @@ public class YouZanShareTitleView extends AppCompatTextView {
         if (drawables != null) {
             Drawable drawableLeft = drawables[0];
             if (drawableLeft != null) {
-                float textWidth = getPaint().measureText(getText().toString());
-                int drawablePadding = getCompoundDrawablePadding();
-                int drawableWidth = 0;
-                drawableWidth = drawableLeft.getIntrinsicWidth();
-                float bodyWidth = drawableWidth;
+                int drawableWidth = drawableLeft.getIntrinsicWidth();
                 // Example: width 400 and drawable width 40 give a shift of 200 - 72 = 128 px. This
                 // happens before super.onDraw, so text and drawable move together.
-                canvas.translate((float) (getWidth() / 2 - (bodyWidth * 1.8)), 0);
+                canvas.translate((float) (getWidth() / 2 - (drawableWidth * 1.8)), 0);
             }
         }
 
