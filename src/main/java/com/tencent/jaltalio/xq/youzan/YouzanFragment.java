@@ -70,7 +70,7 @@ public class YouzanFragment extends WebViewFragment {
 	private Toolbar mToolbar;
 	private TextView textView;
 	private YouzanBrowser mView;
-	private View tempView;
+	private View customView;
 	private ICloseCallback closeCallback;
 
 	/**
@@ -426,7 +426,7 @@ public class YouzanFragment extends WebViewFragment {
 
 				// onHideCustomView gets no view, so the view saved when full screen started is
 				// removed.
-				setFullScreen(tempView, false);
+				setFullScreen(customView, false);
 			}
 		});
 
@@ -451,10 +451,10 @@ public class YouzanFragment extends WebViewFragment {
 	private void setFullScreen(View view, boolean fullScreen) {
 		if (fullScreen) {
 			mView.setVisibility(View.GONE);
-			tempView = view;
+			customView = view;
 			 ViewGroup parent =  (ViewGroup) mView.getParent();
-			tempView.setKeepScreenOn(true);
-			parent.addView(tempView);
+			customView.setKeepScreenOn(true);
+			parent.addView(customView);
 			mToolbar.setVisibility(View.GONE);
 			getActivity().getWindow().setFlags((WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON),
 				(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
@@ -462,8 +462,8 @@ public class YouzanFragment extends WebViewFragment {
 			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
 
-              ((ViewGroup) mView.getParent()).removeView(tempView);
-              tempView = null;
+              ((ViewGroup) mView.getParent()).removeView(customView);
+              customView = null;
               mView.setVisibility(View.VISIBLE);
              //清除全屏
              final WindowManager.LayoutParams attrs = getActivity().getWindow().getAttributes();
