@@ -146,11 +146,11 @@ public class YouzanFragment extends WebViewFragment {
 		String[] paths = imgURL.split("/");
 		String filename = paths[paths.length - 1];
 
-		File file1 = new File(file, filename);
+		File imageFile = new File(file, filename);
 		FileOutputStream fileOutputStream = null;
 
 		try {
-			fileOutputStream = new FileOutputStream(file1);
+			fileOutputStream = new FileOutputStream(imageFile);
 			StrictMode.setVmPolicy(
 				new StrictMode.VmPolicy.Builder().build()
 			);
@@ -397,14 +397,14 @@ public class YouzanFragment extends WebViewFragment {
 		mView.setWebChromeClient(new WebChromeClient() {
 
 			@Override
-			public void onReceivedTitle(WebView webView, String s) {
-				super.onReceivedTitle(webView, s);
-				setTitle(s);
+			public void onReceivedTitle(WebView webView, String title) {
+				super.onReceivedTitle(webView, title);
+				setTitle(title);
 			}
 
 			@Override
-			public void onProgressChanged(WebView webView, int i) {
-				super.onProgressChanged(webView, i);
+			public void onProgressChanged(WebView webView, int newProgress) {
+				super.onProgressChanged(webView, newProgress);
 				Log.i(TAG, "setWebChromeClient.onProgressChanged");
 			}
 
