@@ -105,7 +105,7 @@ public class YouzanFragment extends WebViewFragment {
 
 	public static final  int PERMISSION_CODE = 0x00001000;
 
-	private String sPicURL = null;
+	private String mPicURL = null;
 	private long lastTimeAuth = 0L;
 
 	@Override
@@ -184,13 +184,13 @@ public class YouzanFragment extends WebViewFragment {
 	}
 
 	private void downloadImage() {
-		if (sPicURL == null) {
+		if (mPicURL == null) {
 			return;
 		}
 	    //create url object from the image url
 	    HttpURLConnection urlConn = null;
 	    try{
-	        URL url = new URL(sPicURL);
+	        URL url = new URL(mPicURL);
 	        //create a connection to the URL
 	        //Make sure you set permission for internet by edit android manifest
 	        urlConn = (HttpURLConnection)url.openConnection();
@@ -211,7 +211,7 @@ public class YouzanFragment extends WebViewFragment {
 	        // decodeStream returns null for data that is not an image, and then nothing is
 	        // written.
 	        if (bmp != null) {
-				saveToAlbum(sPicURL, bmp);
+				saveToAlbum(mPicURL, bmp);
 	        }	        
 	    }catch(Exception ex){
 	        ex.printStackTrace();
@@ -261,7 +261,7 @@ public class YouzanFragment extends WebViewFragment {
 					final Activity activity = YouzanFragment.this.getActivity();
 					// The URL is kept in a field because the dialog and the download thread read
 					// it later.
-					sPicURL = result.getExtra();
+					mPicURL = result.getExtra();
 					if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
 						ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_CODE);
 						return true;
