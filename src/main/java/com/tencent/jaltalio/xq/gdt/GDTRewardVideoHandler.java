@@ -311,11 +311,11 @@ public class GDTRewardVideoHandler implements TangramRewardADListenerV2 {
             onGDTADVideoCached(true, mcacheAppID, mcachePosID, mcacheFlowSourceId);
         }
         else
-        {   final GDTRewardVideoHandler gdtHandler = this;
+        {
             AppActivity.GetAppActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    gdtHandler.playAd();
+                    playAd();
                 }
             });
         }
