@@ -36,20 +36,20 @@ public class QQChessHelper extends Cocos2dxHelper{
     
     public static boolean hasExternalStoragePermission()
     {
-    	boolean isCreat = false;		
+    	boolean granted = false;		
 		try
 		{
 			// Any exception during the check counts as not granted.
 			if(ActivityCompat.checkSelfPermission(AppActivity.GetAppActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
 			{
-				isCreat = true;
+				granted = true;
 			}
 		}catch(Exception e)
 		{
 			e.printStackTrace();
 		}
         
-        return isCreat;
+        return granted;
     }
     
     public static String GetClipBoardContent()
