@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -403,63 +404,63 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
 			super.handleMessage(msg);
 			switch(msg.what)
 			{
-				case 0:
+				case GameDefine.GAME_EXIT:
 					{
 						finish();
 					}break;
-				case 5:
+				case GameDefine.SHOW_LOADING:
 					{
 						addLoading();
 					}break;
-				case 6:
+				case GameDefine.DEL_LOADING:
 					{
 						delLoading();
 					}break;
-				case 3:{
+				case GameDefine.SHOW_URL:{
 					Log.i("rogerWebView", "handler called");
 					Bundle bdl = msg.getData();
 					int id = bdl.getInt("id");
-					String urlS = bdl.getString("url");
+					String url = bdl.getString("url");
 					int x = bdl.getInt("x");
 					int y = bdl.getInt("y");
 					int width = bdl.getInt("width");
 					int height = bdl.getInt("height");
-					setWebView(id, urlS, x, y, width, height);
+					setWebView(id, url, x, y, width, height);
 
 				}break;
-				case 20:{
+				case GameDefine.CLEAN_WEBVIEW:{
 					Bundle bdl = msg.getData();
-					int idC = bdl.getInt("id");
-					cleanWebView(idC);
+					int id = bdl.getInt("id");
+					cleanWebView(id);
 				}break;
-				case 24:{
+				case GameDefine.SET_WEBVIEW_VISIBLE:{
 					Bundle bdl = msg.getData();
 					int id = bdl.getInt("id");
 					boolean visible = bdl.getBoolean("visible");
 					setWebViewVisible(id, visible);
 				}break;
-				case 21: {
+				case GameDefine.DOWNLOAD_PKG: {
 					if ( instance != null ) {
 						Bundle bdl = msg.getData();
-						final String urlD = bdl.getString("url");
-						final boolean isMustD = bdl.getBoolean("isMust");
+						final String url = bdl.getString("url");
+						final boolean isMust = bdl.getBoolean("isMust");
 						instance.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								instance.ShowUpdateInfo(urlD, isMustD);
+								instance.ShowUpdateInfo(url, isMust);
 							}
 						});
 					}
 				}break;
-				case 22:{
+				case GameDefine.VIDEO_PLAY:{
 					Log.i("rogerWebView", "handler called");
 					Bundle bdl = msg.getData();
 					playVideo(bdl.getString("videoPath"));
 				}break;
-				case 23: {
+				case GameDefine.VIDEO_STOP: {
 					disposeVideo();
 				}break;
-				case 25: {
+				case GameDefine.TVK_VIDEO_OPEN: {
 					Bundle bdl = msg.getData();
 					try {
 						openTVKVideoView(bdl.getString("vid"), bdl.getInt("playType"), bdl.getInt("x"), bdl.getInt("y"),
@@ -470,16 +471,16 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
 						e.printStackTrace();
 					}
 				}break;
-				case 26: {
+				case GameDefine.TVK_VIDEO_CLOSE: {
 					closeTVKVideoView();
 				}break;
-				case 27: {
+				case GameDefine.TVK_VIDEO_PAUSE: {
 					pauseTVKVideoView();
 				}break;
-				case 28: {
+				case GameDefine.TVK_VIDEO_RESUM: {
 					resumeTVKVideoView();
 				}break;
-				case 29: {
+				case GameDefine.TVK_VIDEO_VISIBLE: {
 					Bundle bdl = msg.getData();
 					setTVKVideoViewVisible(bdl.getBoolean("visible"));
 				}
@@ -555,7 +556,7 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
 			viewforWebView.setVisibility(View.VISIBLE);
 		}
 		
-		WebView cWebView = (WebView) findViewById(R.id.gameWebview);
+		WebView cWebView = findViewById(R.id.gameWebview);
 		if(cWebView!=null) {			
 			ViewGroup wParent = (ViewGroup) cWebView.getParent();
 			if (null != wParent) {
@@ -570,7 +571,7 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
 		}
 
 		//remove the injectable search box bridge
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			gameWebView.removeJavascriptInterface("searchBoxJavaBridge_");
 		}
 		gameWebView.clearCache(true);
@@ -578,7 +579,7 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
 		gameWebView.setVerticalScrollBarEnabled(false);
 		gameWebView.setHorizontalScrollBarEnabled(false);
 		//setBackground color transparent
-		gameWebView.setBackgroundColor(0);
+		gameWebView.setBackgroundColor(Color.TRANSPARENT);
 
 		// The cast relies on the container root being a RelativeLayout, since addView without
 		// params takes the parent's default params.
@@ -659,7 +660,7 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
 	 */
 	public void ShowUpdateInfo( String url, boolean isMust )
 	{
-		if ( Integer.parseInt(android.os.Build.VERSION.SDK) >= 9)
+		if ( Integer.parseInt(android.os.Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			downloader = new UpdateManager(this,url);
 		}
@@ -704,7 +705,7 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
 			mViewForTvkVideo = getLayoutInflater().inflate(R.layout.tvk_video_helper, null);
 			RelativeLayout.LayoutParams iParams = new RelativeLayout.LayoutParams(dm.widthPixels, dm.heightPixels);
 			addContentView(mViewForTvkVideo, iParams);
-			mVideoContainerView = (ViewGroup) findViewById(R.id.layout_videolayout);
+			mVideoContainerView = findViewById(R.id.layout_videolayout);
 		}
 		if (null != mViewForTvkVideo) {
 			mViewForTvkVideo.setVisibility(View.VISIBLE);
@@ -718,8 +719,8 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
 		iParams.bottomMargin = (dm.heightPixels - y) - height;
 		mVideoContainerView.setLayoutParams(iParams);
 
-		// -1 is MATCH_PARENT, so the video fills the margins set on the container above.
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1,-1);
+		// The video fills the margins set on the container above.
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		vdView.setLayoutParams(params);
 		vdView.setVisibility(View.VISIBLE);
 		mVideoContainerView.addView(vdView);
@@ -727,13 +728,13 @@ public class ActivityMain extends Cocos2dxActivity implements VideoView.OnFinish
 		mUserinfo = new TVK_UserInfo("", "");
 		mPlayerinfo = new TVK_PlayerVideoInfo(playType, vid, "");
 
-		Properties mm = new Properties();
-		mm.put("mHaveBackLiteBtn", "false");
-		mm.put("mHaveBackBtn", "false");
-		mm.put("mHaveShowMore", "false");
-		mm.put("mHaveDefn", "false");
-		mm.put("mHaveAd", "false");
-		mVideoPlayer.attachControllerView(mm);
+		Properties controllerOptions = new Properties();
+		controllerOptions.put("mHaveBackLiteBtn", "false");
+		controllerOptions.put("mHaveBackBtn", "false");
+		controllerOptions.put("mHaveShowMore", "false");
+		controllerOptions.put("mHaveDefn", "false");
+		controllerOptions.put("mHaveAd", "false");
+		mVideoPlayer.attachControllerView(controllerOptions);
 
 		// Listeners are attached before openMediaPlayer so the prepared and pre-ad callbacks,
 		// which start playback, are in place first.

@@ -70,7 +70,7 @@ public class YouzanFragment extends WebViewFragment {
 	private Toolbar mToolbar;
 	private TextView textView;
 	private YouzanBrowser mView;
-	private View tempView;
+	private View customView;
 	private ICloseCallback closeCallback;
 
 	/**
@@ -105,7 +105,7 @@ public class YouzanFragment extends WebViewFragment {
 
 	public static final  int PERMISSION_CODE = 0x00001000;
 
-	private String sPicURL = null;
+	private String mPicURL = null;
 	private long lastTimeAuth = 0L;
 
 	@Override
@@ -146,11 +146,11 @@ public class YouzanFragment extends WebViewFragment {
 		String[] paths = imgURL.split("/");
 		String filename = paths[paths.length - 1];
 
-		File file1 = new File(file, filename);
+		File imageFile = new File(file, filename);
 		FileOutputStream fileOutputStream = null;
 
 		try {
-			fileOutputStream = new FileOutputStream(file1);
+			fileOutputStream = new FileOutputStream(imageFile);
 			StrictMode.setVmPolicy(
 				new StrictMode.VmPolicy.Builder().build()
 			);
@@ -184,13 +184,13 @@ public class YouzanFragment extends WebViewFragment {
 	}
 
 	private void downloadImage() {
-		if (sPicURL == null) {
+		if (mPicURL == null) {
 			return;
 		}
 	    //create url object from the image url
 	    HttpURLConnection urlConn = null;
 	    try{
-	        URL url = new URL(sPicURL);
+	        URL url = new URL(mPicURL);
 	        //create a connection to the URL
 	        //Make sure you set permission for internet by edit android manifest
 	        urlConn = (HttpURLConnection)url.openConnection();
@@ -211,7 +211,7 @@ public class YouzanFragment extends WebViewFragment {
 	        // decodeStream returns null for data that is not an image, and then nothing is
 	        // written.
 	        if (bmp != null) {
-				saveToAlbum(sPicURL, bmp);
+				saveToAlbum(mPicURL, bmp);
 	        }	        
 	    }catch(Exception ex){
 	        ex.printStackTrace();
@@ -252,7 +252,7 @@ public class YouzanFragment extends WebViewFragment {
 	}
 
 	private void setupViews(View view) {
-		mView = (YouzanBrowser)getWebView();
+		mView = getWebView();
 		mView.setSaveImageListener(new SaveImageListener() {
 			@Override
 			public boolean onSaveImage(WebView.HitTestResult result) throws ActivityNotFoundException {
@@ -261,7 +261,7 @@ public class YouzanFragment extends WebViewFragment {
 					final Activity activity = YouzanFragment.this.getActivity();
 					// The URL is kept in a field because the dialog and the download thread read
 					// it later.
-					sPicURL = result.getExtra();
+					mPicURL = result.getExtra();
 					if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
 						ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_CODE);
 						return true;
@@ -273,8 +273,8 @@ public class YouzanFragment extends WebViewFragment {
 			}
 		});
 
-		mToolbar = (Toolbar) view.findViewById(R.id.toolbar);
-		textView = (TextView) view.findViewById(R.id.title);
+		mToolbar = view.findViewById(R.id.toolbar);
+		textView = view.findViewById(R.id.title);
 		textView.setText(R.string.loading_page);
 		mToolbar.setNavigationIcon(R.drawable.ic_back);
 		mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -397,14 +397,14 @@ public class YouzanFragment extends WebViewFragment {
 		mView.setWebChromeClient(new WebChromeClient() {
 
 			@Override
-			public void onReceivedTitle(WebView webView, String s) {
-				super.onReceivedTitle(webView, s);
-				setTitle(s);
+			public void onReceivedTitle(WebView webView, String title) {
+				super.onReceivedTitle(webView, title);
+				setTitle(title);
 			}
 
 			@Override
-			public void onProgressChanged(WebView webView, int i) {
-				super.onProgressChanged(webView, i);
+			public void onProgressChanged(WebView webView, int newProgress) {
+				super.onProgressChanged(webView, newProgress);
 				Log.i(TAG, "setWebChromeClient.onProgressChanged");
 			}
 
@@ -426,7 +426,7 @@ public class YouzanFragment extends WebViewFragment {
 
 				// onHideCustomView gets no view, so the view saved when full screen started is
 				// removed.
-				setFullScreen(tempView, false);
+				setFullScreen(customView, false);
 			}
 		});
 
@@ -451,10 +451,10 @@ public class YouzanFragment extends WebViewFragment {
 	private void setFullScreen(View view, boolean fullScreen) {
 		if (fullScreen) {
 			mView.setVisibility(View.GONE);
-			tempView = view;
+			customView = view;
 			 ViewGroup parent =  (ViewGroup) mView.getParent();
-			tempView.setKeepScreenOn(true);
-			parent.addView(tempView);
+			customView.setKeepScreenOn(true);
+			parent.addView(customView);
 			mToolbar.setVisibility(View.GONE);
 			getActivity().getWindow().setFlags((WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON),
 				(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
@@ -462,8 +462,8 @@ public class YouzanFragment extends WebViewFragment {
 			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
 
-              ((ViewGroup) mView.getParent()).removeView(tempView);
-              tempView = null;
+              ((ViewGroup) mView.getParent()).removeView(customView);
+              customView = null;
               mView.setVisibility(View.VISIBLE);
              //清除全屏
              final WindowManager.LayoutParams attrs = getActivity().getWindow().getAttributes();
