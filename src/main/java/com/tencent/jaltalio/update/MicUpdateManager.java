@@ -409,12 +409,7 @@ public class MicUpdateManager
 		{
 
 			Log.i(tag, "oldApk:" + oldApk + "" + oldapkfile.exists());
-			if (downloadDialog != null)
-			{
-				downloadDialog.dismiss();
-				downloadDialog = null;
-			}
-			showNoticeDialog("软件版本更新", "重试", "取消", "安装失败，是否重新下载？");
+			showInstallRetryDialog();
 			return;
 		}
 
@@ -447,13 +442,19 @@ public class MicUpdateManager
 			install(newApk);
 		} else
 		{
-			if (downloadDialog != null)
-			{
-				downloadDialog.dismiss();
-				downloadDialog = null;
-			}
-			showNoticeDialog("软件版本更新", "重试", "取消", "安装失败，是否重新下载？");
+			showInstallRetryDialog();
 		}
+	}
+
+	// The patched package could not be made: close the progress and offer the download again.
+	private void showInstallRetryDialog()
+	{
+		if (downloadDialog != null)
+		{
+			downloadDialog.dismiss();
+			downloadDialog = null;
+		}
+		showNoticeDialog("软件版本更新", "重试", "取消", "安装失败，是否重新下载？");
 	}
 
 	private boolean install(String file)
